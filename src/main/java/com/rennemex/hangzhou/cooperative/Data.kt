@@ -41,6 +41,12 @@ fun getUser(): User? {
     return user
 }
 
+/**
+ * The session user, read from Realm on each use.
+ */
+val user: User?
+    @JvmName("sessionUser") get() = getUser()
+
  fun delUser() {
     val realm = Realm.getInstance(MyApplication.config)
     realm.beginTransaction()

@@ -44,7 +44,7 @@ class MyApplication : Application() {
 
 
         Utils.init(this)
-        ToastUtils.setGravity(Gravity.CENTER, 0, -100)
+        ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER, 0, -100)
 
         XApi.registerProvider(object : NetProvider {
             override fun configHttps(builder: OkHttpClient.Builder?) {

@@ -11,7 +11,8 @@ import com.rennemex.hangzhou.cooperative.myInterface.OnItemClickListener
 
 class BaseMoneyInfoAdapter(val list: List<BaseMoneyMode>?) :
     BaseQuickAdapter<BaseMoneyMode, BaseViewHolder>(R.layout.item_insdustry_unit, list) {
-    var listener: OnItemClickListener? = null
+    private var listener: OnItemClickListener? = null
+    fun setListener(listener: OnItemClickListener?) { this.listener = listener }
 
     override fun convert(itemHelper: BaseViewHolder, item: BaseMoneyMode) {
         val rootLayout = itemHelper.getView<View>(com.rennemex.hangzhou.nh_cooperative.R.id.root_layout)

@@ -9,7 +9,8 @@ import com.rennemex.hangzhou.cooperative.myInterface.OnItemClickListener
 
 class CategoryAdapter(var list: List<ProductCategoryMode>?) :
     BaseQuickAdapter<ProductCategoryMode, BaseViewHolder>(R.layout.item_product_category, list) {
-    var listener: OnItemClickListener? = null
+    private var listener: OnItemClickListener? = null
+    fun setListener(listener: OnItemClickListener?) { this.listener = listener }
 
     override fun convert(item: BaseViewHolder, listItem: ProductCategoryMode) {
         val tvName = item.getView<View>(R.id.tvName)

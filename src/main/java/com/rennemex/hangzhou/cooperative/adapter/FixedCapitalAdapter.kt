@@ -11,7 +11,8 @@ import com.rennemex.hangzhou.cooperative.util.TextSpanUtil
 
 class FixedCapitalAdapter(var list: List<BaseMoneyInfo>?) :
     BaseQuickAdapter<BaseMoneyInfo, BaseViewHolder>(R.layout.item_capital, list) {
-    var listener: OnItemClickListener? = null
+    private var listener: OnItemClickListener? = null
+    fun setListener(listener: OnItemClickListener?) { this.listener = listener }
     /**
      * Text to highlight in the name and phone. It only takes effect on rows bound after it is set.
      */

@@ -19,7 +19,8 @@ class HistorySearchAdapter(list: List<Keyword>) :
         addItemType(1, R.layout.item_news_title)
     }
 
-    var listener: OnItemClickListener? = null
+    private var listener: OnItemClickListener? = null
+    fun setListener(listener: OnItemClickListener?) { this.listener = listener }
     var list = list
     var regex = ""
     /**

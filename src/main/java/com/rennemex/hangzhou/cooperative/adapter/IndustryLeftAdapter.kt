@@ -14,7 +14,8 @@ class IndustryLeftAdapter(list: MutableList<IndustryMode>?) :
 
 
     var list: MutableList<IndustryMode>? = null
-    var listener: OnItemClickListener? = null
+    private var listener: OnItemClickListener? = null
+    fun setListener(listener: OnItemClickListener?) { this.listener = listener }
 
     init {
         this.list = list

@@ -12,7 +12,8 @@ class IndustryUnitAdapter(list: MutableList<IndustryMode>?) :
     BaseQuickAdapter<IndustryMode, BaseViewHolder>(R.layout.item_insdustry_unit, list) {
 
     var list: MutableList<IndustryMode>? = null
-    var listener: OnItemClickListener? = null
+    private var listener: OnItemClickListener? = null
+    fun setListener(listener: OnItemClickListener?) { this.listener = listener }
 
     init {
         this.list = list

@@ -14,7 +14,8 @@ class InvestmentWaysAdapter(list: MutableList<InvestmentWaysMode>?) :
     BaseQuickAdapter<InvestmentWaysMode, BaseViewHolder>(R.layout.item_insdustry_unit, list) {
 
     var list: MutableList<InvestmentWaysMode>? = null
-    var listener: OnItemClickListener? = null
+    private var listener: OnItemClickListener? = null
+    fun setListener(listener: OnItemClickListener?) { this.listener = listener }
 
     init {
         this.list = list

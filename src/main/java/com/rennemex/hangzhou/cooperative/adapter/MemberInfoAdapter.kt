@@ -12,7 +12,8 @@ class MemberInfoAdapter(list: MutableList<MembersInfoMode>?) :
 
     var list: MutableList<MembersInfoMode>? = null
     var regex: String = ""
-    var listener: OnItemClickListener? = null
+    private var listener: OnItemClickListener? = null
+    fun setListener(listener: OnItemClickListener?) { this.listener = listener }
 
     init {
         this.list = list

@@ -10,7 +10,8 @@ class MemberListAdapter(list: MutableList<PersonalMode>?) :
     BaseQuickAdapter<PersonalMode, BaseViewHolder>(R.layout.item_member_list, list) {
 
     var list: MutableList<PersonalMode>? = null
-    var listener: OnItemClickListener? = null
+    private var listener: OnItemClickListener? = null
+    fun setListener(listener: OnItemClickListener?) { this.listener = listener }
 
     init {
         this.list = list

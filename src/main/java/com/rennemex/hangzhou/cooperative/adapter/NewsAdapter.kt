@@ -20,7 +20,8 @@ import com.rennemex.hangzhou.cooperative.widget.GlideRoundTransform
 class NewsAdapter(list: MutableList<NewsMode>?, private val tag: Int = 0) :
     BaseQuickAdapter<NewsMode, BaseViewHolder>(R.layout.item_news, list) {
 
-    var listener: OnItemClickListener? = null
+    private var listener: OnItemClickListener? = null
+    fun setListener(listener: OnItemClickListener?) { this.listener = listener }
     override fun convert(helper: BaseViewHolder, item: NewsMode) {
 
         val spaceView = helper.getView<View>(R.id.space_view)

@@ -11,7 +11,8 @@ import com.rennemex.hangzhou.cooperative.myInterface.OnItemClickListener
  * correct after rows above it change.
  */
 class OrgzAdapter(var list: List<OrgzMode>?) : BaseQuickAdapter<OrgzMode, BaseViewHolder>(R.layout.item_orgz, list) {
-    var listener: OnItemClickListener? = null
+    private var listener: OnItemClickListener? = null
+    fun setListener(listener: OnItemClickListener?) { this.listener = listener }
     override fun convert(helper: BaseViewHolder, item: OrgzMode) {
         helper.setText(R.id.tvName,item.name)
         helper.itemView.setOnClickListener {

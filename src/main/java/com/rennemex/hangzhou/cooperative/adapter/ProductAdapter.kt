@@ -14,7 +14,8 @@ import com.rennemex.hangzhou.cooperative.util.DecimalUtil
 import com.rennemex.hangzhou.cooperative.widget.GlideRoundTransform
 
 class ProductAdapter(var list: MutableList<ProductMode>?, var flag: Int = 0) : BaseQuickAdapter<ProductMode, BaseViewHolder>(R.layout.item_product, list) {
-    var listener: OnItemClickListener? = null
+    private var listener: OnItemClickListener? = null
+    fun setListener(listener: OnItemClickListener?) { this.listener = listener }
     /**
      * Recycled holders keep their old margin, so every row sets topMargin: 15dp for position 0 and
      * 0 for all others.

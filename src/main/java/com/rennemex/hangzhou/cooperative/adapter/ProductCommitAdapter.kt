@@ -14,7 +14,8 @@ import com.rennemex.hangzhou.cooperative.util.DecimalUtil
 
 class ProductCommitAdapter(var list: List<PutProduct>?) :
         BaseQuickAdapter<PutProduct, BaseViewHolder>(R.layout.item_product_commit, list) {
-    var listener: OnItemClickListener? = null
+    private var listener: OnItemClickListener? = null
+    fun setListener(listener: OnItemClickListener?) { this.listener = listener }
     override fun convert(helper: BaseViewHolder, item: PutProduct) {
         val layoutParam = helper.getView<View>(com.rennemex.hangzhou.nh_cooperative.R.id.line).layoutParams as ViewGroup.MarginLayoutParams
         // The last row's divider loses its side margins and runs edge to edge.

@@ -6,8 +6,9 @@ import com.rennemex.hangzhou.cooperative.R
 import com.rennemex.hangzhou.cooperative.mode.Product
 import com.rennemex.hangzhou.cooperative.myInterface.OnItemClickListener
 
-class ProductDetailAdapter(list: MutableList<Product>?) : BaseQuickAdapter<Product, BaseViewHolder>(R.layout.item_sale_detail, list) {
-    var listener: OnItemClickListener? = null
+class ProductDetailAdapter(list: List<Product>?) : BaseQuickAdapter<Product, BaseViewHolder>(R.layout.item_sale_detail, list) {
+    private var listener: OnItemClickListener? = null
+    fun setListener(listener: OnItemClickListener?) { this.listener = listener }
     override fun convert(helper: BaseViewHolder, item: Product) {
         // The divider is hidden on the last row only.
         helper.setVisible(com.rennemex.hangzhou.nh_cooperative.R.id.line, helper.adapterPosition != mData.size - 1)

@@ -9,7 +9,8 @@ import com.rennemex.hangzhou.cooperative.myInterface.OnItemClickListener
 
 class ProductSpecAdapter(var list: MutableList<ProductFiledMode>?, var type: Int) :
         BaseQuickAdapter<ProductFiledMode, BaseViewHolder>(R.layout.item_product_field, list) {
-    var listener: OnItemClickListener? = null
+    private var listener: OnItemClickListener? = null
+    fun setListener(listener: OnItemClickListener?) { this.listener = listener }
     override fun convert(helper: BaseViewHolder, item: ProductFiledMode) {
         // Type 1 shows the model, type 2 shows the stock name, and any other type shows the unit.
         helper.setText(com.rennemex.hangzhou.nh_cooperative.R.id.tv_name, when (type) {

@@ -11,7 +11,8 @@ import com.scwang.smartrefresh.layout.util.DensityUtil
 
 class PutOrderAdapter(var list: List<PutOrder>?) :
         BaseQuickAdapter<PutOrder, BaseViewHolder>(R.layout.item_order_put, list) {
-    var listener: OnItemClickListener? = null
+    private var listener: OnItemClickListener? = null
+    fun setListener(listener: OnItemClickListener?) { this.listener = listener }
     override fun convert(helper: BaseViewHolder, item: PutOrder) {
         (helper.itemView.layoutParams as ViewGroup.MarginLayoutParams).topMargin = if (helper.adapterPosition == 0) DensityUtil.dp2px(15f) else 0
         val iv = helper.getView<ImageView>(R.id.iv_number)

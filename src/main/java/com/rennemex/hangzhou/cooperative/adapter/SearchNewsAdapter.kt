@@ -15,7 +15,8 @@ class SearchNewsAdapter(list: MutableList<NewsMode>?) :
 
     var list:MutableList<NewsMode>? = null
     var info = ""
-    var listener:OnItemClickListener? = null
+    private var listener: OnItemClickListener? = null
+    fun setListener(listener: OnItemClickListener?) { this.listener = listener }
 
     init {
         this.list = list

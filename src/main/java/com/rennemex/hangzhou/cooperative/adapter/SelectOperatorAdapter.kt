@@ -14,7 +14,8 @@ class SelectOperatorAdapter(list: MutableList<OperatorMode>?) :
     BaseQuickAdapter<OperatorMode, BaseViewHolder>(
         R.layout.item_insdustry_unit,list) {
 
-    var listener: OnItemClickListener? = null
+    private var listener: OnItemClickListener? = null
+    fun setListener(listener: OnItemClickListener?) { this.listener = listener }
     var list:MutableList<OperatorMode>? = null
 
     init {

@@ -21,7 +21,8 @@ class ShopCarAdapter(list: List<PutProduct>) :
     BaseQuickAdapter<PutProduct, BaseViewHolder>(R.layout.item_shop_product, list) {
 
     var list:List<PutProduct>
-    var listener:OnItemClickListener? = null
+    private var listener: OnItemClickListener? = null
+    fun setListener(listener: OnItemClickListener?) { this.listener = listener }
 
     init {
         this.list = list

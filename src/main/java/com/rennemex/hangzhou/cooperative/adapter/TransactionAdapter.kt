@@ -13,7 +13,8 @@ import com.rennemex.hangzhou.cooperative.util.TextSpanUtil
 class TransactionAdapter(list: MutableList<SaleRecordMode>?)
     : BaseQuickAdapter<SaleRecordMode,BaseViewHolder>(R.layout.item_sale_record, list) {
 
-    var listener:OnItemClickListener? = null
+    private var listener: OnItemClickListener? = null
+    fun setListener(listener: OnItemClickListener?) { this.listener = listener }
     var keyword = ""
 
     override fun convert(helper: BaseViewHolder, item: SaleRecordMode) {

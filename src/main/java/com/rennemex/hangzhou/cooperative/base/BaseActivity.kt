@@ -39,6 +39,14 @@ abstract class BaseActivity :  BaseVActivity(){
      */
     val user: User? = com.rennemex.hangzhou.cooperative.user
 
+    /**
+     * The stored user as it is now, unlike user above.
+     */
+    fun getUser_2(): User? = com.rennemex.hangzhou.cooperative.getUser()
+
+    val user_2: User?
+        @JvmName("currentUser") get() = getUser_2()
+
     var mLayoutComplete: Boolean = false
 
     open fun isFullScreen(): Boolean {
@@ -280,7 +288,7 @@ abstract class BaseActivity :  BaseVActivity(){
     }
 
     fun showSuccess(message: String? = ""){
-        var view  = ToastUtils.showCustomShort(R.layout.toast_success).run {
+        var view  = View.inflate(this, R.layout.toast_success, null).also { ToastUtils.make().show(it) }.run {
             findViewById<TextView>(com.rennemex.hangzhou.nh_cooperative.R.id.tv_message)
         }
         // Throws NullPointerException if the toast layout has no tv_message.
@@ -288,7 +296,7 @@ abstract class BaseActivity :  BaseVActivity(){
     }
 
     fun showFailure(message: String? = ""){
-        var view  = ToastUtils.showCustomShort(R.layout.toast_failure).run {
+        var view  = View.inflate(this, R.layout.toast_failure, null).also { ToastUtils.make().show(it) }.run {
             findViewById<TextView>(com.rennemex.hangzhou.nh_cooperative.R.id.tv_message)
         }
         view!!.text = message

@@ -143,7 +143,7 @@ public class VersionDialog extends Dialog {
                             String sdPath = Environment.getExternalStorageDirectory().getPath();
                             final File UpdateZip = new File(sdPath, title);
                             if (isSignedLikeThisApp(context, UpdateZip)) {
-                                AppUtils.installApp(UpdateZip, context.getPackageName() + ".fileprovider");
+                                AppUtils.installApp(UpdateZip);
                             }
                             break;
                         case DownloadManager.STATUS_FAILED:

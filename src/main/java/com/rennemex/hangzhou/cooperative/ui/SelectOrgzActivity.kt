@@ -53,14 +53,14 @@ class SelectOrgzActivity : BaseActivity() {
                 // With no stored user, a new User is filled in and saved. An entry that can't be
                 // read falls back to office id 0 and an empty name.
                 val mUser = user ?: User()
-                mUser.setOfficeId(ent?.id ?: 0)
-                mUser.setOfficeName(ent?.name ?: "")
+                mUser.officeId = ent?.id ?: 0
+                mUser.officeName = ent?.name ?: ""
                 updateUser(mUser)
 
                 launcherActivity()
                 defaultFinishActivity()
 
-                AppManager.appManager?.finishActivity(LoginActivity::class.objectInstance)
+                AppManager.getAppManager()?.finishActivity(LoginActivity::class.objectInstance)
             }
         })
     }

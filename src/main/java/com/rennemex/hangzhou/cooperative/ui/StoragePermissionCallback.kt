@@ -8,7 +8,7 @@ class StoragePermissionCallback(private val activity: WelcomeActivity, private v
 
     override fun onGranted(permissionsGranted: MutableList<String>?) {
         if (permissionsGranted != null && permissionsGranted.contains("android.permission.WRITE_EXTERNAL_STORAGE")) {
-            activity.downLoadApp(list[0].component3())
+            activity.downLoadApp(list[0].newApk.url)
         } else {
             ToastUtils.showShort("请手动开启App读写存储权限")
             WelcomeActivity.MyHandler(activity).sendEmptyMessageDelayed(-1, 2000)

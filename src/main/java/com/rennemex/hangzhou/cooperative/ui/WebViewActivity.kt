@@ -133,7 +133,7 @@ class WebViewActivity : BaseActivity() {
     }
 
     private fun isLike(like: Boolean) {
-        val map: MutableMap<String, String> = HashMap()
+        val map: HashMap<String, String> = HashMap()
         map[Extra.USERPHONE] = getUser_2()?.phone ?: ""
         map[Extra.ACCESSTOKEN] = getUser_2()?.accessToken ?: ""
         map[Extra.NEWSID] = newsId

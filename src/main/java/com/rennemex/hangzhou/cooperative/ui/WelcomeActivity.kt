@@ -22,6 +22,7 @@ import com.rennemex.hangzhou.cooperative.base.BaseActivity
 import com.rennemex.hangzhou.cooperative.dialog.VersionDialog
 import com.rennemex.hangzhou.cooperative.mode.VersionInfo
 import com.rennemex.hangzhou.cooperative.myInterface.RequestCallBack
+import com.rennemex.hangzhou.cooperative.downLoadFile
 import com.rennemex.hangzhou.cooperative.request
 import com.rennemex.hangzhou.cooperative.ui.index.MainActivity
 import com.rennemex.hangzhou.cooperative.ui.login.LoginActivity
@@ -94,7 +95,7 @@ class WelcomeActivity : BaseActivity() {
      * 下载新版本安装包
      */
     internal fun downLoadApp(url: String) {
-        request(url, this, object : RequestCallBack {
+        downLoadFile(url, this, object : RequestCallBack {
             override fun onFileBody(body: ResponseBody?) {
                 super.onFileBody(body)
                 writeFile(this@WelcomeActivity, body, appPath)
@@ -144,7 +145,7 @@ class WelcomeActivity : BaseActivity() {
                     downLoadApp(url)
                 }
             }
-        }, "")
+        })
     }
 
     override fun getLayoutId(): Int = R.layout.activity_welcome

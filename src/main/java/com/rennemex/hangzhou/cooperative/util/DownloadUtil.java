@@ -38,7 +38,7 @@ public class DownloadUtil {
                     LoadDialogMaker.dismissProgressDialog();
                     File file = new File(msg.obj.toString());
                     Log.d(TAG, "install:" + file.getPath() + "," + file.exists());
-                    AppUtils.installApp(file, context.getPackageName() + ".fileprovider");
+                    AppUtils.installApp(file);
                     break;
             }
         }

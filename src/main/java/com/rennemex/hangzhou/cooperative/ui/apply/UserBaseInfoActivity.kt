@@ -405,7 +405,7 @@ class UserBaseInfoActivity : BaseActivity() {
                 if (data != null) {
                     // Only the first agreement in the response is opened. Its content URL is shown
                     // in WebViewActivity.
-                    goProtocolPage((data as List<Protocol>)[0].getAgreementContentURL(), AgreementType.APPLY_PROTOCOL)
+                    goProtocolPage((data as List<Protocol>)[0].agreementContentURL, AgreementType.APPLY_PROTOCOL)
                 }
             }
 
@@ -425,7 +425,7 @@ class UserBaseInfoActivity : BaseActivity() {
             override fun onSuccess(data: Any?) {
                 super.onSuccess(data)
                 if (data != null) {
-                    goProtocolPage((data as List<Protocol>)[0].getAgreementContentURL(), AgreementType.APPLY_REQUISITION)
+                    goProtocolPage((data as List<Protocol>)[0].agreementContentURL, AgreementType.APPLY_REQUISITION)
                 }
             }
 
@@ -509,11 +509,11 @@ class UserBaseInfoActivity : BaseActivity() {
         }
         map[Extra.FLAG] = memberStatus.toString()
         map[Extra.OFFICEID] = user?.officeId.toString()
-        map[Extra.INDUSTRYIDINFO] = mIdCard.getIndustry().toString()
-        map[Extra.SCALE] = mIdCard.getScale().toString()
-        map[Extra.UNIT] = mIdCard.getUnit().toString()
+        map[Extra.INDUSTRYIDINFO] = mIdCard.industry.toString()
+        map[Extra.SCALE] = mIdCard.scale.toString()
+        map[Extra.UNIT] = mIdCard.unit.toString()
         // Carries the realName saved by a successful uploadImage.
-        map[Extra.APPLYPHOTONAME] = mIdCard.getApplyPhoto().toString()
+        map[Extra.APPLYPHOTONAME] = mIdCard.applyPhoto.toString()
         map[Extra.MEMBERPHONE] = findViewById<EditText>(R.id.et_phone).text.toString()
         map[Extra.ETHNIC] = findViewById<TextView>(R.id.tv_ethnic).text.toString()
         request(map, this, object : RequestCallBack {

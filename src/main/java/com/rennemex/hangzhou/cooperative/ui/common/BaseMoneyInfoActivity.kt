@@ -78,7 +78,7 @@ class BaseMoneyInfoActivity : BaseActivity(){
                         // Only the first entry whose baseMoney equals the value passed in is
                         // marked as selected.
                         val selectMode=firstOrNull { it.baseMoney == selectType }
-                        selectMode?.select=true
+                        selectMode?.isSelect=true
                         mAdapter.setNewData(this)
                     }
                 }else emptyViewHelper?.apply { isEmpty(true,"暂无数据") }

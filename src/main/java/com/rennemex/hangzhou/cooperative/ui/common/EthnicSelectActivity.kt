@@ -61,7 +61,8 @@ class EthnicSelectActivity : BaseActivity(){
          * Adapter position of the checked row, or -1 for none.
          */
         var position=-1
-        var listener:OnItemClickListener?=null
+        private var listener: OnItemClickListener? = null
+        fun setListener(listener: OnItemClickListener?) { this.listener = listener }
 
         override fun convert(helper: BaseViewHolder, item: String) {
             (helper.itemView.layoutParams as ViewGroup.MarginLayoutParams).topMargin=

@@ -149,7 +149,7 @@ class IndustryActivity : BaseActivity() {
         val leftList = list.filter { it.parentIds == secondCategoryIds }
         var categoryId = ""
         leftList.forEachIndexed { index, it ->
-            it.select = index == 0
+            it.isSelect = index == 0
             if (index == 0) {
                 categoryId = it.id
                 secondName = it.name
@@ -180,7 +180,7 @@ class IndustryActivity : BaseActivity() {
             }
             list2.add(it)
         }
-        mRightTopAdapter?.setAllList(list)
+        mRightTopAdapter?.allList = list.toMutableList()
         mRightTopAdapter?.setNewData(list2)
     }
 

@@ -48,7 +48,7 @@ class InvestmentWaysActivity : BaseActivity() {
                 // The chosen item goes back through EventBus, not setResult, so a subscriber for
                 // INVESTMENTWAYS must already be registered when it is posted.
                 val mode = BaseEventMode(BaseEventMode.INVESTMENTWAYS)
-                mode.setOb(mAdapter.data[position])
+                mode.ob = mAdapter.data[position]
                 EventBus.getDefault().post(mode)
                 defaultFinishActivity()
             }
@@ -61,7 +61,7 @@ class InvestmentWaysActivity : BaseActivity() {
      */
     fun getInvestmentWays() {
         LoadDialogMaker.showProgressDialog(this, "获取出资方式...")
-        val params = HashMap<String, String?>()
+        val params = HashMap<String, String>()
         // With no logged-in user, empty strings are sent instead of nulls.
         params[Extra.USERPHONE] = user_2?.phone ?: ""
         params[Extra.ACCESSTOKEN] = user_2?.accessToken ?: ""
@@ -77,7 +77,7 @@ class InvestmentWaysActivity : BaseActivity() {
 
                     // Only the first item whose investmentWays equals the incoming selection is
                     // marked; with no match, nothing is preselected.
-                    list.firstOrNull { it.investmentWays == selectType }?.setSelect(true)
+                    list.firstOrNull { it.investmentWays == selectType }?.isSelect = true
 
 
                     mAdapter.setNewData(list)

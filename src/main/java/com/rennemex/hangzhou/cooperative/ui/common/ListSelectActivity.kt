@@ -72,7 +72,7 @@ class ListSelectActivity : BaseActivity() {
      */
     fun getData() {
         LoadDialogMaker.showProgressDialog(this, "正在加载...")
-        val params = HashMap<String, String?>()
+        val params = HashMap<String, String>()
         // type names the endpoint; for any other action it is empty and params stay empty.
         val type = when (action) {
             Extra.TYPEFLAG_2 -> {  //行业单位
@@ -98,7 +98,7 @@ class ListSelectActivity : BaseActivity() {
                         // with no match, nothing is preselected.
                         val sire = list.filter { it.name == selectType }
                         val select = sire.firstOrNull()
-                        select?.setSelect(true)
+                        select?.isSelect = true
                         mUnitAdapter?.setNewData(list)
                     }
                     else -> {

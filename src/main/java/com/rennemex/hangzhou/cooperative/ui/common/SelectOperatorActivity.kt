@@ -70,7 +70,7 @@ class SelectOperatorActivity : BaseActivity() {
                     var select: OperatorMode? = null
                     // mark the operator that is currently selected
                     select = list.find { it.operatorId == selectType }
-                    select?.select = true
+                    select?.isSelect = true
                     mAdapter.setNewData(list)
                 } else {
                     // The empty view shows only when data is null. An empty list gets no empty

@@ -234,7 +234,7 @@ class HomeFragment : BaseFragment() {
         view!!.findViewById<RecyclerView>(R.id.rv_news).layoutManager = LinearLayoutManager(context)
         mAdapter =  NewsAdapter(null,1)
         view!!.findViewById<RecyclerView>(R.id.rv_news).adapter = mAdapter
-        mAdapter?.listener = object : OnItemClickListener{
+        mAdapter?.setListener(object : OnItemClickListener{
 
             override fun onItemClick(position: Int, view: View) {
                 val mode = mAdapter?.data?.get(position)
@@ -253,7 +253,7 @@ class HomeFragment : BaseFragment() {
                         }else{ Extra.FLAG_2})
                 (activity as BaseActivity).startActivity(intent)
             }
-        }
+        })
     }
 
 

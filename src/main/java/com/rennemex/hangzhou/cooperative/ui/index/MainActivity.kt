@@ -178,7 +178,7 @@ class MainActivity : BaseActivity() {
                 setRightText("交易查询", View.OnClickListener {
                     // The sales permission for "交易查询" is checked on every tap before the query
                     // screen opens.
-                    salesAuthCheck(getUser(), "交易查询", this@MainActivity, object : RequestCallBack {
+                    salesAuthCheck(com.rennemex.hangzhou.cooperative.getUser(), "交易查询", this@MainActivity, object : RequestCallBack {
                         override fun onSuccess(data: Any?) {
                             startActivity(Intent(this@MainActivity, TransactionIndexActivity::class.java))
                         }
@@ -207,7 +207,7 @@ class MainActivity : BaseActivity() {
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
-        mUser = getUser()
+        mUser = com.rennemex.hangzhou.cooperative.getUser()
         setOnlyTitleBarStyle(mUser?.officeName ?: "")
     }
 
@@ -215,7 +215,7 @@ class MainActivity : BaseActivity() {
      * This is read once at construction, so initData can use it. onNewIntent reloads it after the
      * user record changes.
      */
-    var mUser: User? = getUser()
+    var mUser: User? = com.rennemex.hangzhou.cooperative.getUser()
 
     fun setCurrentTab(tag: String) {
         tabhost.setCurrentTabByTag(tag)

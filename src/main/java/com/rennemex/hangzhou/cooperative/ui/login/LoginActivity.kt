@@ -135,7 +135,7 @@ class LoginActivity : BaseActivity(){
             put(Extra.APPTYPE, "" + 2)
         }
 
-        request<User>(map, this, object : RequestCallBack {
+        request(map, this, object : RequestCallBack {
             override fun onSuccess(data: Any?) {
                 super.onSuccess(data)
                 data?.let {
@@ -177,7 +177,7 @@ class LoginActivity : BaseActivity(){
             realm.copyFromRealm(realm.where(OrgzMode::class.java).findAll())
         realm.close()
         if (orgzModes.size == 1) {
-            val user = getUser()
+            val user = com.rennemex.hangzhou.cooperative.getUser()
             user?.officeId=orgzModes[0].id
             user?.officeName=orgzModes[0].name
             updateUser(user!!)

@@ -136,7 +136,7 @@ class CapitalSearchActivity : BaseActivity() {
                 // 显示搜索中的加载进度...
                 LoadDialogMaker.showProgressDialog(this@CapitalSearchActivity, "正在搜索...")
                 // 更新适配器内容
-                mResultAdapter?.setRegex(s)
+                mResultAdapter?.regex = s
                 // 搜索
                 index = 1;
                 // Resetting to page 1 first makes onSuccess replace the result list instead of

@@ -140,7 +140,7 @@ class CommitOrderActivity : BaseActivity() {
                     memberAdapter?.setKeyword(t.toString())
                     // switchMap drops results of an older query once newer text arrives, so the
                     // list matches the latest keyword.
-                    Api.getApiService().getMembersInfo(buildParams(t.toString()))
+                    Api.apiService.getMembersInfo(buildParams(t.toString()))
                 }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Subscriber<BaseModel<MembersInfoMode>>() {

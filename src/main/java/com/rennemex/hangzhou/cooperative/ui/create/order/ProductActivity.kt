@@ -310,11 +310,11 @@ class ProductActivity : BaseActivity() {
 
     private fun getCategory() {
         val map = HashMap<String, String>()
-        val userData = getUser()
+        val userData = com.rennemex.hangzhou.cooperative.getUser()
         map[Extra.USERPHONE] = userData?.phone ?: ""
         map[Extra.ACCESSTOKEN] = userData?.accessToken ?: ""
         map[Extra.OFFICEID] = userData?.officeId.toString()
-        request<MutableList<ProductCategoryMode>>(map, this, object : RequestCallBack {
+        request(map, this, object : RequestCallBack {
             override fun onSuccess(data: Any?) {
                 super.onSuccess(data)
                 val list = data as MutableList<ProductCategoryMode>
@@ -333,7 +333,7 @@ class ProductActivity : BaseActivity() {
             showProgress()
         }
         val map = HashMap<String, String>()
-        val userData = getUser()
+        val userData = com.rennemex.hangzhou.cooperative.getUser()
         map[Extra.USERPHONE] = userData?.phone ?: ""
         map[Extra.ACCESSTOKEN] = userData?.accessToken ?: ""
         map[Extra.OFFICEID] = userData?.officeId.toString()
@@ -342,7 +342,7 @@ class ProductActivity : BaseActivity() {
         map[Extra.PRODUCTTYPENAME] = mCategoryName
         map[Extra.PRODUCTNAME] = ""
 
-        request<MutableList<ProductMode>>(map, this, object : RequestCallBack {
+        request(map, this, object : RequestCallBack {
             override fun onSuccess(data: Any?) {
                 super.onSuccess(data)
                 LoadDialogMaker.dismissProgressDialog()
@@ -520,7 +520,7 @@ class ProductActivity : BaseActivity() {
             putOrder.orderId = orderId + 1
         }
         putOrder.isVip = flag == Extra.VIP
-        putOrder.userPhone = getUser()?.phone ?: ""
+        putOrder.userPhone = com.rennemex.hangzhou.cooperative.getUser()?.phone ?: ""
         // Every cart item is tagged with the order id before writing, so getPutProduct can find it
         // later by orderId.
         shopCarList.forEach {

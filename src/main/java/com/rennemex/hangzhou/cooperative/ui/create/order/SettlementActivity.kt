@@ -38,7 +38,7 @@ class SettlementActivity : BaseActivity() {
         if (event.tag == BaseEventMode.CHANGE_CARD) {
             cardMode = event.ob as MemberCardMode
             cards.forEach {
-                it.select = it.cardId == cardMode?.cardId
+                it.isSelect = it.cardId == cardMode?.cardId
             }
             setMemberUi()
         }
@@ -148,7 +148,7 @@ class SettlementActivity : BaseActivity() {
                     ic_cash.visibility = View.VISIBLE
                 } else {
                     cardMode = cards[0]
-                    cardMode?.select = true
+                    cardMode?.isSelect = true
                     setMemberUi()
                 }
             }

@@ -1,0 +1,3 @@
+package com.rennemex.hangzhou.cooperative.mode
+
+data class QrCodeUrl(var url: String? = "")
