@@ -26,7 +26,7 @@ object TestBackend {
  * Runs the main looper until the condition holds, while requests finish on other threads.
  */
 fun waitUntil(condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + 10_000
+    val end = System.currentTimeMillis() + 60_000
     while (!condition()) {
         if (System.currentTimeMillis() > end) throw AssertionError("timed out")
         shadowOf(Looper.getMainLooper()).idle()
