@@ -12,19 +12,20 @@ import com.rennemex.hangzhou.cooperative.mode.PutProduct
 import com.rennemex.hangzhou.cooperative.mode.SaleRecordMode
 import com.rennemex.hangzhou.cooperative.mode.User
 import com.rennemex.hangzhou.cooperative.myInterface.RequestCallBack
+import com.rennemex.hangzhou.cooperative.ui.create.order.ProductSearchActivity
 import com.rennemex.hangzhou.cooperative.ui.create.order.SettlementActivity
 import com.rennemex.hangzhou.cooperative.ui.index.MainActivity
 import com.rennemex.hangzhou.cooperative.ui.login.LoginActivity
 import com.rennemex.hangzhou.cooperative.util.UuidTool
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class OrderJobTest {
@@ -94,5 +95,32 @@ class OrderJobTest {
         val card = call(activity, session(activity, Extra.MEMBERID to "M001"),
                 com.obreto.rennemex.cooperation.api.Constants.FINDCARDINFO)[0] as MemberCardMode
         assertEquals(737.8f, card.cardMoney.toFloat(), 0.001f)
+    }
+
+    @Test
+    fun shortCardBalanceIsRefused() {
+        val lines = listOf(PutProduct(0, "114.00", "114.00", "复合肥", "G01-1", "1", "40kg/袋", "S1", "袋"))
+        val activity = settlement("M002", "张文军", "13900010002", "114.00", lines)
+        activity.findViewById<EditText>(R.id.et_password).setText("123456")
+        activity.findViewById<android.view.View>(R.id.tv_commit).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertNull(shadowOf(activity).nextStartedActivity)
+        val card = call(activity, session(activity, Extra.MEMBERID to "M002"),
+                com.obreto.rennemex.cooperation.api.Constants.FINDCARDINFO)[0] as MemberCardMode
+        assertEquals("50.00", card.cardMoney)
+    }
+
+    @Test
+    fun productSearchThatFindsNothingShowsNoProducts() {
+        val activity = Robolectric.buildActivity(ProductSearchActivity::class.java).setup().get()
+        val before = activity.mProductList
+        val bar = activity.findViewById<android.view.ViewGroup>(R.id.search_bar)
+        val edit = (0 until bar.childCount).map { bar.getChildAt(it) }.flatMap {
+            if (it is android.view.ViewGroup) (0 until it.childCount).map { i -> it.getChildAt(i) } else listOf(it)
+        }.first { it is EditText } as EditText
+        edit.setText("拖拉机")
+        edit.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH)
+        waitUntil { activity.mProductList !== before }
+        assertTrue(activity.mResultAdapter!!.data.isEmpty())
     }
 }
