@@ -43,6 +43,11 @@ class BluetoothDeviceListActivity : BaseActivity() {
 
     private var mPortParam: PortParameters? = null
 
+    // MainActivity queries and prints to printer 0, so whichever row is chosen, its port is opened
+    // under that id; the chosen row is kept apart for the check mark.
+    private val mPrinterId = 0
+    private var mChosenPosition = -1
+
     companion object {
         val REQUEST_ENABLE_BT: Int = 2
         private val REQUEST_PERMISSION_ACCESS_LOCATION = 17
@@ -92,15 +97,15 @@ class BluetoothDeviceListActivity : BaseActivity() {
                 if (checkPortParamters(mPortParam)!!) {
                     if (mPortParam!!.portOpenState) {
                         try {
-                            mGpService!!.closePort(mAdapter!!.selectPosition)
+                            mGpService!!.closePort(mPrinterId)
                             mPortParam!!.portOpenState = false
                         } catch (e: RemoteException) {
                             e.printStackTrace()
                         }
                     }
                 }
-                // The list position doubles as the printer id passed to the print service.
-                connectOrDisConnectToDevice(position)
+                mChosenPosition = position
+                connectOrDisConnectToDevice(mPrinterId)
             }
         })
     }
@@ -190,9 +195,8 @@ class BluetoothDeviceListActivity : BaseActivity() {
                         } else if (type == 5) {
                             LoadDialogMaker.dismissProgressDialog()
                             mPortParam!!.portOpenState = true
-                            // The id comes back from the service and equals the list position used
-                            // in openPort.
-                            mAdapter!!.selectPosition = id
+                            // The id comes back from the service; the row is the one tapped.
+                            mAdapter!!.selectPosition = mChosenPosition
                         }
                         Log.d("action.connect.status", "" + type)
                     }
