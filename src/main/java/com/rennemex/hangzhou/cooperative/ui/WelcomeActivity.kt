@@ -14,6 +14,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.PermissionUtils
 import com.scwang.smartrefresh.layout.util.DensityUtil
 import com.rennemex.hangzhou.cooperative.AppManager
 import com.rennemex.hangzhou.cooperative.R
@@ -69,6 +70,7 @@ class WelcomeActivity : BaseActivity() {
                                 1 -> {
                                     val label = findViewById<TextView>(R.id.update_lable)
                                     label.text = "正在下载更新..."
+                                    PermissionUtils.permission("android.permission.WRITE_EXTERNAL_STORAGE").callback(StoragePermissionCallback(this@WelcomeActivity, list)).request()
                                 }
                             }
                         }

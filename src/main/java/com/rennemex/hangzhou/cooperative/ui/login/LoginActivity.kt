@@ -162,6 +162,7 @@ class LoginActivity : BaseActivity(){
             override fun onFail(msg: String?) {
                 super.onFail(msg)
                 LoadDialogMaker.dismissProgressDialog()
+                ToastUtils.showShort(msg)
             }
         }, Extra.APPLOGIN)
     }
