@@ -5,21 +5,21 @@ import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 
-import com.rennemex.hangzhou.cooperative.AppManager
 import com.rennemex.hangzhou.cooperative.MyApplication
 import com.rennemex.hangzhou.cooperative.R
 import com.rennemex.hangzhou.cooperative.adapter.OrgzAdapter
 import com.rennemex.hangzhou.cooperative.base.BaseActivity
+import com.rennemex.hangzhou.cooperative.mode.BaseEventMode
 import com.rennemex.hangzhou.cooperative.mode.OrgzMode
 import com.rennemex.hangzhou.cooperative.mode.User
 import com.rennemex.hangzhou.cooperative.myInterface.OnItemClickListener
 import com.rennemex.hangzhou.cooperative.ui.index.MainActivity
-import com.rennemex.hangzhou.cooperative.ui.login.LoginActivity
 import com.rennemex.hangzhou.cooperative.user
 import com.rennemex.hangzhou.cooperative.updateUser
 
 import io.realm.Realm
 import io.realm.RealmResults
+import org.greenrobot.eventbus.EventBus
 
 import kotlinx.android.synthetic.main.activity_select_orgz.*
 
@@ -60,7 +60,8 @@ class SelectOrgzActivity : BaseActivity() {
                 launcherActivity()
                 defaultFinishActivity()
 
-                AppManager.getAppManager()?.finishActivity(LoginActivity::class.objectInstance)
+                // LoginActivity, still open after a login with several organisations, finishes on FINSH.
+                EventBus.getDefault().post(BaseEventMode(BaseEventMode.FINSH))
             }
         })
     }

@@ -74,6 +74,7 @@ class MainActivity : BaseActivity() {
     }
 
     override fun initData(savedInstanceState: Bundle?) {
+        super.initData(savedInstanceState)
         setOnlyTitleBarStyle(mUser?.officeName ?: "")
         // The extra picks the first tab by tag, so it has to equal one of the TAB_ constants.
         if (intent.hasExtra(Extra.STRING)) {
