@@ -111,7 +111,10 @@ class AccountJobsTest {
     private fun mainController(intent: Intent): ActivityController<MainActivity> {
         val printer = Robolectric.buildService(GpPrintService::class.java).create().get()
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, GpPrintService::class.java), printer.onBind(Intent()))
-        return Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        // The binding comes a second after setup; waiting keeps it inside this test.
+        waitUntil { shadowOf(app).boundServiceConnections.isNotEmpty() }
+        return controller
     }
 
     private fun mainScreen(): MainActivity = mainController(logIn("13800000001", "123456").second).get()
