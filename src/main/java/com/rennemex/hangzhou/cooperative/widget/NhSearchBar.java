@@ -154,6 +154,16 @@ public class NhSearchBar extends LinearLayout {
         return etSearch.getText().toString();
     }
 
+    /**
+     * 清除焦点后不让系统把焦点立刻还给输入框 (targetSdk 27 时 Android 会重新分配焦点)
+     */
+    @Override
+    public void clearFocus() {
+        setDescendantFocusability(FOCUS_BLOCK_DESCENDANTS);
+        super.clearFocus();
+        setDescendantFocusability(FOCUS_AFTER_DESCENDANTS);
+    }
+
     public void setEtText(String text) {
         etSearch.setText(text);
         etSearch.setSelection(etSearch.getText().length());
