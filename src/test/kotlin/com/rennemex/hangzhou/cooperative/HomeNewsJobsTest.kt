@@ -43,22 +43,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implements
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import org.robolectric.shadows.ShadowViewGroup
 import java.time.Duration
 
-/** Robolectric's TabHost shadow keeps the tab indicators outside the TabWidget; these let Android's own code run. */
-@Implements(TabHost::class)
-class RealTabHost : ShadowViewGroup()
-
-@Implements(TabHost.TabSpec::class)
-class RealTabSpec
-
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [RealTabHost::class, RealTabSpec::class])
 class HomeNewsJobsTest {
     private lateinit var backend: Backend
 

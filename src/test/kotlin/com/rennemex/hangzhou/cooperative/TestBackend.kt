@@ -1,8 +1,11 @@
 package com.rennemex.hangzhou.cooperative
 
 import android.os.Looper
+import android.widget.TabHost
 import backend.Backend
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowViewGroup
 
 /**
  * The stand-in backend on 127.0.0.1, started anew with its starting data for each test, always on
@@ -33,3 +36,14 @@ fun waitUntil(condition: () -> Boolean) {
         Thread.sleep(20)
     }
 }
+
+/**
+ * Robolectric's TabHost shadow keeps the tab indicators outside the TabWidget, which MainActivity's
+ * tab switching can't work with; these two, set for every test in robolectric.properties, let
+ * Android's own TabHost code run.
+ */
+@Implements(TabHost::class)
+class RealTabHost : ShadowViewGroup()
+
+@Implements(TabHost.TabSpec::class)
+class RealTabSpec
