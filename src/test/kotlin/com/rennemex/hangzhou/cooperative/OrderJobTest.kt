@@ -1,6 +1,11 @@
 package com.rennemex.hangzhou.cooperative
 
+import android.app.Activity
+import android.content.ComponentName
 import android.content.Intent
+import android.os.Looper
+import android.support.v7.widget.RecyclerView
+import android.view.View
 import android.util.Base64
 import android.widget.EditText
 import android.widget.TextView
@@ -12,11 +17,20 @@ import com.rennemex.hangzhou.cooperative.mode.PutProduct
 import com.rennemex.hangzhou.cooperative.mode.SaleRecordMode
 import com.rennemex.hangzhou.cooperative.mode.User
 import com.rennemex.hangzhou.cooperative.myInterface.RequestCallBack
+import com.gprinter.service.GpPrintService
+import com.rennemex.hangzhou.cooperative.dialog.BottomDialog
+import com.rennemex.hangzhou.cooperative.ui.create.order.CommitOrderActivity
+import com.rennemex.hangzhou.cooperative.ui.create.order.EditorProductActivity
+import com.rennemex.hangzhou.cooperative.ui.create.order.HistoryPutActivity
+import com.rennemex.hangzhou.cooperative.ui.create.order.MemberCardActivity
+import com.rennemex.hangzhou.cooperative.ui.create.order.ProductActivity
+import com.rennemex.hangzhou.cooperative.ui.create.order.ProductDetailActivity
 import com.rennemex.hangzhou.cooperative.ui.create.order.ProductSearchActivity
 import com.rennemex.hangzhou.cooperative.ui.create.order.SettlementActivity
 import com.rennemex.hangzhou.cooperative.ui.index.MainActivity
 import com.rennemex.hangzhou.cooperative.ui.login.LoginActivity
 import com.rennemex.hangzhou.cooperative.util.UuidTool
+import com.rennemex.hangzhou.cooperative.widget.AddOrSubContainer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -25,7 +39,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+import com.rennemex.hangzhou.nh_cooperative.R as nhR
 
 @RunWith(RobolectricTestRunner::class)
 class OrderJobTest {
@@ -77,24 +95,119 @@ class OrderJobTest {
         return activity
     }
 
-    @Test
-    fun orderPaidByMemberCardShowsInTransactionsAndLowersTheBalance() {
-        val lines = listOf(
-                PutProduct(0, "114.00", "114.00", "复合肥", "G01-1", "2", "40kg/袋", "S1", "袋"),
-                PutProduct(0, "11.40", "11.40", "吡虫啉", "G09-1", "3", "", "S1", ""))
-        val activity = settlement("M001", "李海燕", "13900010001", "262.20", lines)
-        activity.findViewById<EditText>(R.id.et_password).setText("123456")
-        activity.findViewById<android.view.View>(R.id.tv_commit).performClick()
-        waitUntil { shadowOf(activity).peekNextStartedActivity() != null }
-        assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component.className)
+    private fun <T : View> Activity.v(id: Int): T = findViewById(id)
 
-        val record = call(activity, session(activity, Extra.ORDERNUMBER to "", Extra.PAGEINDEX to "1", Extra.PAGESIZE to "20"),
+    private fun started(activity: Activity): Intent {
+        waitUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        return shadowOf(activity).nextStartedActivity
+    }
+
+    /** The screen the activity started, built from the intent it started it with. */
+    private inline fun <reified T : Activity> next(from: Activity): T {
+        val intent = started(from)
+        assertEquals(T::class.java.name, intent.component!!.className)
+        return Robolectric.buildActivity(T::class.java, intent).setup().get()
+    }
+
+    /** The item at position of a list, laid out as it is on screen. */
+    private fun RecyclerView.item(position: Int): View {
+        measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 480, 800)
+        return findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    /** Types a quantity into the counter's number field, as a user does. */
+    private fun AddOrSubContainer.type(quantity: String) = (getChildAt(1) as EditText).setText(quantity)
+
+    private fun RecyclerView.click(position: Int, id: Int) = item(position).findViewById<View>(id).performClick()
+
+    /** Opens a product of the shown category and adds it to the cart with the given choice and quantity. */
+    private fun addToCart(products: ProductActivity, name: String, choice: (ProductDetailActivity) -> Unit, quantity: String, price: String) {
+        products.v<RecyclerView>(R.id.rv_content).click(products.mProductAdapter!!.data.indexOfFirst { it.productName == name }, R.id.iv_add)
+        val detail = next<ProductDetailActivity>(products)
+        choice(detail)
+        detail.v<AddOrSubContainer>(R.id.et_quantity).type(quantity)
+        assertEquals(price, detail.v<TextView>(R.id.tv_price).text.toString())
+        detail.v<View>(R.id.tv_commit).performClick()
+        assertTrue(detail.isFinishing)
+    }
+
+    @Test
+    fun memberOrderFromTwoCategoriesHeldEditedAndPaidByCard() {
+        val app = RuntimeEnvironment.getApplication()
+        val printer = Robolectric.buildService(GpPrintService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, GpPrintService::class.java), printer.onBind(Intent()))
+        val main = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)
+                .putExtra(Extra.STRING, MainActivity.TAB_QUERY)).setup().get()
+        waitUntil { shadowOf(app).boundServiceConnections.isNotEmpty() }
+        val tab = main.supportFragmentManager.findFragmentByTag(MainActivity.TAB_QUERY)!!.view!!
+        tab.findViewById<View>(R.id.fl_member).performClick()
+
+        // Categories, then products of 化肥 and of 农药 into the cart.
+        var products = next<ProductActivity>(main)
+        waitUntil { products.mCategoryAdapter!!.data.size == 5 && products.mProductAdapter!!.data.size == 20 }
+        products.v<RecyclerView>(R.id.rvLeft).click(1, R.id.tvName)
+        waitUntil { products.mProductAdapter!!.data.size == 8 }
+        addToCart(products, "复合肥", { it.v<RecyclerView>(R.id.rvSpec).click(1, nhR.id.tv_name) }, "2", "273.60")
+        products.v<RecyclerView>(R.id.rvLeft).click(2, R.id.tvName)
+        waitUntil { products.mProductAdapter!!.data.size == 6 }
+        addToCart(products, "吡虫啉", { it.v<RecyclerView>(R.id.rvWarehouse).click(1, nhR.id.tv_name) }, "3", "34.20")
+        assertEquals("2", products.v<TextView>(R.id.tvOrderNum).text.toString())
+        assertEquals("¥307.80", products.v<TextView>(R.id.tv_amount).text.toString())
+
+        // Held, counted on the 开单 tab, resumed from the held orders.
+        products.v<View>(R.id.tv_put_order).performClick()
+        waitUntil { ShadowDialog.getLatestDialog() is BottomDialog }
+        ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.recycleView).item(0).performClick()
+        assertTrue(products.isFinishing)
+        assertEquals("1", tab.findViewById<TextView>(R.id.tv_order_num).text.toString())
+        tab.findViewById<View>(R.id.fl_put_order).performClick()
+        val held = next<HistoryPutActivity>(main)
+        held.v<RecyclerView>(R.id.rv_content).click(0, R.id.tv_release)
+        products = next<ProductActivity>(held)
+        assertEquals("2", products.v<TextView>(R.id.tvOrderNum).text.toString())
+        assertEquals("¥307.80", products.v<TextView>(R.id.tv_amount).text.toString())
+
+        // The order: the buyer looked up as typed, one line edited.
+        products.v<View>(R.id.tv_confirm).performClick()
+        val order = next<CommitOrderActivity>(products)
+        assertEquals("共2件商品  合计¥307.80", order.v<TextView>(R.id.tv_total).text.toString())
+        order.v<EditText>(R.id.edit_name).setText("刘")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        waitUntil { shadowOf(app).latestPopupWindow?.isShowing == true }
+        val suggestions = shadowOf(app).latestPopupWindow.contentView.findViewById<RecyclerView>(nhR.id.rv_content)
+        suggestions.item(order.memberAdapter!!.data.indexOfFirst { it.memberName == "刘小龙" }).performClick()
+        assertEquals("13900010003", order.v<EditText>(R.id.edit_phone).text.toString())
+        order.v<RecyclerView>(R.id.rv_content).click(0, R.id.tv_editor)
+        val editor = next<EditorProductActivity>(order)
+        editor.v<EditText>(R.id.et_price).setText("130.00")
+        editor.v<AddOrSubContainer>(R.id.et_quantity).type("1")
+        editor.v<View>(R.id.tv_commit).performClick()
+        assertEquals("共2件商品  合计¥164.20", order.v<TextView>(R.id.tv_total).text.toString())
+
+        // Paid by the member's card chosen from the card list.
+        order.v<View>(R.id.tv_commit).performClick()
+        val pay = next<SettlementActivity>(order)
+        waitUntil { pay.v<TextView>(R.id.tv_card_number).text.isNotEmpty() }
+        assertEquals("164.20", pay.v<TextView>(R.id.tv_amount).text.toString())
+        pay.v<View>(R.id.rl_member_card).performClick()
+        val cards = next<MemberCardActivity>(pay)
+        assertEquals(2, cards.v<RecyclerView>(R.id.rv_content).adapter!!.itemCount)
+        cards.v<RecyclerView>(R.id.rv_content).item(0).performClick()
+        assertEquals("6210000000000003", pay.v<TextView>(R.id.tv_card_number).text.toString())
+        pay.v<EditText>(R.id.et_password).setText("888888")
+        pay.v<View>(R.id.tv_commit).performClick()
+        val back = started(pay)
+        assertEquals(MainActivity::class.java.name, back.component!!.className)
+        assertEquals(MainActivity.TAB_QUERY, back.getStringExtra(Extra.STRING))
+
+        val record = call(pay, session(pay, Extra.ORDERNUMBER to "", Extra.PAGEINDEX to "1", Extra.PAGESIZE to "20"),
                 Extra.TRANSACTIONRECORD)[0] as SaleRecordMode
-        assertEquals("李海燕", record.memberName)
-        assertEquals(2, record.outSingle!!.size)
-        val card = call(activity, session(activity, Extra.MEMBERID to "M001"),
+        assertEquals("刘小龙", record.memberName)
+        assertEquals(listOf("130.00", "11.40"), record.outSingle!!.map { it.productPrice })
+        val card = call(pay, session(pay, Extra.MEMBERID to "M003"),
                 com.obreto.rennemex.cooperation.api.Constants.FINDCARDINFO)[0] as MemberCardMode
-        assertEquals(737.8f, card.cardMoney.toFloat(), 0.001f)
+        assertEquals("135.80", card.cardMoney)
     }
 
     @Test

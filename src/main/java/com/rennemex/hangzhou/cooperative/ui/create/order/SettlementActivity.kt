@@ -233,7 +233,7 @@ class SettlementActivity : BaseActivity() {
                 0 -> builder.append(it.productId)
                 1 -> builder.append(it.stockId)
                 2 -> builder.append(it.quantity)
-                else -> builder.append(it.unitPrice)
+                else -> builder.append(it.deal_price)
             }
             builder.append(",")
         }
