@@ -10,7 +10,6 @@ import android.net.Uri
 import android.os.Looper
 import android.support.v4.app.DialogFragment
 import android.support.v7.widget.RecyclerView
-import android.util.Base64
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
@@ -23,17 +22,13 @@ import com.rennemex.hangzhou.cooperative.api.Extra
 import com.rennemex.hangzhou.cooperative.cammer.TakePhotoActivity
 import com.rennemex.hangzhou.cooperative.mode.IDCardInfo
 import com.rennemex.hangzhou.cooperative.mode.RegionBean
-import com.rennemex.hangzhou.cooperative.mode.User
-import com.rennemex.hangzhou.cooperative.myInterface.RequestCallBack
 import com.rennemex.hangzhou.cooperative.ui.apply.CompleteInfoActivity
 import com.rennemex.hangzhou.cooperative.ui.apply.IDAuthorActivity
 import com.rennemex.hangzhou.cooperative.ui.apply.UserBaseInfoActivity
 import com.rennemex.hangzhou.cooperative.ui.camera.ClipCamera
 import com.rennemex.hangzhou.cooperative.ui.common.RegionSelectActivity
 import com.rennemex.hangzhou.cooperative.ui.index.MainActivity
-import com.rennemex.hangzhou.cooperative.ui.login.LoginActivity
 import com.rennemex.hangzhou.cooperative.ui.member.MemberSearchActivity
-import com.rennemex.hangzhou.cooperative.util.UuidTool
 import io.realm.Realm
 import java.io.File
 import java.time.Duration
@@ -62,17 +57,7 @@ class ApplicationJobTest {
     @Before
     fun logIn() {
         backend = TestBackend.restart()
-        val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        val map = hashMapOf(Extra.USERPHONE to "13800000001", Extra.PHONESN to Extra.sn,
-                Extra.USERPASS to Base64.encodeToString((UuidTool.getUDID().replace("-", "") + "123456").toByteArray(), Base64.DEFAULT))
-        var user: User? = null
-        request(map, activity, object : RequestCallBack {
-            override fun onSuccess(data: Any?) {
-                user = (data as List<*>)[0] as User
-            }
-        }, Extra.APPLOGIN)
-        waitUntil { user != null }
-        updateUser(user!!.apply { phone = "13800000001"; officeId = orgzs[0].id; officeName = orgzs[0].name })
+        signIn()
         shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA")
     }
 

@@ -12,7 +12,6 @@ import android.graphics.Bitmap
 import android.os.Looper
 import android.os.SystemClock
 import android.support.v7.widget.RecyclerView
-import android.util.Base64
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -27,10 +26,7 @@ import com.rennemex.hangzhou.cooperative.adapter.TransactionAdapter
 import com.rennemex.hangzhou.cooperative.api.Extra
 import com.rennemex.hangzhou.cooperative.api.Global
 import com.rennemex.hangzhou.cooperative.dialog.PrinterDialog
-import com.rennemex.hangzhou.cooperative.mode.User
-import com.rennemex.hangzhou.cooperative.myInterface.RequestCallBack
 import com.rennemex.hangzhou.cooperative.ui.index.MainActivity
-import com.rennemex.hangzhou.cooperative.ui.login.LoginActivity
 import com.rennemex.hangzhou.cooperative.ui.sharecapital.CapitalSearchActivity
 import com.rennemex.hangzhou.cooperative.ui.sharecapital.FixedCapitalActivity
 import com.rennemex.hangzhou.cooperative.ui.sharecapital.ShareCapitalActivity
@@ -38,7 +34,6 @@ import com.rennemex.hangzhou.cooperative.ui.transaction.SaleOutDetailActivity
 import com.rennemex.hangzhou.cooperative.ui.transaction.SalesSearchActivity
 import com.rennemex.hangzhou.cooperative.ui.transaction.TransactionIndexActivity
 import com.rennemex.hangzhou.cooperative.util.BluetoothDeviceListActivity
-import com.rennemex.hangzhou.cooperative.util.UuidTool
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -66,24 +61,7 @@ class CapitalTradePrintJobsTest {
         TestBackend.restart()
         Global.CONN_PRINTER = 0
         Global.NEED_PRINTER = 1
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        val map = hashMapOf(
-                Extra.USERPHONE to "13800000001",
-                Extra.USERPASS to Base64.encodeToString((UuidTool.getUDID().replace("-", "") + "123456").toByteArray(), Base64.DEFAULT),
-                Extra.PHONESN to Extra.sn)
-        var user: User? = null
-        request(map, login, object : RequestCallBack {
-            override fun onSuccess(data: Any?) {
-                user = (data as List<*>)[0] as User
-            }
-
-            override fun onFail(msg: String?) {
-                throw AssertionError(msg)
-            }
-        }, Extra.APPLOGIN)
-        waitUntil { user != null }
-        user!!.phone = "13800000001"
-        updateUser(user!!)
+        signIn()
     }
 
     // ---- J14 transactions ----

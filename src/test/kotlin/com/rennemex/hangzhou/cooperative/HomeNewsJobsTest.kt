@@ -7,7 +7,6 @@ import android.os.Looper
 import android.os.SystemClock
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
-import android.util.Base64
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -15,24 +14,19 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.LinearLayout
-import android.widget.TabHost
 import android.widget.TextView
 import androidx.test.platform.app.InstrumentationRegistry
 import backend.Backend
 import com.gprinter.service.GpPrintService
 import com.rennemex.hangzhou.cooperative.api.AgreementType
 import com.rennemex.hangzhou.cooperative.api.Extra
-import com.rennemex.hangzhou.cooperative.mode.User
-import com.rennemex.hangzhou.cooperative.myInterface.RequestCallBack
 import com.rennemex.hangzhou.cooperative.ui.WebViewActivity
 import com.rennemex.hangzhou.cooperative.ui.funcmenu.FuncMenuActivity
 import com.rennemex.hangzhou.cooperative.ui.index.MainActivity
 import com.rennemex.hangzhou.cooperative.ui.index.NewsFragment
-import com.rennemex.hangzhou.cooperative.ui.login.LoginActivity
 import com.rennemex.hangzhou.cooperative.ui.news.NewsSearchActivity
 import com.rennemex.hangzhou.cooperative.ui.sharecapital.FixedCapitalActivity
 import com.rennemex.hangzhou.cooperative.ui.sharecapital.ShareCapitalActivity
-import com.rennemex.hangzhou.cooperative.util.UuidTool
 import com.rennemex.hangzhou.cooperative.widget.NhSearchBar
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
@@ -60,19 +54,6 @@ class HomeNewsJobsTest {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, GpPrintService::class.java),
                 Robolectric.setupService(GpPrintService::class.java).onBind(null))
-    }
-
-    /** Logs in through request() and stores the user as LoginActivity does. */
-    private fun signIn(phone: String, password: String) {
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        val map = hashMapOf(Extra.USERPHONE to phone, Extra.PHONESN to Extra.sn,
-                Extra.USERPASS to Base64.encodeToString((UuidTool.getUDID().replace("-", "") + password).toByteArray(), Base64.DEFAULT))
-        var user: User? = null
-        request(map, login, object : RequestCallBack {
-            override fun onSuccess(data: Any?) { user = (data as List<*>)[0] as User }
-        }, Extra.APPLOGIN)
-        waitUntil { user != null }
-        updateUser(user!!.apply { this.phone = phone })
     }
 
     private fun <T : Activity> start(type: Class<T>, intent: Intent? = null): T =

@@ -1,21 +1,16 @@
 package com.rennemex.hangzhou.cooperative
 
 import android.support.v7.widget.RecyclerView
-import android.util.Base64
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import com.rennemex.hangzhou.cooperative.api.Extra
 import com.rennemex.hangzhou.cooperative.mode.Keyword
 import com.rennemex.hangzhou.cooperative.mode.PersonalMode
-import com.rennemex.hangzhou.cooperative.mode.User
-import com.rennemex.hangzhou.cooperative.myInterface.RequestCallBack
 import com.rennemex.hangzhou.cooperative.ui.apply.UserBaseInfoActivity
-import com.rennemex.hangzhou.cooperative.ui.login.LoginActivity
 import com.rennemex.hangzhou.cooperative.ui.member.MemberInfoActivity
 import com.rennemex.hangzhou.cooperative.ui.member.MemberListActivity
 import com.rennemex.hangzhou.cooperative.ui.member.MemberSearchActivity
-import com.rennemex.hangzhou.cooperative.util.UuidTool
 import io.realm.Realm
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -31,17 +26,7 @@ class MemberJobsTest {
     @Before
     fun logIn() {
         TestBackend.restart()
-        val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        val map = hashMapOf(Extra.USERPHONE to "13800000001", Extra.PHONESN to Extra.sn,
-                Extra.USERPASS to Base64.encodeToString((UuidTool.getUDID().replace("-", "") + "123456").toByteArray(), Base64.DEFAULT))
-        var user: User? = null
-        request(map, activity, object : RequestCallBack {
-            override fun onSuccess(data: Any?) {
-                user = (data as List<*>)[0] as User
-            }
-        }, Extra.APPLOGIN)
-        waitUntil { user != null }
-        updateUser(user!!.apply { phone = "13800000001"; officeId = orgzs[0].id; officeName = orgzs[0].name })
+        signIn()
     }
 
     private fun RecyclerView.count() = adapter?.itemCount ?: 0

@@ -6,7 +6,6 @@ import android.content.Intent
 import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import android.util.Base64
 import android.widget.EditText
 import android.widget.TextView
 import com.blankj.utilcode.util.SPUtils
@@ -15,7 +14,6 @@ import com.rennemex.hangzhou.cooperative.base.BaseActivity
 import com.rennemex.hangzhou.cooperative.mode.MemberCardMode
 import com.rennemex.hangzhou.cooperative.mode.PutProduct
 import com.rennemex.hangzhou.cooperative.mode.SaleRecordMode
-import com.rennemex.hangzhou.cooperative.mode.User
 import com.rennemex.hangzhou.cooperative.myInterface.RequestCallBack
 import com.gprinter.service.GpPrintService
 import com.rennemex.hangzhou.cooperative.dialog.BottomDialog
@@ -28,8 +26,6 @@ import com.rennemex.hangzhou.cooperative.ui.create.order.ProductDetailActivity
 import com.rennemex.hangzhou.cooperative.ui.create.order.ProductSearchActivity
 import com.rennemex.hangzhou.cooperative.ui.create.order.SettlementActivity
 import com.rennemex.hangzhou.cooperative.ui.index.MainActivity
-import com.rennemex.hangzhou.cooperative.ui.login.LoginActivity
-import com.rennemex.hangzhou.cooperative.util.UuidTool
 import com.rennemex.hangzhou.cooperative.widget.AddOrSubContainer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -51,14 +47,7 @@ class OrderJobTest {
     @Before
     fun setUp() {
         TestBackend.restart()
-        val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        val map = hashMapOf(
-                Extra.USERPHONE to "13800000001",
-                Extra.USERPASS to Base64.encodeToString((UuidTool.getUDID().replace("-", "") + "123456").toByteArray(), Base64.DEFAULT),
-                Extra.PHONESN to Extra.sn)
-        val user = call(activity, map, Extra.APPLOGIN)[0] as User
-        user.phone = "13800000001"
-        updateUser(user)
+        signIn()
         SPUtils.getInstance().put(Extra.VIP_FLAG, Extra.VIP)
     }
 

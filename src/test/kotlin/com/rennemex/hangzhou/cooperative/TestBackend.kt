@@ -1,8 +1,15 @@
 package com.rennemex.hangzhou.cooperative
 
 import android.os.Looper
+import android.util.Base64
 import android.widget.TabHost
 import backend.Backend
+import com.rennemex.hangzhou.cooperative.api.Extra
+import com.rennemex.hangzhou.cooperative.mode.User
+import com.rennemex.hangzhou.cooperative.myInterface.RequestCallBack
+import com.rennemex.hangzhou.cooperative.ui.login.LoginActivity
+import com.rennemex.hangzhou.cooperative.util.UuidTool
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowViewGroup
@@ -23,6 +30,27 @@ object TestBackend {
         server = started
         return started
     }
+}
+
+/**
+ * Logs in through request() as LoginActivity does, and stores the user as the app does after a login.
+ */
+fun signIn(phone: String = "13800000001", password: String = "123456") {
+    val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+    val map = hashMapOf(Extra.USERPHONE to phone, Extra.PHONESN to Extra.sn,
+            Extra.USERPASS to Base64.encodeToString((UuidTool.getUDID().replace("-", "") + password).toByteArray(), Base64.DEFAULT))
+    var user: User? = null
+    request(map, login, object : RequestCallBack {
+        override fun onSuccess(data: Any?) {
+            user = (data as List<*>)[0] as User
+        }
+
+        override fun onFail(msg: String?) {
+            throw AssertionError(msg)
+        }
+    }, Extra.APPLOGIN)
+    waitUntil { user != null }
+    updateUser(user!!.apply { this.phone = phone; officeId = orgzs[0].id; officeName = orgzs[0].name })
 }
 
 /**
