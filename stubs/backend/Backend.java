@@ -185,7 +185,6 @@ public class Backend {
                 if ("1".equals(f.get("typeFlag"))) return all(d.industries);
                 if ("2".equals(f.get("typeFlag"))) return all(d.units);
                 throw new Fail("类型有误");
-            case "system/gateway": return gateway(f);
             case "baseInfo/clickRate": return clickRate(f);
             case "baseInfo/getPromotionInfoTwo": auth(f); return all(d.promotions);
             case "baseInfo/getNewsInfoListTwo": return newsList(f);
@@ -291,14 +290,6 @@ public class Backend {
         String type = nz(f.get("agreementType"));
         if (!d.pages.containsKey("agreement" + type + ".html")) throw new Fail("协议不存在");
         return ok(obj("agreementType", type, "agreementContentURL", host + BASE + "page/agreement" + type + ".html"));
-    }
-
-    /** Runs the endpoint named in "action" and hands each result back as a JSON string. */
-    Reply gateway(Map<String, String> f) {
-        String action = nz(f.get("action")).replaceAll("^/+|/+$", "");
-        Reply r = action.equals("system/gateway") ? null : answer(action, f);
-        if (r == null) throw new Fail("接口不存在");
-        return new Reply(r.list.stream().map(GSON::toJson).collect(Collectors.toList()), r.total);
     }
 
     // ---- home and news ----
