@@ -2,7 +2,6 @@ package com.rennemex.hangzhou.cooperative
 
 import android.app.Activity
 import android.app.Dialog
-import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
 import android.support.v7.widget.RecyclerView
@@ -15,7 +14,6 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import backend.Backend
-import com.gprinter.service.GpPrintService
 import com.rennemex.hangzhou.cooperative.api.Extra
 import com.rennemex.hangzhou.cooperative.dialog.BottomDialog
 import com.rennemex.hangzhou.cooperative.dialog.RightMenuDialog
@@ -107,10 +105,8 @@ class AccountJobsTest {
         return login to started(login)
     }
 
-    /** The main screen binds the printer service; on the phone a name comes with the binding. */
+    /** The main screen, once it has bound the printer service. */
     private fun mainController(intent: Intent): ActivityController<MainActivity> {
-        val printer = Robolectric.buildService(GpPrintService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, GpPrintService::class.java), printer.onBind(Intent()))
         val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
         // The binding comes a second after setup; waiting keeps it inside this test.
         waitUntil { shadowOf(app).boundServiceConnections.isNotEmpty() }

@@ -1,7 +1,6 @@
 package com.rennemex.hangzhou.cooperative
 
 import android.app.Activity
-import android.content.ComponentName
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
@@ -17,7 +16,6 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import backend.Backend
-import com.gprinter.service.GpPrintService
 import com.rennemex.hangzhou.cooperative.api.Extra
 import com.rennemex.hangzhou.cooperative.cammer.TakePhotoActivity
 import com.rennemex.hangzhou.cooperative.mode.IDCardInfo
@@ -104,8 +102,6 @@ class ApplicationJobTest {
 
     /** The apply tab of the main screen, after the sales-rights check, opens the ID screen. */
     private fun idScreen(): IDAuthorActivity {
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, GpPrintService::class.java),
-                Robolectric.buildService(GpPrintService::class.java).create().get().onBind(Intent()))
         val main = Robolectric.buildActivity(MainActivity::class.java, Intent().putExtra(Extra.STRING, MainActivity.TAB_MINE)).setup().get()
         waitUntil { shadowOf(app).boundServiceConnections.isNotEmpty() }
         main.findViewById<View>(R.id.fl_member).performClick()

@@ -1,7 +1,6 @@
 package com.rennemex.hangzhou.cooperative
 
 import android.app.Activity
-import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
@@ -17,7 +16,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.test.platform.app.InstrumentationRegistry
 import backend.Backend
-import com.gprinter.service.GpPrintService
 import com.rennemex.hangzhou.cooperative.api.AgreementType
 import com.rennemex.hangzhou.cooperative.api.Extra
 import com.rennemex.hangzhou.cooperative.ui.WebViewActivity
@@ -36,7 +34,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
@@ -50,10 +47,6 @@ class HomeNewsJobsTest {
         backend = TestBackend.restart()
         // A phone in use is in touch mode.
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true)
-        // Binding the printer service hands over its binder, as Android does.
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, GpPrintService::class.java),
-                Robolectric.setupService(GpPrintService::class.java).onBind(null))
     }
 
     private fun <T : Activity> start(type: Class<T>, intent: Intent? = null): T =

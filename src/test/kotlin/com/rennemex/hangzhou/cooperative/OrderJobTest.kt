@@ -1,7 +1,6 @@
 package com.rennemex.hangzhou.cooperative
 
 import android.app.Activity
-import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
 import android.support.v7.widget.RecyclerView
@@ -15,7 +14,6 @@ import com.rennemex.hangzhou.cooperative.mode.MemberCardMode
 import com.rennemex.hangzhou.cooperative.mode.PutProduct
 import com.rennemex.hangzhou.cooperative.mode.SaleRecordMode
 import com.rennemex.hangzhou.cooperative.myInterface.RequestCallBack
-import com.gprinter.service.GpPrintService
 import com.rennemex.hangzhou.cooperative.dialog.BottomDialog
 import com.rennemex.hangzhou.cooperative.ui.create.order.CommitOrderActivity
 import com.rennemex.hangzhou.cooperative.ui.create.order.EditorProductActivity
@@ -124,8 +122,6 @@ class OrderJobTest {
     @Test
     fun memberOrderFromTwoCategoriesHeldEditedAndPaidByCard() {
         val app = RuntimeEnvironment.getApplication()
-        val printer = Robolectric.buildService(GpPrintService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, GpPrintService::class.java), printer.onBind(Intent()))
         val main = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)
                 .putExtra(Extra.STRING, MainActivity.TAB_QUERY)).setup().get()
         waitUntil { shadowOf(app).boundServiceConnections.isNotEmpty() }

@@ -1,12 +1,9 @@
 package com.rennemex.hangzhou.cooperative
 
 import android.app.Activity
-import android.content.ComponentName
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
-import com.gprinter.service.GpPrintService
 import com.rennemex.hangzhou.cooperative.mode.User
 import com.rennemex.hangzhou.cooperative.ui.WelcomeActivity
 import com.rennemex.hangzhou.cooperative.ui.index.MainActivity
@@ -43,10 +40,6 @@ class StartTest {
         waitUntil { shadowOf(welcome).peekNextStartedActivity() != null }
         assertEquals(true, welcome.isFinishing)
         val next = shadowOf(welcome).nextStartedActivity
-        // the phone's side: MainActivity binds the printer service declared in the manifest
-        val app = welcome.application
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, GpPrintService::class.java),
-                Robolectric.buildService(GpPrintService::class.java).create().get().onBind(Intent()))
         return Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
     }
 

@@ -1,15 +1,19 @@
 package com.rennemex.hangzhou.cooperative
 
+import android.content.ComponentName
+import android.content.Intent
 import android.os.Looper
 import android.util.Base64
 import android.widget.TabHost
 import backend.Backend
+import com.gprinter.service.GpPrintService
 import com.rennemex.hangzhou.cooperative.api.Extra
 import com.rennemex.hangzhou.cooperative.mode.User
 import com.rennemex.hangzhou.cooperative.myInterface.RequestCallBack
 import com.rennemex.hangzhou.cooperative.ui.login.LoginActivity
 import com.rennemex.hangzhou.cooperative.util.UuidTool
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowViewGroup
@@ -28,6 +32,10 @@ object TestBackend {
         port = started.port()
         System.setProperty("coop.url", "http://127.0.0.1:$port/rcms/webapp/")
         server = started
+        // the phone's side: the printer service that the manifest declares can be bound, as on a phone
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, GpPrintService::class.java),
+                Robolectric.buildService(GpPrintService::class.java).create().get().onBind(Intent()))
         return started
     }
 }
