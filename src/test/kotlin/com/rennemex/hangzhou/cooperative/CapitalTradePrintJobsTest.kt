@@ -10,9 +10,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Looper
-import android.os.SystemClock
 import android.support.v7.widget.RecyclerView
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
@@ -244,12 +242,6 @@ class CapitalTradePrintJobsTest {
 
     // ---- helpers ----
 
-    /** waitUntil, with the main looper's clock moving so that delayed posts run too. */
-    private fun settle(condition: () -> Boolean) = waitUntil {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        condition()
-    }
-
     private fun openFirstTransaction(): SaleOutDetailActivity {
         val act = Robolectric.buildActivity(TransactionIndexActivity::class.java).setup().get()
         val all = act.tabs[0] as AllTransactionFragment
@@ -276,13 +268,6 @@ class CapitalTradePrintJobsTest {
         if (test(view)) return view
         if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), test)?.let { return it }
         return null
-    }
-
-    private fun drag(view: View, fromY: Float, toY: Float) {
-        val t = SystemClock.uptimeMillis()
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10f, fromY, 0))
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10f, toY, 0))
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10f, toY, 0))
     }
 
     /** Scrolls the list to its end, then pulls up, as a finger does to load more. */

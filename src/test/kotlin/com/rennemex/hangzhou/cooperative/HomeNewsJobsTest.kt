@@ -2,11 +2,8 @@ package com.rennemex.hangzhou.cooperative
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
-import android.os.SystemClock
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
@@ -36,7 +33,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class HomeNewsJobsTest {
@@ -52,23 +48,10 @@ class HomeNewsJobsTest {
     private fun <T : Activity> start(type: Class<T>, intent: Intent? = null): T =
             Robolectric.buildActivity(type, intent).setup().get()
 
-    /** Lets the layout pass run, then waits for the condition. */
-    private fun settle(condition: () -> Boolean = { true }) = waitUntil {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        condition()
-    }
-
     /** The text of the last toast (utilcode shows it in its own view). */
     private fun toast() = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 
     private fun rows(list: RecyclerView) = list.adapter!!.itemCount
-
-    private fun drag(layout: View, fromY: Float, toY: Float) {
-        val t = SystemClock.uptimeMillis()
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10f, fromY, 0))
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10f, toY, 0))
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10f, toY, 0))
-    }
 
     private fun menu(grid: ViewGroup, name: String): View {
         for (r in 0 until grid.childCount) {

@@ -3,6 +3,9 @@ package com.rennemex.hangzhou.cooperative
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
 import android.util.Base64
 import android.widget.TabHost
 import backend.Backend
@@ -17,6 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowViewGroup
+import java.time.Duration
 
 /**
  * The stand-in backend on 127.0.0.1, started anew with its starting data for each test, always on
@@ -71,6 +75,22 @@ fun waitUntil(condition: () -> Boolean) {
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(20)
     }
+}
+
+/**
+ * waitUntil, with the main looper's clock moving so that delayed posts and layout passes run too.
+ */
+fun settle(condition: () -> Boolean = { true }) = waitUntil {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+    condition()
+}
+
+/** A finger's drag on the view, from one height to another. */
+fun drag(view: View, fromY: Float, toY: Float) {
+    val t = SystemClock.uptimeMillis()
+    view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10f, fromY, 0))
+    view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10f, toY, 0))
+    view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10f, toY, 0))
 }
 
 /**
