@@ -125,6 +125,17 @@ class HomeNewsJobsTest {
         assertEquals(true, web.getStringExtra(Extra.URL)!!.endsWith("page/menu_rwzx.html"))
         val page = start(WebViewActivity::class.java, web)
         assertEquals("任务中心", page.findViewById<TextView>(R.id.bar_title).text)
+        menu(grid, "股金查询").performClick()
+        settle { shadowOf(screen).peekNextStartedActivity() != null }
+        assertEquals(ShareCapitalActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
+
+        signIn("13800000002", "654321")
+        val refused = start(FuncMenuActivity::class.java)
+        val menus = refused.findViewById<LinearLayout>(R.id.menu_ll)
+        settle { menus.childCount == 3 }
+        menu(menus, "股金查询").performClick()
+        settle { toast() == "您没有“股金查询”的权限，请联系管理员" }
+        assertNull(shadowOf(refused).nextStartedActivity)
     }
 
     @Test

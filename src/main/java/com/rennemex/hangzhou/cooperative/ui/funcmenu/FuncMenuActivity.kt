@@ -191,11 +191,8 @@ class FuncMenuActivity : BaseActivity() {
                 })
             }
             "gdgj" -> {
-                // "gdgj", "gjcx" and "sygj" all open the same screen without an access check.
-                val intent = Intent(activity, ShareCapitalActivity::class.java)
-                (activity as BaseActivity).startActivity(intent)
-            }
-            "gjcx" -> {//股金查询
+                // "gdgj" and "sygj" open the same screen without an access check; "gjcx" opens it
+                // only after salesAuthCheck, further down.
                 val intent = Intent(activity, ShareCapitalActivity::class.java)
                 (activity as BaseActivity).startActivity(intent)
             }
@@ -242,7 +239,7 @@ class FuncMenuActivity : BaseActivity() {
             "ywtz" -> {
                 ToastUtils.showShort("此功能暂未开放")
             }
-            // Unreachable: these labels are already handled by earlier branches
+            // Unreachable: "hzj" and "jfcx" are already handled by earlier branches
             "hzj" -> {
                 ToastUtils.showShort("此功能暂未开放")
             }
