@@ -9,6 +9,7 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -24,6 +25,8 @@ import com.rennemex.hangzhou.cooperative.adapter.TransactionAdapter
 import com.rennemex.hangzhou.cooperative.api.Extra
 import com.rennemex.hangzhou.cooperative.api.Global
 import com.rennemex.hangzhou.cooperative.dialog.PrinterDialog
+import com.rennemex.hangzhou.cooperative.mode.PutProduct
+import com.rennemex.hangzhou.cooperative.ui.create.order.SettlementActivity
 import com.rennemex.hangzhou.cooperative.ui.index.MainActivity
 import com.rennemex.hangzhou.cooperative.ui.sharecapital.CapitalSearchActivity
 import com.rennemex.hangzhou.cooperative.ui.sharecapital.FixedCapitalActivity
@@ -44,6 +47,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowBluetoothDevice
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemProperties
@@ -169,6 +173,7 @@ class CapitalTradePrintJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun sunmiDevicePrintsOnTheBuiltInPrinter() {
         ShadowSystemProperties.override("ro.product.brand", "SUNMI")
         val app = RuntimeEnvironment.getApplication()
@@ -176,12 +181,21 @@ class CapitalTradePrintJobsTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 Intent("woyou.aidlservice.jiuiv5.IWoyouService").setPackage("woyou.aidlservice.jiuiv5"),
                 ComponentName(app, WoyouService::class.java), binder)
+        val lines = arrayListOf(PutProduct(0, "58.00", "55.50", "玉米种", "G17-1", "3", "2kg/袋", "S1", "袋"),
+                PutProduct(0, "216.00", "216.00", "喷雾器", "G20-2", "2", "20L", "S1", "台"),
+                PutProduct(0, "15.00", "15.00", "多菌灵", "G12-1", "5", "500g/袋", "S1", "袋"))
+        val order = Intent(app, SettlementActivity::class.java).putExtra(Extra.AMOUNT, "673.50").putExtra(Extra.IDNUMBER, "")
+                .putExtra(Extra.NAME, "王大伯").putExtra(Extra.PHONE, "13900009999").putParcelableArrayListExtra(Extra.MODE, lines)
         val before = WoyouService.printed().size
-        openFirstTransaction().findViewById<View>(R.id.tv_button).performClick()
+        Robolectric.buildActivity(SettlementActivity::class.java, order).setup().get().findViewById<View>(R.id.tv_commit).performClick()
         settle { WoyouService.printed().size >= before + 2 }
-        val printed = WoyouService.printed().subList(before, before + 2)
-        assertTrue(printed[0] is Bitmap)
+        openFirstTransaction().findViewById<View>(R.id.tv_button).performClick()
+        settle { WoyouService.printed().size >= before + 4 }
+        val printed = WoyouService.printed().subList(before, before + 4)
         assertEquals("\n\n\n\n\n", printed[1])
+        // Each copy: title, order number, buyer, time, payment, column heads, then a name row and one
+        // row of price, quantity and amount for each line, count and total; the cut line between copies.
+        for (receipt in listOf(printed[0], printed[2])) assertEquals(2 * (6 + 2 * lines.size + 2) + 1, textRows(receipt as Bitmap))
     }
 
     @Test
@@ -241,6 +255,12 @@ class CapitalTradePrintJobsTest {
     }
 
     // ---- helpers ----
+
+    /** The rows of text on a printed picture: runs of pixel rows with black ink, parted by blank ones. */
+    private fun textRows(picture: Bitmap): Int {
+        val inked = (0 until picture.height).map { y -> (0 until picture.width).any { Color.red(picture.getPixel(it, y)) < 128 } }
+        return inked.indices.count { inked[it] && (it == 0 || !inked[it - 1]) }
+    }
 
     private fun openFirstTransaction(): SaleOutDetailActivity {
         val act = Robolectric.buildActivity(TransactionIndexActivity::class.java).setup().get()
