@@ -185,7 +185,7 @@ class CapitalTradePrintJobsTest {
                 PutProduct(0, "216.00", "216.00", "喷雾器", "G20-2", "2", "20L", "S1", "台"),
                 PutProduct(0, "15.00", "15.00", "多菌灵", "G12-1", "5", "500g/袋", "S1", "袋"))
         val order = Intent(app, SettlementActivity::class.java).putExtra(Extra.AMOUNT, "673.50").putExtra(Extra.IDNUMBER, "")
-                .putExtra(Extra.NAME, "王大伯").putExtra(Extra.PHONE, "13900009999").putParcelableArrayListExtra(Extra.MODE, lines)
+                .putExtra(Extra.NAME, "余杭区仁和街道东塘村绿源家庭农场").putExtra(Extra.PHONE, "13900009999").putParcelableArrayListExtra(Extra.MODE, lines)
         val before = WoyouService.printed().size
         Robolectric.buildActivity(SettlementActivity::class.java, order).setup().get().findViewById<View>(R.id.tv_commit).performClick()
         settle { WoyouService.printed().size >= before + 2 }
@@ -195,7 +195,12 @@ class CapitalTradePrintJobsTest {
         assertEquals("\n\n\n\n\n", printed[1])
         // Each copy: title, order number, buyer, time, payment, column heads, then a name row and one
         // row of price, quantity and amount for each line, count and total; the cut line between copies.
-        for (receipt in listOf(printed[0], printed[2])) assertEquals(2 * (6 + 2 * lines.size + 2) + 1, textRows(receipt as Bitmap))
+        for (receipt in listOf(printed[0], printed[2])) {
+            val rows = textRows(receipt as Bitmap)
+            assertEquals(2 * (6 + 2 * lines.size + 2) + 1, rows.size)
+            // Each line's amount starts under the head 金额.
+            for (line in lines.indices) assertEquals(lastColumnX(receipt, rows[5]).toFloat(), lastColumnX(receipt, rows[7 + 2 * line]).toFloat(), 2f)
+        }
     }
 
     @Test
@@ -257,9 +262,16 @@ class CapitalTradePrintJobsTest {
     // ---- helpers ----
 
     /** The rows of text on a printed picture: runs of pixel rows with black ink, parted by blank ones. */
-    private fun textRows(picture: Bitmap): Int {
+    private fun textRows(picture: Bitmap): List<IntRange> {
         val inked = (0 until picture.height).map { y -> (0 until picture.width).any { Color.red(picture.getPixel(it, y)) < 128 } }
-        return inked.indices.count { inked[it] && (it == 0 || !inked[it - 1]) }
+        return inked.indices.filter { inked[it] && (it == 0 || !inked[it - 1]) }
+                .map { top -> top until ((top until inked.size).firstOrNull { !inked[it] } ?: inked.size) }
+    }
+
+    /** Where the last column of a text row starts: its first inked x after a blank of six pixels or more. */
+    private fun lastColumnX(picture: Bitmap, row: IntRange): Int {
+        val inked = (0 until picture.width).filter { x -> row.any { Color.red(picture.getPixel(x, it)) < 128 } }
+        return inked.filterIndexed { i, x -> i > 0 && x - inked[i - 1] > 6 }.last()
     }
 
     private fun openFirstTransaction(): SaleOutDetailActivity {

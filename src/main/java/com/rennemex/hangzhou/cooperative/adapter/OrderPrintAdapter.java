@@ -22,7 +22,7 @@ public class OrderPrintAdapter extends RecyclerView.Adapter<OrderPrintAdapter.My
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.item_create_order, null);
+                .inflate(R.layout.item_create_order, parent, false);
         return new MyViewHolder(v);
     }
 
