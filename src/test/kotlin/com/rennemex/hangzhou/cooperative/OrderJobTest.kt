@@ -10,6 +10,7 @@ import android.widget.TextView
 import com.blankj.utilcode.util.SPUtils
 import com.rennemex.hangzhou.cooperative.api.Extra
 import com.rennemex.hangzhou.cooperative.base.BaseActivity
+import com.rennemex.hangzhou.cooperative.mode.BaseEventMode
 import com.rennemex.hangzhou.cooperative.mode.MemberCardMode
 import com.rennemex.hangzhou.cooperative.mode.PutProduct
 import com.rennemex.hangzhou.cooperative.mode.SaleRecordMode
@@ -30,6 +31,8 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -119,6 +122,13 @@ class OrderJobTest {
         assertTrue(detail.isFinishing)
     }
 
+    private val quantityEvents = mutableListOf<Any?>()
+
+    @Subscribe
+    fun onEvent(event: BaseEventMode) {
+        if (event.tag == BaseEventMode.ADD_SUB) quantityEvents.add(event.ob)
+    }
+
     @Test
     fun memberOrderFromTwoCategoriesHeldEditedAndPaidByCard() {
         val app = RuntimeEnvironment.getApplication()
@@ -152,6 +162,12 @@ class OrderJobTest {
         products = next<ProductActivity>(held)
         assertEquals("2", products.v<TextView>(R.id.tvOrderNum).text.toString())
         assertEquals("¥307.80", products.v<TextView>(R.id.tv_amount).text.toString())
+        // In the cart, + and then - on a row each send the row's quantity once, however often it was bound.
+        products.v<View>(R.id.ll_bottom).performClick()
+        EventBus.getDefault().register(this)
+        for (button in listOf(2, 0)) products.v<RecyclerView>(R.id.list_shop_product).item(0).findViewById<AddOrSubContainer>(R.id.et_quantity).getChildAt(button).performClick()
+        EventBus.getDefault().unregister(this)
+        assertEquals(2, quantityEvents.size)
 
         // The order: the buyer looked up as typed, one line edited.
         products.v<View>(R.id.tv_confirm).performClick()

@@ -35,9 +35,10 @@ class ShopCarAdapter(list: List<PutProduct>) :
         val addOrSub: AddOrSubContainer = helper.getView(com.rennemex.hangzhou.nh_cooperative.R.id.et_quantity)
         addOrSub.setText(item.quantity)
         // ADD_SUB event receivers identify the product by this comma-joined id, name, spec and
-        // company string.
+        // company string. The watcher is added at the row's first bind only, as it reads the tag.
+        val firstBind = addOrSub.tag == null
         addOrSub.tag = "${item.productId},${item.productName},${item.spec},${item.company}"
-        addOrSub.addTextWatcher(object :TextWatcher{
+        if (firstBind) addOrSub.addTextWatcher(object :TextWatcher{
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
