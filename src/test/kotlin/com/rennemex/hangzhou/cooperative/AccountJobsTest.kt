@@ -2,6 +2,7 @@ package com.rennemex.hangzhou.cooperative
 
 import android.app.Activity
 import android.app.Dialog
+import android.app.DownloadManager
 import android.content.Intent
 import android.os.Looper
 import android.support.v7.widget.RecyclerView
@@ -137,6 +138,12 @@ class AccountJobsTest {
         assertArrayEquals(served, File(welcome.appPath).readBytes())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertEquals(LoginActivity::class.java.name, started(welcome).screen())
+        // The dialog's own download stops listening once it has ended.
+        val downloads = shadowOf(app.getSystemService(DownloadManager::class.java))
+        shadowOf(downloads.getRequest(downloads.requestCount - 1L)).status = DownloadManager.STATUS_FAILED
+        app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
+        idle()
+        assertTrue(shadowOf(app).registeredReceivers.none { it.intentFilter.hasAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE) })
     }
 
     @Test

@@ -145,11 +145,14 @@ public class VersionDialog extends Dialog {
                             if (isSignedLikeThisApp(context, UpdateZip)) {
                                 AppUtils.installApp(UpdateZip);
                             }
+                            getContext().unregisterReceiver(this);
                             break;
                         case DownloadManager.STATUS_FAILED:
+                            getContext().unregisterReceiver(this);
                             break;
                     }
                 }
+                cursor.close();
             }
         }, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
