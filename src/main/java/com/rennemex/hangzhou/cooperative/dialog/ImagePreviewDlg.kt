@@ -33,16 +33,15 @@ class ImagePreviewDlg(context: Context) : Dialog(context, R.style.easy_dialog_st
         setCanceledOnTouchOutside(true)
         // The content is sized to the full screen width and height, not wrapped to the layout.
         setContentView(LayoutInflater.from(context).inflate(R.layout.dialog_image_preview, null), ViewGroup.LayoutParams(DeviceUtil.getScreecWidth(context), DeviceUtil.getScreecHeight(context)))
-        // A null urls gives an empty list. The load below reads index 0, so at least one entry
-        // must exist.
+        // A null urls gives an empty list, which shows the placeholder.
         imageUrlList = urls?.split(";") ?: emptyList()
-        Glide.with(context).applyDefaultRequestOptions(RequestOptions().placeholder(R.mipmap.ic_launcher).transform(GlideRoundTransform(context, 0))).load(imageUrlList[index]).into(findViewById<ImageView>(R.id.imageview))
+        Glide.with(context).load(imageUrlList.getOrNull(index)).apply(RequestOptions().placeholder(R.mipmap.ic_launcher).transform(GlideRoundTransform(context, 0))).into(findViewById<ImageView>(R.id.imageview))
         findViewById<ImageView>(R.id.btn_prev)?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 // The pre-decrement moves index before loading. Together with the check at 187,
                 // this keeps index within 0..size-1.
                 if (index > 0) {
-                    Glide.with(context).applyDefaultRequestOptions(RequestOptions().placeholder(R.mipmap.ic_launcher).transform(GlideRoundTransform(context, 0))).load(imageUrlList[--index]).into(findViewById<ImageView>(R.id.imageview))
+                    Glide.with(context).load(imageUrlList[--index]).apply(RequestOptions().placeholder(R.mipmap.ic_launcher).transform(GlideRoundTransform(context, 0))).into(findViewById<ImageView>(R.id.imageview))
                 } else {
                     ToastUtils.showShort("已经是第一张")
                 }
@@ -56,7 +55,7 @@ class ImagePreviewDlg(context: Context) : Dialog(context, R.style.easy_dialog_st
         findViewById<ImageView>(R.id.btn_next)?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 if (index < imageUrlList.size - 1) {
-                    Glide.with(context).applyDefaultRequestOptions(RequestOptions().placeholder(R.mipmap.ic_launcher).transform(GlideRoundTransform(context, 0))).load(imageUrlList[++index]).into(findViewById<ImageView>(R.id.imageview))
+                    Glide.with(context).load(imageUrlList[++index]).apply(RequestOptions().placeholder(R.mipmap.ic_launcher).transform(GlideRoundTransform(context, 0))).into(findViewById<ImageView>(R.id.imageview))
                 } else {
                     ToastUtils.showShort("已经是最后一张")
                 }
