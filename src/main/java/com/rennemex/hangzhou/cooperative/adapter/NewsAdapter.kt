@@ -36,12 +36,12 @@ class NewsAdapter(list: MutableList<NewsMode>?, private val tag: Int = 0) :
         helper.setText(R.id.tv_time, item?.createTime ?: "")
         // The cover is sized 100×65 dp, which is 300×195 px at density 3. The placeholder shows
         // while loading or when imageUrl is null.
-        Glide.with(mContext).applyDefaultRequestOptions(
+        Glide.with(mContext).load(item?.imageUrl).apply(
             RequestOptions().override(DensityUtil.dp2px(100F), DensityUtil.dp2px(65F))
                 .placeholder(R.mipmap.default_banner).transform(
                     GlideRoundTransform(mContext, 0)
                 )
-        ).load(item?.imageUrl).into(helper.getView<ImageView>(R.id.iv_cover))
+        ).into(helper.getView<ImageView>(R.id.iv_cover))
 
         helper.itemView.setOnClickListener {
             listener?.onItemClick(helper.adapterPosition, it)

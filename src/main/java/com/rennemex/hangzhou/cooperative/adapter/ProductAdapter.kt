@@ -33,7 +33,7 @@ class ProductAdapter(var list: MutableList<ProductMode>?, var flag: Int = 0) : B
         // shows 0.
         helper.setText(R.id.tv_stock,"库存：${if((item.stockNumSum?.toFloat()?:0f) > 9999f) "1W+" else item.stockNumSum?:0}")
         // Only the first image URL is loaded. A null or empty fileUrl loads null.
-        Glide.with(mContext).applyDefaultRequestOptions(RequestOptions().override(DensityUtil.dp2px(40f), DensityUtil.dp2px(40f)).placeholder(R.mipmap.ic_launcher).transform(GlideRoundTransform(mContext, 0))).load(item.fileUrl?.firstOrNull()).into(helper.getView<ImageView>(R.id.product_img))
+        Glide.with(mContext).load(item.fileUrl?.firstOrNull()).apply(RequestOptions().override(DensityUtil.dp2px(40f), DensityUtil.dp2px(40f)).placeholder(R.mipmap.ic_launcher).transform(GlideRoundTransform(mContext, 0))).into(helper.getView<ImageView>(R.id.product_img))
         // Only the add button notifies the listener, not the whole row.
         helper.setOnClickListener(R.id.iv_add) { listener?.onItemClick(helper.adapterPosition, it) }
     }

@@ -33,7 +33,7 @@ class TransactionAdapter(list: MutableList<SaleRecordMode>?)
             mContext.resources.getColor(if ("交易成功" == item.dealType) R.color.cube0D94E0 else R.color.cube_FC4F62))
 
         helper.setText(com.rennemex.hangzhou.nh_cooperative.R.id.tvAmount,item.realPrice)
-        helper.setText(R.id.tv_customer,"\"${item.memberName}   ${item.memberPhone}")
+        helper.setText(R.id.tv_customer,"${item.memberName}   ${item.memberPhone}")
 
         // Successful deals show createTime, and all others show expTime.
         helper.setText(R.id.tv_time,if ("交易成功" == item.dealType) item.createTime else item.expTime)
