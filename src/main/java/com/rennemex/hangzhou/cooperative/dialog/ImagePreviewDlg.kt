@@ -38,7 +38,7 @@ class ImagePreviewDlg(context: Context) : Dialog(context, R.style.easy_dialog_st
         Glide.with(context).load(imageUrlList.getOrNull(index)).apply(RequestOptions().placeholder(R.mipmap.ic_launcher).transform(GlideRoundTransform(context, 0))).into(findViewById<ImageView>(R.id.imageview))
         findViewById<ImageView>(R.id.btn_prev)?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                // The pre-decrement moves index before loading. Together with the check at 187,
+                // The pre-decrement moves index before loading. Together with the next button's check,
                 // this keeps index within 0..size-1.
                 if (index > 0) {
                     Glide.with(context).load(imageUrlList[--index]).apply(RequestOptions().placeholder(R.mipmap.ic_launcher).transform(GlideRoundTransform(context, 0))).into(findViewById<ImageView>(R.id.imageview))
