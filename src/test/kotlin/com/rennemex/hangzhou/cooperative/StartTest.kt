@@ -12,6 +12,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -66,5 +67,16 @@ class StartTest {
     fun failedVersionCheckStillGoesOn() {
         TestBackend.restart().stop()
         assertEquals(LoginActivity::class.java, launch().javaClass)
+    }
+
+    @Test
+    fun leavingDuringTheDelayGoesNowhere() {
+        TestBackend.restart().stop()
+        val controller = Robolectric.buildActivity(WelcomeActivity::class.java).setup()
+        Thread.sleep(1000) // the failed check comes back and delays the next screen by a second
+        shadowOf(Looper.getMainLooper()).idle()
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertNull(shadowOf(controller.get()).peekNextStartedActivity())
     }
 }

@@ -33,6 +33,7 @@ import okhttp3.ResponseBody
 class WelcomeActivity : BaseActivity() {
 
     val appPath = Extra.ROOTPATH + "/nhApk/nh.apk"
+    private val handler = MyHandler(this)
 
     override fun initData(savedInstanceState: Bundle?) {
         super.initData(savedInstanceState)
@@ -45,7 +46,7 @@ class WelcomeActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
-        MyHandler(this).removeCallbacksAndMessages(null)
+        handler.removeCallbacksAndMessages(null)
         super.onDestroy()
     }
 
@@ -64,7 +65,6 @@ class WelcomeActivity : BaseActivity() {
                         dialog.setListener { v ->
                             when (v?.tag) {
                                 0 -> {
-                                    val handler = MyHandler(this@WelcomeActivity)
                                     handler.sendEmptyMessageDelayed(1, 0)
                                 }
                                 1 -> {
@@ -76,18 +76,15 @@ class WelcomeActivity : BaseActivity() {
                         }
                         dialog.show()
                     } else {
-                        val handler = MyHandler(this@WelcomeActivity)
                         handler.sendEmptyMessageDelayed(1, 0)
                     }
                 } else {
-                    val handler = MyHandler(this@WelcomeActivity)
                     handler.sendEmptyMessageDelayed(1, 0)
                 }
             }
 
             override fun onFail(msg: String?) {
                 super.onFail(msg)
-                val handler = MyHandler(this@WelcomeActivity)
                 handler.sendEmptyMessageDelayed(1, 1000)
             }
         }, Extra.VERSIONCHECK)
@@ -113,7 +110,6 @@ class WelcomeActivity : BaseActivity() {
                 super.onSuccess(data)
                 val label = findViewById<TextView>(R.id.update_lable)
                 label.text = data as String
-                val handler = MyHandler(this@WelcomeActivity)
                 handler.postDelayed({
                     handler.sendEmptyMessageDelayed(1, 0)
                 }, 2000)
@@ -156,7 +152,7 @@ class WelcomeActivity : BaseActivity() {
 
     class MyHandler(activity: WelcomeActivity) : Handler() {
         private val mActivity: WeakReference<WelcomeActivity> = WeakReference(activity)
-        val activity = mActivity.get()
+        val activity: WelcomeActivity? get() = mActivity.get()
 
         override fun handleMessage(msg: Message?) {
             val intent = Intent()
