@@ -224,8 +224,9 @@ class IDAuthorActivity : BaseActivity() {
     }
 
     private fun parseResult(json: JSONObject?) {
-        // Any nonzero errorcode is reported as a failed recognition and skips the upload.
-        if (json?.getInt("errorcode")?:0 != 0) {
+        // Any nonzero errorcode, or no answer at all, is reported as a failed recognition and
+        // skips the upload.
+        if (json?.getInt("errorcode")?:-1 != 0) {
             handler.sendEmptyMessage(WHAT_1)
             return
         }
