@@ -92,6 +92,10 @@ class ListSelectActivity : BaseActivity() {
                 // Success data is used only for TYPEFLAG_2.
                 when (action) {
                     Extra.TYPEFLAG_2 -> {  //行业单位
+                        if ((data as List<*>?).isNullOrEmpty()) {
+                            emptyViewHelper?.isEmpty(true, "暂无数据")
+                            return
+                        }
                         // Assumes the GETINDUSTRYTYPE response is a list of IndustryMode.
                         val list = data as MutableList<IndustryMode>
                         // Only the first unit whose name equals the incoming selection is marked;
