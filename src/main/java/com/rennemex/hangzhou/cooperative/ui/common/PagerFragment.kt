@@ -20,7 +20,7 @@ import com.rennemex.hangzhou.cooperative.myInterface.OnItemClickListener
 import io.realm.Realm
 
 class PagerFragment(
-        tag: Int
+        tag: Int = 0
 ): Fragment() {
 
     private var lever: Int = 0
