@@ -24,11 +24,14 @@ import com.rennemex.hangzhou.cooperative.ui.apply.CompleteInfoActivity
 import com.rennemex.hangzhou.cooperative.ui.apply.IDAuthorActivity
 import com.rennemex.hangzhou.cooperative.ui.apply.UserBaseInfoActivity
 import com.rennemex.hangzhou.cooperative.ui.camera.ClipCamera
+import com.rennemex.hangzhou.cooperative.ui.common.ListSelectActivity
 import com.rennemex.hangzhou.cooperative.ui.common.RegionSelectActivity
 import com.rennemex.hangzhou.cooperative.ui.index.MainActivity
 import com.rennemex.hangzhou.cooperative.ui.member.MemberSearchActivity
+import com.sun.net.httpserver.HttpServer
 import io.realm.Realm
 import java.io.File
+import java.net.InetSocketAddress
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -228,6 +231,41 @@ class ApplicationJobTest {
         waitUntil { toast() == "识别失败,请重新拍摄" }
         assertEquals(View.GONE, screen.findViewById<View>(R.id.iv_face_complete).visibility)
         assertEquals("", screen.mode!!.name)
+        // recognition that breaks off (here a card without a name) fails too and uploads nothing
+        ShadowToast.reset()
+        album(screen, R.id.ll_ID_face, card(File(app.cacheDir, "part.jpg"), "id=330102199003071222\nsex=女"))
+        waitUntil { toast() == "识别失败,请重新拍摄" }
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.iv_face_complete).visibility)
+    }
+
+    @Test
+    fun unitListThatComesBackWithoutDataIsEmpty() {
+        val port = backend.port()
+        backend.stop()
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
+        server.createContext("/") { x ->
+            val body = """{"success":1,"message":"成功","total":0}""".toByteArray()
+            x.sendResponseHeaders(200, body.size.toLong())
+            x.responseBody.use { it.write(body) }
+        }
+        server.start()
+        try {
+            val intent = Intent(app, ListSelectActivity::class.java).putExtra(Extra.ACTION, Extra.TYPEFLAG_2).putExtra(Extra.STRING, "")
+            val units = Robolectric.buildActivity(ListSelectActivity::class.java, intent).setup().get()
+            val alert = units.findViewById<TextView>(R.id.tv_alert)
+            waitUntil { alert.text.isNotEmpty() }
+            assertEquals("暂无数据", alert.text.toString())
+        } finally {
+            server.stop(0)
+        }
+    }
+
+    @Test
+    fun regionPickerComesBackAfterRecreation() {
+        val controller = Robolectric.buildActivity(RegionSelectActivity::class.java).setup()
+        settle { controller.get().supportFragmentManager.fragments.isNotEmpty() }
+        controller.recreate()
+        settle { controller.get().supportFragmentManager.fragments.isNotEmpty() }
     }
 
     @Test
