@@ -82,7 +82,7 @@ class RegionSelectActivity : BaseActivity() {
             override fun onPageSelected(position: Int) {
                 // Swiping between pages moves the header highlight too.
                 mRecycleTableAdapter.setSelectPosition(position)
-                findViewById<RecyclerView>(R.id.rv_region).scrollToPosition(position)
+                rv_head.scrollToPosition(position)
                 currentFragment.refresh()
             }
         })
