@@ -56,6 +56,7 @@ val user: User?
         realm.commitTransaction()
     } catch (e: Exception) {
         realm.cancelTransaction()
+    } finally {
         realm.close()
     }
 
@@ -71,6 +72,7 @@ val user: User?
         realm.commitTransaction()
     } catch (e: Exception) {
         realm.cancelTransaction()
+    } finally {
         realm.close()
     }
 

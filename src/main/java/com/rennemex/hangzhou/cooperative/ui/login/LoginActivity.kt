@@ -211,6 +211,7 @@ class LoginActivity : BaseActivity(){
         }catch (e:Exception){
             e.printStackTrace()
             realm.cancelTransaction()
+        }finally {
             realm.close()
         }
     }
