@@ -101,7 +101,7 @@ abstract class BaseActivity :  BaseVActivity(){
 
     protected fun hideBottomUIMenu() {
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
-            window.decorView.systemUiVisibility = View.GONE
+            window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
         } else if (Build.VERSION.SDK_INT >= 19) {
             // Sticky immersive mode hides the navigation and status bars; a swipe shows them only
             // for a moment.
