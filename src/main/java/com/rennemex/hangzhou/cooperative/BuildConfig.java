@@ -7,6 +7,6 @@ public final class BuildConfig {
   public static final String FLAVOR = "nh_cooper";
   public static final int VERSION_CODE = 21;
   public static final String VERSION_NAME = "1.21";
-  public static final String Base_Url = "http://www.service-host.example/rcms/webapp/";
+  public static final String Base_Url = "https://www.service-host.example/rcms/webapp/";
   public static final String appType = "2";
 }
