@@ -24,6 +24,7 @@ import com.rennemex.hangzhou.cooperative.ui.create.order.ProductDetailActivity
 import com.rennemex.hangzhou.cooperative.ui.create.order.ProductSearchActivity
 import com.rennemex.hangzhou.cooperative.ui.create.order.SettlementActivity
 import com.rennemex.hangzhou.cooperative.ui.index.MainActivity
+import com.rennemex.hangzhou.cooperative.util.DecimalUtil
 import com.rennemex.hangzhou.cooperative.widget.AddOrSubContainer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.math.BigDecimal
 import java.time.Duration
 import com.rennemex.hangzhou.nh_cooperative.R as nhR
 
@@ -206,6 +208,13 @@ class OrderJobTest {
         val card = call(activity, session(activity, Extra.MEMBERID to "M002"),
                 com.obreto.rennemex.cooperation.api.Constants.FINDCARDINFO)[0] as MemberCardMode
         assertEquals("50.00", card.cardMoney)
+    }
+
+    @Test
+    fun amountsAddExactlyAndDivideAtTheAskedScaleAndRounding() {
+        assertEquals("0.3", DecimalUtil.add(0.1f, 0.2f))
+        assertEquals("0.334", DecimalUtil.div("1", "3", 3, BigDecimal.ROUND_UP))
+        assertEquals("0.66", DecimalUtil.div("2", "3", 2, BigDecimal.ROUND_DOWN))
     }
 
     @Test

@@ -42,8 +42,8 @@ public class DecimalUtil {
      */
     public static String add(float v1, float v2) {
 
-        return new BigDecimal(v1).
-                add(new BigDecimal(v2)).
+        return new BigDecimal(String.valueOf(v1)).
+                add(new BigDecimal(String.valueOf(v2))).
                 toString();
     }
 
@@ -151,7 +151,7 @@ public class DecimalUtil {
     public static String div(String dividend, String divisor, int scale, int model) {
         if(TextUtils.isEmpty(dividend)) dividend="0";
         if(TextUtils.isEmpty(divisor) || Float.valueOf(divisor)==0) divisor="1";
-        return fommting(new BigDecimal(dividend).divide(new BigDecimal(divisor), DEF_DIV_SCALE, BigDecimal.ROUND_HALF_UP),scale,model);
+        return fommting(new BigDecimal(dividend).divide(new BigDecimal(divisor), scale, model),scale,model);
     }
 
     /**
@@ -169,7 +169,7 @@ public class DecimalUtil {
     
     public static String formatCommaAnd2Point(Object amount) {
     	BigDecimal decimal = formatComma2BigDecimal(amount);
-    	DecimalFormat df = new DecimalFormat("#,###.00");
+    	DecimalFormat df = new DecimalFormat("#,##0.00");
     	String result = "";
     	if (df.format(decimal).equals(".00")) {
     		result = "0.00";
