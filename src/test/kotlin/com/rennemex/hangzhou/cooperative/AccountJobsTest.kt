@@ -25,6 +25,7 @@ import com.rennemex.hangzhou.cooperative.ui.index.MainActivity
 import com.rennemex.hangzhou.cooperative.ui.login.LoginActivity
 import com.rennemex.hangzhou.cooperative.ui.login.ResetPasswordActivity
 import com.rennemex.hangzhou.cooperative.ui.version.VersionActivity
+import com.rennemex.hangzhou.cooperative.util.DownloadUtil
 import com.rennemex.hangzhou.cooperative.widget.CodeInputView
 import com.rennemex.hangzhou.cooperative.widget.InputRowView
 import java.io.File
@@ -161,6 +162,22 @@ class AccountJobsTest {
         check.performClick()
         assertEquals("1. 新增互助金查询\n2. 新闻支持收藏\n3. 修复打印问题", dialog<VersionDialog>().view<TextView>(R.id.versionInfo).text.toString())
         waitUntil { version.view<ImageView>(R.id.qrcode).drawable != null }
+    }
+
+    @Test
+    fun downloadUtilKeepsTheApkInTheAppsOwnStorageAndReportsEachFailure() {
+        val screen = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val base = "http://127.0.0.1:${backend.port()}/rcms/webapp/file/"
+        DownloadUtil().download(screen, base + "app.apk")
+        waitUntil { shadowOf(app).peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
+        assertArrayEquals(URL(base + "app.apk").readBytes(), File(app.cacheDir, "tmp.apk").readBytes())
+
+        DownloadUtil().download(screen, base + "none.apk")
+        waitUntil { toast() == "下载失败" }
+        ShadowToast.reset()
+        backend.stop()
+        DownloadUtil().download(screen, base + "app.apk")
+        waitUntil { toast() == "下载失败" }
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.rennemex.hangzhou.cooperative.util;
 
 import android.content.Context;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -54,36 +53,53 @@ public class DownloadUtil {
             public void onFailure(Call call, IOException e) {
                 Log.e(TAG, "onFailure: " + call.toString());
                 //下载失败
-                LoadDialogMaker.dismissProgressDialog();
-                Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        LoadDialogMaker.dismissProgressDialog();
+                        Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    response.close();
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 InputStream is = response.body().byteStream();
 
                 final long total = response.body().contentLength();
-                String path = Environment.getExternalStorageDirectory().getPath();
+                // the app's own storage, where no other app can replace the apk before it is installed
+                String path = context.getCacheDir().getPath();
 
                 final File file = new File(path, "tmp.apk");
                 FileOutputStream fos = new FileOutputStream(file);
-                byte[] byteBuf = new byte[1024];
-                int len;
-                long sum = 0;
-                while ((len = is.read(byteBuf)) != -1) {
-                    fos.write(byteBuf, 0, len);
-                    sum += len;
-                    //通知表层 下载中...
-                    final int progress = (int) (sum * 100 / total);
-                    Message message = handler.obtainMessage();
-                    message.what = 0;
-                    message.arg1 = progress;
-                    handler.sendMessage(message);
+                try {
+                    byte[] byteBuf = new byte[1024];
+                    int len;
+                    long sum = 0;
+                    while ((len = is.read(byteBuf)) != -1) {
+                        fos.write(byteBuf, 0, len);
+                        sum += len;
+                        //通知表层 下载中... (0 while the server gives no length)
+                        final int progress = total > 0 ? (int) (sum * 100 / total) : 0;
+                        Message message = handler.obtainMessage();
+                        message.what = 0;
+                        message.arg1 = progress;
+                        handler.sendMessage(message);
+                    }
+                    fos.flush();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                } finally {
+                    //关闭流
+                    fos.close();
+                    is.close();
                 }
-                fos.flush();
-                //关闭流
-                fos.close();
-                is.close();
                 //下载成功 安装操作
                 Message message = handler.obtainMessage();
                 message.what = 1;
