@@ -56,6 +56,7 @@ val user: User?
         realm.commitTransaction()
     } catch (e: Exception) {
         realm.cancelTransaction()
+    } finally {
         realm.close()
     }
 
@@ -71,6 +72,7 @@ val user: User?
         realm.commitTransaction()
     } catch (e: Exception) {
         realm.cancelTransaction()
+    } finally {
         realm.close()
     }
 
@@ -108,12 +110,17 @@ val user: User?
 
                 // Realm instances belong to the thread that opened them, so this io-thread insert
                 // opens its own instance instead of reusing the one above.
-                Realm.getInstance(MyApplication.config).executeTransaction { realm -> realm.insertOrUpdate(list) }
+                val ioRealm = Realm.getInstance(MyApplication.config)
+                try {
+                    ioRealm.executeTransaction { realm -> realm.insertOrUpdate(list) }
+                } finally {
+                    ioRealm.close()
+                }
 
             }
         })
     }
-
+    realm.close()
 }
 
  fun getApplyStatus(flag: Int, context: RxAppCompatActivity, callBack: RequestCallBack, action: String = Extra.GETAPPLICATIONSTATUS){
