@@ -25,7 +25,7 @@ public class SunMiPrintImp implements BasePrinter {
     private static final String SERVICE＿ACTION = "woyou.aidlservice.jiuiv5.IWoyouService";
     private static final String SERVICE＿PACKAGE = "woyou.aidlservice.jiuiv5";
 
-    private IWoyouService woyouService;
+    private volatile IWoyouService woyouService;
 
     private Context context;
     private static SunMiPrintImp instance = new SunMiPrintImp();
