@@ -127,6 +127,25 @@ class CapitalTradePrintJobsTest {
         assertEquals(mode.orderNumber, cm.primaryClip!!.getItemAt(0).text.toString())
     }
 
+    @Test
+    fun transactionQueryFromTheOrderTabChecksTheRight() {
+        Global.NEED_PRINTER = 0
+        val app = RuntimeEnvironment.getApplication()
+        for ((phone, password) in listOf("13800000002" to "654321", "13800000001" to "123456")) {
+            signIn(phone, password)
+            val screen = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)
+                    .putExtra(Extra.STRING, MainActivity.TAB_QUERY)).setup()
+            val main = screen.get()
+            main.findViewById<View>(R.id.tv_right).performClick()
+            val refused = "您没有“交易查询”的权限，请联系管理员"
+            val allowed = phone == "13800000001"
+            settle { shadowOf(main).peekNextStartedActivity() != null || !allowed && (ShadowToast.showedToast(refused) || toastText() == refused) }
+            assertEquals(if (allowed) TransactionIndexActivity::class.java.name else null,
+                    shadowOf(main).nextStartedActivity?.component?.className)
+            screen.destroy()
+        }
+    }
+
     // ---- J15 printing ----
 
     @Test
@@ -150,6 +169,10 @@ class CapitalTradePrintJobsTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_button2).performClick()
         val forResult = shadowOf(main).nextStartedActivityForResult
         assertEquals(BluetoothDeviceListActivity::class.java.name, forResult.intent.component!!.className)
+        // Left with no answer at all, the printer is asked for again.
+        val asked = ShadowDialog.getLatestDialog()
+        shadowOf(main).receiveResult(forResult.intent, Activity.RESULT_CANCELED, null)
+        settle { ShadowDialog.getLatestDialog() !== asked }
 
         val list = Robolectric.buildActivity(BluetoothDeviceListActivity::class.java, forResult.intent).setup().get()
         val rows = list.findViewById<RecyclerView>(R.id.lv_device)

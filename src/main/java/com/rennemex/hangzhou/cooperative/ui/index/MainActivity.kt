@@ -82,11 +82,13 @@ class MainActivity : BaseActivity() {
         }
         initTabs()
         createRegion()
-        // The printer service is bound on the main thread one second after setup.
+        // The printer service is bound on the main thread one second after setup, unless the
+        // screen is destroyed first.
         Observable.just("")
                 .subscribeOn(Schedulers.newThread())
                 .delay(1, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle<String>())
                 .subscribe(Action1<String> { connectPrintService() })
     }
 
@@ -105,7 +107,15 @@ class MainActivity : BaseActivity() {
             setOnlyTitleBarStyle("开单")
 
             setRightText("交易查询", View.OnClickListener {
-                startActivity(Intent(this, TransactionIndexActivity::class.java))
+                salesAuthCheck(com.rennemex.hangzhou.cooperative.getUser(), "交易查询", this@MainActivity, object : RequestCallBack {
+                    override fun onSuccess(data: Any?) {
+                        startActivity(Intent(this@MainActivity, TransactionIndexActivity::class.java))
+                    }
+
+                    override fun onFail(msg: String?) {
+                        ToastUtils.showShort(msg)
+                    }
+                })
             })
             setTitleSearchVisibility()
 
@@ -125,7 +135,17 @@ class MainActivity : BaseActivity() {
             setMenuVisible(true)
             showLine(true)
 
-            bar_title.setOnClickListener { startActivity(Intent(this, TransactionIndexActivity::class.java)) }
+            bar_title.setOnClickListener {
+                salesAuthCheck(com.rennemex.hangzhou.cooperative.getUser(), "交易查询", this@MainActivity, object : RequestCallBack {
+                    override fun onSuccess(data: Any?) {
+                        startActivity(Intent(this@MainActivity, TransactionIndexActivity::class.java))
+                    }
+
+                    override fun onFail(msg: String?) {
+                        ToastUtils.showShort(msg)
+                    }
+                })
+            }
         } else {
             setMenuVisible(currentIndex == TAB_HOME)
             mTabs.add(Tab(HomeFragment::class.java, TAB_HOME, R.string.icon_index))
@@ -422,7 +442,7 @@ class MainActivity : BaseActivity() {
      * A successful device pick marks the printer as connected. Any other result re-queries status,
      * which can show the connect dialog again.
      */
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
 
         super.onActivityResult(requestCode, resultCode, data)
 
