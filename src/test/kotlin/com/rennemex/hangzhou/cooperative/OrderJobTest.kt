@@ -208,17 +208,39 @@ class OrderJobTest {
         assertEquals("50.00", card.cardMoney)
     }
 
-    @Test
-    fun productSearchThatFindsNothingShowsNoProducts() {
-        val activity = Robolectric.buildActivity(ProductSearchActivity::class.java).setup().get()
-        val before = activity.mProductList
+    /** Types the keyword into the search bar and searches, as a user does, until the answer is in. */
+    private fun search(activity: ProductSearchActivity, keyword: String) {
         val bar = activity.findViewById<android.view.ViewGroup>(R.id.search_bar)
         val edit = (0 until bar.childCount).map { bar.getChildAt(it) }.flatMap {
             if (it is android.view.ViewGroup) (0 until it.childCount).map { i -> it.getChildAt(i) } else listOf(it)
         }.first { it is EditText } as EditText
-        edit.setText("拖拉机")
+        edit.setText(keyword)
         edit.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH)
-        waitUntil { activity.mProductList !== before }
+        settle { !ShadowDialog.getLatestDialog().isShowing }
+    }
+
+    @Test
+    fun productSearchThatFindsNothingShowsNoProducts() {
+        val activity = Robolectric.buildActivity(ProductSearchActivity::class.java).setup().get()
+        search(activity, "拖拉机")
         assertTrue(activity.mResultAdapter!!.data.isEmpty())
+    }
+
+    @Test
+    fun productSearchStartsAgainAtPageOneForANewKeyword() {
+        val activity = Robolectric.buildActivity(ProductSearchActivity::class.java).setup().get()
+        val shown = { activity.mResultAdapter!!.data.map { it.productName } }
+        for (fromHistory in listOf(false, true)) {
+            // Both pages of every product, then 复合肥 typed, or tapped in the history.
+            search(activity, "")
+            activity.v<RecyclerView>(R.id.rv_result).item(0)
+            activity.v<RecyclerView>(R.id.rv_result).scrollBy(0, 100_000)
+            settle { shown().size == 25 }
+            if (fromHistory) {
+                activity.v<RecyclerView>(R.id.rv_history_search).item(activity.historyAdapter!!.data.indexOfFirst { it.keyword == "复合肥" }).performClick()
+                settle { !ShadowDialog.getLatestDialog().isShowing }
+            } else search(activity, "复合肥")
+            assertEquals(listOf("复合肥"), shown())
+        }
     }
 }

@@ -109,6 +109,7 @@ class ProductSearchActivity : BaseActivity() {
                 search_bar.clearFocus()
                 mSearchInfo = s
                 LoadDialogMaker.showProgressDialog(this@ProductSearchActivity, "正在搜索...");
+                index = 1
                 getProduct()
                 // Every search runs, even with an empty keyword, but only non-empty keywords are
                 // saved to history, with type 0 and the product flag.
@@ -163,6 +164,7 @@ class ProductSearchActivity : BaseActivity() {
                     search_bar.setEtText(mSearchInfo)
                     search_bar.clearFocus()
                     rv_history_search.visibility = View.GONE
+                    index = 1
                     getProduct()
                 }
             }
@@ -298,7 +300,10 @@ class ProductSearchActivity : BaseActivity() {
 
                     override fun onFail(msg: String?) {
                         super.onFail(msg)
-                        mResultAdapter?.setNewData(emptyList())
+                        // Only a failed first page clears the results; a failed later page keeps
+                        // the pages already shown.
+                        if (index == 1)
+                            mResultAdapter?.setNewData(emptyList())
                         LoadDialogMaker.dismissProgressDialog()
                         smartRefreshLayout.finishRefresh()
                         smartRefreshLayout.finishLoadMore()
@@ -315,5 +320,10 @@ class ProductSearchActivity : BaseActivity() {
                     }
                 }
                 , Extra.FINDGOODSINFO)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        realm?.close()
     }
 }
