@@ -243,4 +243,14 @@ class OrderJobTest {
             assertEquals(listOf("复合肥"), shown())
         }
     }
+
+    @Test
+    fun productWithoutPicturesOpensItsDetail() {
+        val products = Robolectric.buildActivity(ProductActivity::class.java).setup().get()
+        waitUntil { products.mCategoryAdapter!!.data.size == 5 && products.mProductAdapter!!.data.size == 20 }
+        products.v<RecyclerView>(R.id.rvLeft).click(4, R.id.tvName)
+        waitUntil { products.mProductAdapter!!.data.size == 6 }
+        addToCart(products, "竹扫帚", {}, "1", "14.00")
+        assertEquals("¥14.00", products.v<TextView>(R.id.tv_amount).text.toString())
+    }
 }

@@ -255,7 +255,7 @@ class ProductActivity : BaseActivity() {
             override fun onItemClick(position: Int, view: View) {
                 val productId = mProductAdapter?.data?.get(position)?.productId ?: ""
                 productName = mProductAdapter?.data?.get(position)?.productName ?: ""
-                getProductDetail(productId, mProductAdapter?.data?.get(position)?.fileUrl?.get(0))
+                getProductDetail(productId, mProductAdapter?.data?.get(position)?.fileUrl?.firstOrNull())
             }
         })
     }
@@ -361,9 +361,9 @@ class ProductActivity : BaseActivity() {
 
             override fun onFail(msg: String?) {
                 super.onFail(msg)
-                // On failure the list is cleared and the page index is moved back, so the next
-                // load-more asks for the same page again.
-                mProductAdapter?.setNewData(emptyList());
+                // A failed first page clears the list; a failed later page keeps the pages shown
+                // and the page index is moved back, so the next load-more asks for it again.
+                if (start == 1) mProductAdapter?.setNewData(emptyList());
                 LoadDialogMaker.dismissProgressDialog()
                 smartRefreshLayout.finishRefresh()
                 smartRefreshLayout.finishLoadMore()
@@ -536,6 +536,11 @@ class ProductActivity : BaseActivity() {
                 EventBus.getDefault().post(BaseEventMode(BaseEventMode.PUT_ORDER))
             }
         })
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        mRealm?.close()
     }
 
     companion object {
