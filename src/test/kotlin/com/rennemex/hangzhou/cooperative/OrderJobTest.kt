@@ -253,4 +253,20 @@ class OrderJobTest {
         addToCart(products, "竹扫帚", {}, "1", "14.00")
         assertEquals("¥14.00", products.v<TextView>(R.id.tv_amount).text.toString())
     }
+
+    @Test
+    fun buyerLookUpWorksAgainAfterAFailedOne() {
+        val app = RuntimeEnvironment.getApplication()
+        val lines = arrayListOf(PutProduct(0, "114.00", "114.00", "复合肥", "G01-1", "1", "40kg/袋", "S1", "袋"))
+        val order = Robolectric.buildActivity(CommitOrderActivity::class.java,
+                Intent(app, CommitOrderActivity::class.java).putParcelableArrayListExtra(Extra.MODE, lines)).setup().get()
+        TestBackend.restart().stop()
+        order.v<EditText>(R.id.edit_name).setText("刘")
+        settle { org.robolectric.shadows.ShadowToast.getLatestToast() != null }
+        TestBackend.restart()
+        signIn()
+        order.v<EditText>(R.id.edit_name).setText("刘小")
+        settle { shadowOf(app).latestPopupWindow?.isShowing == true }
+        assertEquals(listOf("刘小龙"), order.memberAdapter!!.data.map { it.memberName })
+    }
 }

@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.blankj.utilcode.util.KeyboardUtils
 import com.blankj.utilcode.util.SPUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.example.zhouwei.library.CustomPopWindow
 import com.obreto.rennemex.cooperation.net.Api
 import com.obreto.rennemex.cooperation.net.BaseModel
@@ -28,6 +29,7 @@ import com.rennemex.hangzhou.cooperative.util.Util
 import com.rennemex.hangzhou.cooperative.widget.LoadDialogMaker
 import kotlinx.android.synthetic.main.activity_order_commit.*
 import okhttp3.ResponseBody
+import rx.Observable
 import rx.Subscriber
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
@@ -139,10 +141,13 @@ class CommitOrderActivity : BaseActivity() {
                 .switchMap { t ->
                     memberAdapter?.setKeyword(t.toString())
                     // switchMap drops results of an older query once newer text arrives, so the
-                    // list matches the latest keyword.
+                    // list matches the latest keyword. A failed look-up is shown and dropped, so
+                    // the next keyword is searched again.
                     Api.apiService.getMembersInfo(buildParams(t.toString()))
+                            .onErrorResumeNext { e -> ToastUtils.showShort(e.message); Observable.empty() }
                 }
                 .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle<BaseModel<MembersInfoMode>>())
                 .subscribe(object : Subscriber<BaseModel<MembersInfoMode>>() {
                     override fun onCompleted() {
 
@@ -167,6 +172,7 @@ class CommitOrderActivity : BaseActivity() {
 
         RxTextView
                 .textChanges(edit_phone)
+                .compose(bindToLifecycle<CharSequence>())
                 .subscribe {
                     ic_phone_delete.visibility = if (it.isEmpty()) View.GONE else View.VISIBLE
                     if (it.isEmpty()) {
