@@ -26,7 +26,7 @@ import kotlinx.android.synthetic.main.fragment_buy.*
 
 class CreateOrderFragment : BaseFragment() {
 
-    // Opened in initData and held for the fragment's lifetime; refresh() works on its own separate
+    // Opened in initData and held until the view is destroyed; refresh() works on its own separate
     // instance.
     var mRealm:Realm? = null
 
@@ -123,6 +123,11 @@ class CreateOrderFragment : BaseFragment() {
         tv_order_num.text = if (num == null || num != 0) num.toString() else ""
         // Closes the local instance opened above, which is separate from mRealm.
         realm.close()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        mRealm?.close()
     }
 
 }

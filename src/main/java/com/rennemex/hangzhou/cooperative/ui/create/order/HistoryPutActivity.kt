@@ -108,4 +108,9 @@ class HistoryPutActivity : BaseActivity() {
         EventBus.getDefault().post(BaseEventMode(BaseEventMode.PUT_ORDER))
         super.onBackPressed()
     }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        mRealm?.close()
+    }
 }
