@@ -233,17 +233,65 @@ class OrderJobTest {
         assertEquals("0.66", DecimalUtil.div("2", "3", 2, BigDecimal.ROUND_DOWN))
     }
 
-    @Test
-    fun productSearchThatFindsNothingShowsNoProducts() {
-        val activity = Robolectric.buildActivity(ProductSearchActivity::class.java).setup().get()
-        val before = activity.mProductList
+    /** Types the keyword into the search bar and searches, as a user does, until the answer is in. */
+    private fun search(activity: ProductSearchActivity, keyword: String) {
         val bar = activity.findViewById<android.view.ViewGroup>(R.id.search_bar)
         val edit = (0 until bar.childCount).map { bar.getChildAt(it) }.flatMap {
             if (it is android.view.ViewGroup) (0 until it.childCount).map { i -> it.getChildAt(i) } else listOf(it)
         }.first { it is EditText } as EditText
-        edit.setText("拖拉机")
+        edit.setText(keyword)
         edit.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH)
-        waitUntil { activity.mProductList !== before }
+        settle { !ShadowDialog.getLatestDialog().isShowing }
+    }
+
+    @Test
+    fun productSearchThatFindsNothingShowsNoProducts() {
+        val activity = Robolectric.buildActivity(ProductSearchActivity::class.java).setup().get()
+        search(activity, "拖拉机")
         assertTrue(activity.mResultAdapter!!.data.isEmpty())
+    }
+
+    @Test
+    fun productSearchStartsAgainAtPageOneForANewKeyword() {
+        val activity = Robolectric.buildActivity(ProductSearchActivity::class.java).setup().get()
+        val shown = { activity.mResultAdapter!!.data.map { it.productName } }
+        for (fromHistory in listOf(false, true)) {
+            // Both pages of every product, then 复合肥 typed, or tapped in the history.
+            search(activity, "")
+            activity.v<RecyclerView>(R.id.rv_result).item(0)
+            activity.v<RecyclerView>(R.id.rv_result).scrollBy(0, 100_000)
+            settle { shown().size == 25 }
+            if (fromHistory) {
+                activity.v<RecyclerView>(R.id.rv_history_search).item(activity.historyAdapter!!.data.indexOfFirst { it.keyword == "复合肥" }).performClick()
+                settle { !ShadowDialog.getLatestDialog().isShowing }
+            } else search(activity, "复合肥")
+            assertEquals(listOf("复合肥"), shown())
+        }
+    }
+
+    @Test
+    fun productWithoutPicturesOpensItsDetail() {
+        val products = Robolectric.buildActivity(ProductActivity::class.java).setup().get()
+        waitUntil { products.mCategoryAdapter!!.data.size == 5 && products.mProductAdapter!!.data.size == 20 }
+        products.v<RecyclerView>(R.id.rvLeft).click(4, R.id.tvName)
+        waitUntil { products.mProductAdapter!!.data.size == 6 }
+        addToCart(products, "竹扫帚", {}, "1", "14.00")
+        assertEquals("¥14.00", products.v<TextView>(R.id.tv_amount).text.toString())
+    }
+
+    @Test
+    fun buyerLookUpWorksAgainAfterAFailedOne() {
+        val app = RuntimeEnvironment.getApplication()
+        val lines = arrayListOf(PutProduct(0, "114.00", "114.00", "复合肥", "G01-1", "1", "40kg/袋", "S1", "袋"))
+        val order = Robolectric.buildActivity(CommitOrderActivity::class.java,
+                Intent(app, CommitOrderActivity::class.java).putParcelableArrayListExtra(Extra.MODE, lines)).setup().get()
+        TestBackend.restart().stop()
+        order.v<EditText>(R.id.edit_name).setText("刘")
+        settle { org.robolectric.shadows.ShadowToast.getLatestToast() != null }
+        TestBackend.restart()
+        signIn()
+        order.v<EditText>(R.id.edit_name).setText("刘小")
+        settle { shadowOf(app).latestPopupWindow?.isShowing == true }
+        assertEquals(listOf("刘小龙"), order.memberAdapter!!.data.map { it.memberName })
     }
 }
