@@ -71,7 +71,7 @@ class InvestmentWaysActivity : BaseActivity() {
                 LoadDialogMaker.dismissProgressDialog()
                 // Clears any earlier error view before showing the new result.
                 emptyViewHelper?.isError(false, null)
-                if (data != null) {
+                if (!(data as List<*>?).isNullOrEmpty()) {
                     // Assumes the GETINVESTMENTWAYS request delivers a list of InvestmentWaysMode.
                     val list = data as MutableList<InvestmentWaysMode>
 

@@ -91,10 +91,9 @@ class HomeFragment : BaseFragment() {
         }
 
         override fun UpdateUI(context: Context?, holder: ViewHolder?, position: Int, mode: PromotionMode) {
-            Glide.with(context).applyDefaultRequestOptions(RequestOptions()
+            Glide.with(context).load(mode.fileUrl).apply(RequestOptions()
                     .placeholder(R.mipmap.default_banner)
                     .transform(GlideRoundTransform(context)))
-                    .load(mode.fileUrl)
                     .into(holder?.getView<ImageView>(com.rennemex.hangzhou.nh_cooperative.R.id.imageView))
 
             holder?.convertView?.setOnClickListener {

@@ -176,8 +176,8 @@ class VersionActivity : BaseActivity() {
                 if (urlStr != null && urlStr != "") {
 
                     // The image is resized to 40dp square.
-                    Glide.with(context)
-                        .applyDefaultRequestOptions(
+                    Glide.with(context).load(urlStr)
+                        .apply(
                             RequestOptions().transform(
                                 GlideRoundTransform(
                                     context,
@@ -188,7 +188,7 @@ class VersionActivity : BaseActivity() {
                                 DensityUtil.dp2px(40f)
                             )
                         )
-                        .load(urlStr).into(findViewById<ImageView>(R.id.qrcode))
+                        .into(findViewById<ImageView>(R.id.qrcode))
                 }
             }
         }, Extra.QRCODE)

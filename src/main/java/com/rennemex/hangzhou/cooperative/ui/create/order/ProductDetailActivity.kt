@@ -282,8 +282,8 @@ class ProductDetailActivity : BaseActivity() {
 
         override fun UpdateUI(context: Context?, holder: ViewHolder?, position: Int, data: String) {
 
-            Glide.with(context).applyDefaultRequestOptions(RequestOptions().placeholder(R.mipmap.default_banner).transform(GlideRoundTransform(context)))
-                    .load(data).into(holder?.getView(com.rennemex.hangzhou.nh_cooperative.R.id.imageView) as ImageView?)
+            Glide.with(context).load(data).apply(RequestOptions().placeholder(R.mipmap.default_banner).transform(GlideRoundTransform(context)))
+                    .into(holder?.getView(com.rennemex.hangzhou.nh_cooperative.R.id.imageView) as ImageView?)
         }
     }
 }
