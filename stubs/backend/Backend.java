@@ -96,6 +96,9 @@ public class Backend {
 
     public void stop() { server.stop(0); }
 
+    /** While true, every call fails with 503, as when the backend is down, but logins and data stay. */
+    public volatile boolean down;
+
     /** The last SMS code issued for the phone (null if none is pending). */
     public synchronized String lastSmsCode(String phone) { return smsCodes.get(phone); }
 
@@ -111,6 +114,7 @@ public class Backend {
     // ---- HTTP ----
     void handle(HttpExchange x) throws IOException {
         try {
+            if (down) { send(x, 503, "text/plain", "down".getBytes()); return; }
             String path = x.getRequestURI().getPath();
             String p = path.startsWith(BASE) ? path.substring(BASE.length()) : null;
             if (p == null) {
