@@ -23,7 +23,9 @@ import com.rennemex.hangzhou.cooperative.ui.news.NewsSearchActivity
 import com.rennemex.hangzhou.cooperative.ui.sharecapital.FixedCapitalActivity
 import com.rennemex.hangzhou.cooperative.ui.sharecapital.ShareCapitalActivity
 import com.rennemex.hangzhou.cooperative.widget.NhSearchBar
+import com.rennemex.hangzhou.cooperative.myInterface.RequestCallBack
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smartrefresh.layout.constant.RefreshState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
@@ -153,7 +155,7 @@ class HomeNewsJobsTest {
         settle { rows(list) == 20 }
         assertEquals(0, rows(saved))
 
-        list.scrollBy(0, 100_000)
+        failThenLoadMore(list, refresh)
         settle { rows(list) == 25 }
         list.scrollBy(0, 100_000)
         settle()
@@ -174,6 +176,26 @@ class HomeNewsJobsTest {
         article.findViewById<View>(R.id.ll_container).performClick()
         settle { rows(saved) == 0 }
         assertEquals("收藏该新闻", star.text)
+
+        val me = getUser()!!
+        var done = 0
+        for (id in 1..21) request(hashMapOf(Extra.USERPHONE to me.phone!!, Extra.ACCESSTOKEN to me.accessToken!!, Extra.NEWSID to "$id",
+                Extra.FLAG to "1"), main, object : RequestCallBack { override fun onSuccess(data: Any?) { done++ } }, Extra.NEWSCOLLECTIONOPERATE)
+        settle { done == 21 }
+        val savedRefresh = favourites.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
+        drag(savedRefresh, 10f, 400f)
+        settle { rows(saved) == 20 }
+        failThenLoadMore(saved, savedRefresh)
+        settle { rows(saved) == 21 }
+    }
+
+    /** A load-more while the backend is down fails; pulled up again, it asks for the same page. */
+    private fun failThenLoadMore(list: RecyclerView, refresh: SmartRefreshLayout) {
+        backend.down = true
+        list.scrollBy(0, 100_000)
+        settle { refresh.state == RefreshState.None }
+        backend.down = false
+        drag(refresh, 400f, 10f)
     }
 
     @Test
@@ -190,6 +212,9 @@ class HomeNewsJobsTest {
             field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
             settle { rows(results) == found + 1 }
         }
+        search("", 20)
+        failThenLoadMore(results, screen.findViewById(R.id.smartRefreshLayout))
+        settle { rows(results) == 26 }
         search("价格", 3)
         search("无此新闻", 0)
         assertEquals(View.GONE, history.visibility)

@@ -74,6 +74,8 @@ class FavoritesNewsFragment : BaseFragment() {
     }
 
     private fun getData() {
+        // The page asked for; a page that a reset to page 1 overtook is not appended.
+        val page = index
         val map = HashMap<String, String>()
         map[Extra.USERPHONE] = user?.phone ?: ""
         map[Extra.ACCESSTOKEN] = user?.accessToken ?: ""
@@ -86,11 +88,11 @@ class FavoritesNewsFragment : BaseFragment() {
         request(map, activity as MainActivity, object : RequestCallBack {
             override fun onSuccess(data: Any?) {
                 val list = data as MutableList<NewsMode>?
-                if (index == 1) {
+                if (page == 1) {
                     mDataList = list ?: ArrayList()
                     smartRefreshLayout.finishRefresh()
                 } else {
-                    mDataList.addAll(list ?: ArrayList())
+                    if (page == index) mDataList.addAll(list ?: ArrayList())
                     smartRefreshLayout.finishLoadMore()
                 }
                 mAdapter?.setNewData(mDataList)
@@ -98,9 +100,13 @@ class FavoritesNewsFragment : BaseFragment() {
 
             override fun onFail(msg: String?) {
                 // Both indicators are stopped because the failing call could be either a refresh
-                // or a load-more.
+                // or a load-more. A failed load-more steps the page back, so the next one asks
+                // for the same page again.
                 smartRefreshLayout.finishRefresh()
                 smartRefreshLayout.finishLoadMore()
+                if (index > 1) {
+                    index--
+                }
             }
         }, Extra.GETNEWSINFOLIST)
     }

@@ -211,6 +211,8 @@ class NewsSearchActivity : BaseActivity() {
     }
     //前往服务器获取新闻列表
     private fun getNewFormNet(){
+        // The page asked for; a page that a new search or a reset to page 1 overtook is not appended.
+        val page = index
         val map = HashMap<String, String>()
         map[Extra.USERPHONE] =getUser_2()?.phone ?: ""
         map[Extra.ACCESSTOKEN] = getUser_2()?.accessToken ?: ""
@@ -223,7 +225,7 @@ class NewsSearchActivity : BaseActivity() {
             override fun onSuccess(data: Any?) {
                 LoadDialogMaker.dismissProgressDialog()
                 val list = data as MutableList<NewsMode>?
-                if(index == 1){
+                if(page == 1){
                     // The page index decides the mode. Page 1 replaces the whole list and ends the
                     // refresh, while later pages are appended and end the load-more.
                     mDataList = list ?: ArrayList()
@@ -234,7 +236,7 @@ class NewsSearchActivity : BaseActivity() {
                     smartRefreshLayout.finishRefresh()
                 }else{
                     // A null page appends nothing, but the index stays advanced.
-                    mDataList?.addAll(list ?: ArrayList())
+                    if(page == index) mDataList?.addAll(list ?: ArrayList())
                     smartRefreshLayout.finishLoadMore()
                 }
                 LoadDialogMaker.dismissProgressDialog()
@@ -245,6 +247,10 @@ class NewsSearchActivity : BaseActivity() {
                 LoadDialogMaker.dismissProgressDialog()
                 smartRefreshLayout.finishRefresh()
                 smartRefreshLayout.finishLoadMore()
+                // A failed load-more steps the page back, so the next one asks for it again.
+                if(index > 1){
+                    index--
+                }
             }
 
         }, Extra.GETNEWSINFOLIST)
@@ -257,5 +263,10 @@ class NewsSearchActivity : BaseActivity() {
             index = 1
             getNewFormNet()
         }
+    }
+
+    override fun onDestroy() {
+        realm?.close()
+        super.onDestroy()
     }
 }

@@ -95,6 +95,8 @@ class RecommendNewsFragment : BaseFragment() {
     }
 
     private fun getData() {
+        // The page asked for; a page that a reset to page 1 overtook is not appended.
+        val page = index
         val map = HashMap<String, String>()
         map[Extra.USERPHONE] = user?.phone ?: ""
         map[Extra.ACCESSTOKEN] = user?.accessToken ?: ""
@@ -106,11 +108,11 @@ class RecommendNewsFragment : BaseFragment() {
         request(map, activity as MainActivity, object : RequestCallBack {
             override fun onSuccess(data: Any?) {
                 val list = data as MutableList<NewsMode>?
-                if (index == 1) {
+                if (page == 1) {
                     mDataList = list ?: mutableListOf()
                     smartRefreshLayout.finishRefresh()
                 } else {
-                    mDataList.addAll(list ?: mutableListOf())
+                    if (page == index) mDataList.addAll(list ?: mutableListOf())
                     smartRefreshLayout.finishLoadMore()
                 }
                 mAdapter?.setNewData(mDataList)
@@ -118,9 +120,13 @@ class RecommendNewsFragment : BaseFragment() {
 
             override fun onFail(msg: String?) {
                 // Whether a refresh or a load-more is pending isn't tracked, so both indicators
-                // are stopped on failure; `index` keeps its value.
+                // are stopped on failure; a failed load-more steps `index` back, so the next one
+                // asks for the same page again.
                 smartRefreshLayout.finishRefresh()
                 smartRefreshLayout.finishLoadMore()
+                if (index > 1) {
+                    index--
+                }
             }
 
         }, Extra.GETNEWSINFOLIST)
