@@ -117,12 +117,14 @@ class MemberListActivity : BaseActivity() {
             getMemberInfo(index, "", this, object : RequestCallBack {
                 override fun setTotal(total: Int) {
                     // totalPage is updated from the server's total count before load-more compares
-                    // index against it.
-                    totalPage = ArithUtil.getTotalPage(total)
+                    // index against it; an answer that comes after a switch to the other kind is
+                    // left out.
+                    if (rb_sheyuan.isChecked) totalPage = ArithUtil.getTotalPage(total)
                 }
 
                 override fun onSuccess(data: Any?) {
                     super.onSuccess(data)
+                    if (!rb_sheyuan.isChecked) return
                     // The cast assumes the request delivers a list of PersonalMode.
                     val result = data as MutableList<PersonalMode>
                     // Page 1 replaces the list and later pages append to it.
@@ -155,11 +157,12 @@ class MemberListActivity : BaseActivity() {
             // rollback.
             getNotMemberInfo(index, "", this, object : RequestCallBack {
                 override fun setTotal(total: Int) {
-                    totalPage = ArithUtil.getTotalPage(total)
+                    if (rb_not_sheyuan.isChecked) totalPage = ArithUtil.getTotalPage(total)
                 }
 
                 override fun onSuccess(data: Any?) {
                     super.onSuccess(data)
+                    if (!rb_not_sheyuan.isChecked) return
                     val result = data as MutableList<PersonalMode>
                     if (index == 1) {
                         mDatas = result

@@ -219,6 +219,10 @@ class MemberSearchActivity : BaseActivity() {
                 LoadDialogMaker.dismissProgressDialog()
                 smartRefreshLayout.finishRefresh()
                 smartRefreshLayout.finishLoadMore()
+                // A failed load-more steps the page back, so the next one asks for it again.
+                if (index > 1) {
+                    index--
+                }
             }
 
             override fun setTotal(total: Int) {
@@ -246,6 +250,9 @@ class MemberSearchActivity : BaseActivity() {
                     LoadDialogMaker.dismissProgressDialog()
                     smartRefreshLayout.finishRefresh()
                     smartRefreshLayout.finishLoadMore()
+                    if (index > 1) {
+                        index--
+                    }
                 }
 
                 override fun setTotal(total: Int) {
@@ -257,5 +264,10 @@ class MemberSearchActivity : BaseActivity() {
 
     override fun showToolbar(): Boolean {
         return false
+    }
+
+    override fun onDestroy() {
+        realm?.close()
+        super.onDestroy()
     }
 }
