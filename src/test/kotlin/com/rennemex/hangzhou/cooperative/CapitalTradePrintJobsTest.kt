@@ -17,6 +17,7 @@ import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
+import backend.Backend
 import com.gprinter.service.GpPrintService
 import com.obreto.rennemex.cooperation.ui.transaction.AllTransactionFragment
 import com.rennemex.hangzhou.cooperative.adapter.FixedCapitalAdapter
@@ -57,10 +58,11 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class CapitalTradePrintJobsTest {
+    private lateinit var backend: Backend
 
     @Before
     fun setUp() {
-        TestBackend.restart()
+        backend = TestBackend.restart()
         Global.CONN_PRINTER = 0
         Global.NEED_PRINTER = 1
         signIn()
@@ -80,16 +82,18 @@ class CapitalTradePrintJobsTest {
         drag(all.view!!.findViewById(R.id.smartRefreshLayout), 100f, 600f)
         settle { act.index == 1 && all.mAdapter!!.data.size == 20 }
         loadMore(all.view!!)
-        settle { all.mAdapter!!.data.size == 28 }
+        // the tab shown while the next page is on its way gets that page's records too
+        click(act.findViewById(R.id.titleBar), "已完成")
+        val sales = act.tabs[1] as AllTransactionFragment
+        settle { sales.mAdapter?.data?.size == 24 }
+        assertTrue(sales.mAdapter!!.data.all { it.dealType == "交易成功" })
 
         click(act.findViewById(R.id.titleBar), "退货")
         val refunds = act.tabs[2] as AllTransactionFragment
         settle { refunds.mAdapter?.data?.size == 4 }
         assertTrue(refunds.mAdapter!!.data.all { it.dealType == "退款成功" })
-        click(act.findViewById(R.id.titleBar), "已完成")
-        val sales = act.tabs[1] as AllTransactionFragment
-        settle { sales.mAdapter?.data?.size == 24 }
-        assertTrue(sales.mAdapter!!.data.all { it.dealType == "交易成功" })
+        click(act.findViewById(R.id.titleBar), "全部")
+        settle { all.mAdapter!!.data.size == 28 }
     }
 
     @Test
@@ -245,6 +249,17 @@ class CapitalTradePrintJobsTest {
         settle { results.data.size == 1 && results.data[0].phoneInfo == "13900010002" }
         search(act, "查无此人")
         settle { results.data.isEmpty() }
+        // a failed load-more keeps the rows shown and asks for the same page again
+        search(act, "")
+        settle { results.data.size == 20 }
+        val layout = act.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
+        backend.down = true
+        loadMore(layout)
+        settle { layout.state == com.scwang.smartrefresh.layout.constant.RefreshState.None }
+        assertEquals(20, results.data.size)
+        backend.down = false
+        loadMore(layout)
+        settle { results.data.size == 24 }
 
         val again = Robolectric.buildActivity(CapitalSearchActivity::class.java, started).setup().get()
         val keywords = (again.findViewById<RecyclerView>(R.id.rv_history_search).adapter as HistorySearchAdapter).data.map { it.keyword }

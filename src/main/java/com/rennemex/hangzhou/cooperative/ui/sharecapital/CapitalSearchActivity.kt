@@ -300,11 +300,13 @@ class CapitalSearchActivity : BaseActivity() {
                     smartRefreshLayout.finishRefresh()
                     smartRefreshLayout.finishLoadMore()
                     // A failed load-more rolls the page back, so the next pull asks for the same
-                    // page again instead of skipping it.
+                    // page again instead of skipping it, and keeps the results shown; a failed
+                    // search clears them.
                     if (index > 1) {
                         index--
+                    } else {
+                        mResultAdapter?.setNewData(emptyList())
                     }
-                    mResultAdapter?.setNewData(emptyList())
                 }
 
                 override fun setTotal(total: Int) {
@@ -312,6 +314,11 @@ class CapitalSearchActivity : BaseActivity() {
                     totalPage = ArithUtil.getTotalPage(total.toInt())
                 }
             }, flag, mSearchInfo, getUser_2())
+    }
+
+    override fun onDestroy() {
+        realm?.close()
+        super.onDestroy()
     }
 
 

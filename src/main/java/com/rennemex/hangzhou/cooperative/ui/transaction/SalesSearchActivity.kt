@@ -234,8 +234,15 @@ class SalesSearchActivity : BaseActivity() {
             override fun onFail(msg: String?) {
                 super.onFail(msg)
                 LoadDialogMaker.dismissProgressDialog()
-                // A failed request clears the results shown before it.
-                mAdapter?.setNewData(emptyList())
+                smartRefreshLayout.finishRefresh()
+                smartRefreshLayout.finishLoadMore()
+                // A failed load-more steps the page back and keeps the rows shown; a failed search
+                // clears the results shown before it.
+                if (index > 1) {
+                    index--
+                } else {
+                    mAdapter?.setNewData(emptyList())
+                }
             }
 
             override fun onSuccess(data: Any?) {
@@ -271,4 +278,8 @@ class SalesSearchActivity : BaseActivity() {
         return R.layout.activity_news_search
     }
 
+    override fun onDestroy() {
+        realm?.close()
+        super.onDestroy()
+    }
 }

@@ -68,8 +68,9 @@ class TransactionIndexActivity : BaseActivity() {
             }
 
             override fun onPageSelected(position: Int) {
-                // Keeps the highlighted title in step with swipes.
+                // Keeps the highlighted title and the tab's records in step with swipes.
                 titleBar.setCurrentItem(position)
+                (tabs[position] as AllTransactionFragment).load()
 
             }
 
@@ -138,10 +139,10 @@ class TransactionIndexActivity : BaseActivity() {
                     mDatas?.addAll(data as MutableList<SaleRecordMode>)
 
                 }
-                // Only the first tab is told to reload after a fetch. The other tabs reload when
-                // their title is clicked.
+                // The tab on screen is told to reload after a fetch. The others reload when they
+                // are shown again.
                 titleBar.postDelayed(Runnable {
-                    (tabs[0] as AllTransactionFragment).load()
+                    (tabs[viewpager.currentItem] as AllTransactionFragment).load()
                 }, 50)
                 LoadDialogMaker.dismissProgressDialog()
             }
@@ -155,10 +156,15 @@ class TransactionIndexActivity : BaseActivity() {
             override fun onFail(msg: String?) {
                 super.onFail(msg)
                 LoadDialogMaker.dismissProgressDialog()
-                // On failure the list is emptied, so the first tab reloads and shows no records.
-                mDatas?.clear()
+                // A failed load-more steps the page back and keeps the records; a failed first page
+                // empties the list, so the tab on screen reloads and shows no records.
+                if (index > 1) {
+                    index--
+                } else {
+                    mDatas?.clear()
+                }
                 titleBar.postDelayed(Runnable {
-                    (tabs[0] as AllTransactionFragment).load()
+                    (tabs[viewpager.currentItem] as AllTransactionFragment).load()
                 }, 50)
             }
         }, Extra.TRANSACTIONRECORD)
