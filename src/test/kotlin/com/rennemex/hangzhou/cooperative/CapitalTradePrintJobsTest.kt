@@ -81,7 +81,7 @@ class CapitalTradePrintJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         drag(all.view!!.findViewById(R.id.smartRefreshLayout), 100f, 600f)
         settle { act.index == 1 && all.mAdapter!!.data.size == 20 }
-        loadMore(all.view!!)
+        all.view!!.findViewById<RecyclerView>(R.id.rvSales).scrollBy(0, 100_000)
         // the tab shown while the next page is on its way gets that page's records too
         click(act.findViewById(R.id.titleBar), "已完成")
         val sales = act.tabs[1] as AllTransactionFragment
