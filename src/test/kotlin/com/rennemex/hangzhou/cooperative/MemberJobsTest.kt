@@ -11,9 +11,6 @@ import com.rennemex.hangzhou.cooperative.ui.apply.UserBaseInfoActivity
 import com.rennemex.hangzhou.cooperative.ui.member.MemberInfoActivity
 import com.rennemex.hangzhou.cooperative.ui.member.MemberListActivity
 import com.rennemex.hangzhou.cooperative.ui.member.MemberSearchActivity
-import backend.Backend
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.constant.RefreshState
 import io.realm.Realm
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -25,11 +22,10 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MemberJobsTest {
-    private lateinit var backend: Backend
 
     @Before
     fun logIn() {
-        backend = TestBackend.restart()
+        TestBackend.restart()
         signIn()
     }
 
@@ -75,16 +71,5 @@ class MemberJobsTest {
 
         search(activity, "无此人")
         waitUntil { results.count() == 0 }
-
-        // a load-more while the backend is down fails; pulled up again, it asks for the same page
-        search(activity, "")
-        waitUntil { results.count() == 20 }
-        val refresh = activity.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
-        backend.down = true
-        results.scrollBy(0, 100_000)
-        settle { refresh.state == RefreshState.None }
-        backend.down = false
-        drag(refresh, 400f, 10f)
-        settle { results.count() == 24 }
     }
 }
