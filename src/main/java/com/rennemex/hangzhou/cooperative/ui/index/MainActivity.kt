@@ -106,17 +106,7 @@ class MainActivity : BaseActivity() {
             setRightTextVisible(true)
             setOnlyTitleBarStyle("开单")
 
-            setRightText("交易查询", View.OnClickListener {
-                salesAuthCheck(com.rennemex.hangzhou.cooperative.getUser(), "交易查询", this@MainActivity, object : RequestCallBack {
-                    override fun onSuccess(data: Any?) {
-                        startActivity(Intent(this@MainActivity, TransactionIndexActivity::class.java))
-                    }
-
-                    override fun onFail(msg: String?) {
-                        ToastUtils.showShort(msg)
-                    }
-                })
-            })
+            setRightText("交易查询", View.OnClickListener { openTransactionQuery() })
             setTitleSearchVisibility()
 
         }
@@ -135,17 +125,7 @@ class MainActivity : BaseActivity() {
             setMenuVisible(true)
             showLine(true)
 
-            bar_title.setOnClickListener {
-                salesAuthCheck(com.rennemex.hangzhou.cooperative.getUser(), "交易查询", this@MainActivity, object : RequestCallBack {
-                    override fun onSuccess(data: Any?) {
-                        startActivity(Intent(this@MainActivity, TransactionIndexActivity::class.java))
-                    }
-
-                    override fun onFail(msg: String?) {
-                        ToastUtils.showShort(msg)
-                    }
-                })
-            }
+            bar_title.setOnClickListener { openTransactionQuery() }
         } else {
             setMenuVisible(currentIndex == TAB_HOME)
             mTabs.add(Tab(HomeFragment::class.java, TAB_HOME, R.string.icon_index))
@@ -436,6 +416,19 @@ class MainActivity : BaseActivity() {
 
         if (mBroadcastReceiver != null)
             unregisterReceiver(mBroadcastReceiver)
+    }
+
+    /** Opens the transaction query once the sales permission for "交易查询" is granted. */
+    private fun openTransactionQuery() {
+        salesAuthCheck(com.rennemex.hangzhou.cooperative.getUser(), "交易查询", this@MainActivity, object : RequestCallBack {
+            override fun onSuccess(data: Any?) {
+                startActivity(Intent(this@MainActivity, TransactionIndexActivity::class.java))
+            }
+
+            override fun onFail(msg: String?) {
+                ToastUtils.showShort(msg)
+            }
+        })
     }
 
     /**
