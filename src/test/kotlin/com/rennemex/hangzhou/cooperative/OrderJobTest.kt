@@ -262,6 +262,8 @@ class OrderJobTest {
             activity.v<RecyclerView>(R.id.rv_result).scrollBy(0, 100_000)
             settle { shown().size == 25 }
             if (fromHistory) {
+                // The history list follows the typed text after a 300 ms pause.
+                settle { activity.historyAdapter!!.data.any { it.keyword == "复合肥" } }
                 activity.v<RecyclerView>(R.id.rv_history_search).item(activity.historyAdapter!!.data.indexOfFirst { it.keyword == "复合肥" }).performClick()
                 settle { !ShadowDialog.getLatestDialog().isShowing }
             } else search(activity, "复合肥")
