@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.hardware.Camera
 import android.net.Uri
+import android.os.Environment
 import android.os.Looper
 import android.support.v4.app.DialogFragment
 import android.support.v7.widget.RecyclerView
@@ -45,6 +46,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowCamera
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 
 /** J10: the membership application, from the apply tab through the ID card, the industry and the base-info form. */
@@ -236,6 +238,15 @@ class ApplicationJobTest {
         album(screen, R.id.ll_ID_face, card(File(app.cacheDir, "part.jpg"), "id=330102199003071222\nsex=女"))
         waitUntil { toast() == "识别失败,请重新拍摄" }
         assertEquals(View.GONE, screen.findViewById<View>(R.id.iv_face_complete).visibility)
+        // a shot that can't be written, the memory card gone, comes back cancelled
+        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
+        val camera = Robolectric.buildActivity(TakePhotoActivity::class.java, choose(screen, R.id.ll_ID_face, R.id.tv_camera).intent).setup().get()
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED)
+        File(camera.filePath).parentFile!!.deleteRecursively()
+        camera.findViewById<ClipCamera>(R.id.surface_view).run { surfaceCreated(holder) }
+        camera.findViewById<View>(R.id.btn_shoot).performClick()
+        assertTrue(camera.isFinishing)
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(camera).resultCode)
     }
 
     @Test

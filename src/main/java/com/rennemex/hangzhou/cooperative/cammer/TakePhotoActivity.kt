@@ -73,8 +73,8 @@ class TakePhotoActivity : BaseActivity() {
                             val m = Matrix()
                             m.postRotate(360f, (width / 2).toFloat(), (height / 2).toFloat())
                             bitmap = Bitmap.createBitmap(bitmap, x - left / 2, y - top / 2, ((height * 0.8 * 1.6).toInt()), top, m, false)
-                            // With no mounted storage nothing is written, yet the finally block
-                            // still calls onComplete and returns filePath.
+                            // With no mounted storage nothing more is written; the finally block
+                            // returns filePath only if the camera's shot stands there.
                             if (Environment.getExternalStorageState() != Environment.MEDIA_MOUNTED) {
                                 ToastUtils.showShort("没有检测到内存卡")
                             } else {
@@ -92,7 +92,7 @@ class TakePhotoActivity : BaseActivity() {
                         } finally {
                             // This runs on success and on failure alike: the stream is closed, the
                             // bitmap recycled and the preview stopped before the result is
-                            // returned.
+                            // returned, cancelled when no picture was written.
                             try {
                                 if (out != null) {
                                     out.flush()
@@ -102,7 +102,7 @@ class TakePhotoActivity : BaseActivity() {
                                 camera.stopPreview()
                                 // This is the activity's onComplete, not the Subscriber's empty
                                 // onCompleted.
-                                onComplete()
+                                if (File(filePath).exists()) onComplete() else defaultFinishActivity()
                             } catch (e: Exception) {
                                 e.printStackTrace()
                             }
