@@ -36,10 +36,12 @@ object TestBackend {
         port = started.port()
         System.setProperty("coop.url", "http://127.0.0.1:$port/rcms/webapp/")
         server = started
-        // the phone's side: the printer service that the manifest declares can be bound, as on a phone
+        // the phone's side: the printer service that the manifest declares can be bound, as on a phone;
+        // set before create() runs the looper, where a bind that an earlier test's screen delayed may land
         val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, GpPrintService::class.java),
-                Robolectric.buildService(GpPrintService::class.java).create().get().onBind(Intent()))
+        val service = Robolectric.buildService(GpPrintService::class.java)
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, GpPrintService::class.java), service.get().onBind(Intent()))
+        service.create()
         return started
     }
 }
