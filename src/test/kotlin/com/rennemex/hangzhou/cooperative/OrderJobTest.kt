@@ -42,7 +42,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.math.BigDecimal
 import java.time.Duration
-import com.rennemex.hangzhou.nh_cooperative.R as nhR
 
 @RunWith(RobolectricTestRunner::class)
 class OrderJobTest {
@@ -145,10 +144,10 @@ class OrderJobTest {
         waitUntil { products.mCategoryAdapter!!.data.size == 5 && products.mProductAdapter!!.data.size == 20 }
         products.v<RecyclerView>(R.id.rvLeft).click(1, R.id.tvName)
         waitUntil { products.mProductAdapter!!.data.size == 8 }
-        addToCart(products, "复合肥", { it.v<RecyclerView>(R.id.rvSpec).click(1, nhR.id.tv_name) }, "2", "273.60")
+        addToCart(products, "复合肥", { it.v<RecyclerView>(R.id.rvSpec).click(1, R.id.tv_name) }, "2", "273.60")
         products.v<RecyclerView>(R.id.rvLeft).click(2, R.id.tvName)
         waitUntil { products.mProductAdapter!!.data.size == 6 }
-        addToCart(products, "吡虫啉", { it.v<RecyclerView>(R.id.rvWarehouse).click(1, nhR.id.tv_name) }, "3", "34.20")
+        addToCart(products, "吡虫啉", { it.v<RecyclerView>(R.id.rvWarehouse).click(1, R.id.tv_name) }, "3", "34.20")
         assertEquals("2", products.v<TextView>(R.id.tvOrderNum).text.toString())
         assertEquals("¥307.80", products.v<TextView>(R.id.tv_amount).text.toString())
 
@@ -178,7 +177,7 @@ class OrderJobTest {
         order.v<EditText>(R.id.edit_name).setText("刘")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
         waitUntil { shadowOf(app).latestPopupWindow?.isShowing == true }
-        val suggestions = shadowOf(app).latestPopupWindow.contentView.findViewById<RecyclerView>(nhR.id.rv_content)
+        val suggestions = shadowOf(app).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.rv_content)
         suggestions.item(order.memberAdapter!!.data.indexOfFirst { it.memberName == "刘小龙" }).performClick()
         assertEquals("13900010003", order.v<EditText>(R.id.edit_phone).text.toString())
         order.v<RecyclerView>(R.id.rv_content).click(0, R.id.tv_editor)

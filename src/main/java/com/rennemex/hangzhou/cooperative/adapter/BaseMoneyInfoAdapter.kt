@@ -15,7 +15,7 @@ class BaseMoneyInfoAdapter(val list: List<BaseMoneyMode>?) :
     fun setListener(listener: OnItemClickListener?) { this.listener = listener }
 
     override fun convert(itemHelper: BaseViewHolder, item: BaseMoneyMode) {
-        val rootLayout = itemHelper.getView<View>(com.rennemex.hangzhou.nh_cooperative.R.id.root_layout)
+        val rootLayout = itemHelper.getView<View>(R.id.root_layout)
         val lp = rootLayout.layoutParams as LinearLayout.LayoutParams
         // Only the first row gets the 10dp top gap. The else branch resets it to 0 because
         // recycled views keep the margin from their previous position.

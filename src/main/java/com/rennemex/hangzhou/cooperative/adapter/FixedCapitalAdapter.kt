@@ -21,13 +21,13 @@ class FixedCapitalAdapter(var list: List<BaseMoneyInfo>?) :
     override fun convert(itemHelper: BaseViewHolder, item: BaseMoneyInfo) {
 
         val util: TextSpanUtil = TextSpanUtil(item.nameInfo)
-        itemHelper.setText(com.rennemex.hangzhou.nh_cooperative.R.id.tv_name, util.setSpanText(mContext, regex))
+        itemHelper.setText(R.id.tv_name, util.setSpanText(mContext, regex))
         // A null or empty phone is replaced with "无" on the model itself, so the stored item
         // changes, and the placeholder also goes through highlighting.
         if (item.phoneInfo == null || item.phoneInfo!!.isEmpty()) item.phoneInfo = "无"
 
         val utilPhone: TextSpanUtil = TextSpanUtil(item.phoneInfo)
-        itemHelper.setText(com.rennemex.hangzhou.nh_cooperative.R.id.tv_phone, utilPhone.setSpanText(mContext, regex))
+        itemHelper.setText(R.id.tv_phone, utilPhone.setSpanText(mContext, regex))
         itemHelper.setText(R.id.tv_number, DecimalUtil.Number2(item.otherInfo))
         itemHelper.itemView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {

@@ -35,7 +35,7 @@ class HistorySearchAdapter(list: List<Keyword>) :
         if (item.type != 1) {
             val util: TextSpanUtil = TextSpanUtil(item.keyword);
             helper.setText(
-                com.rennemex.hangzhou.nh_cooperative.R.id.tv_name,
+                R.id.tv_name,
                 util.setSpanText(mContext, regex, R.color.cube0D94E0)
             )
         }

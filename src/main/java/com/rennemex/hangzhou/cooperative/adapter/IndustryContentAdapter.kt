@@ -24,7 +24,7 @@ class IndustryContentAdapter(
 
 
     override fun convert(helper: BaseViewHolder, item: IndustryMode) {
-        helper.setText(com.rennemex.hangzhou.nh_cooperative.R.id.tv_name, item.name)
+        helper.setText(R.id.tv_name, item.name)
         val flexboxLayout = helper.getView<FlexboxLayout>(R.id.flex_container)
         val industryList = do4Category(allList, item.parentIds, item.id)
         // Rows are recycled, so the previous row's chips must be cleared first; otherwise chips
@@ -32,7 +32,7 @@ class IndustryContentAdapter(
         flexboxLayout.removeAllViews()
         industryList.forEach { industry ->
             val view = LayoutInflater.from(mContext).inflate(R.layout.item_industry_detail, null)
-            val textView = view.findViewById<TextView>(com.rennemex.hangzhou.nh_cooperative.R.id.tv_name)
+            val textView = view.findViewById<TextView>(R.id.tv_name)
             view.tag = null
             textView.text = industry.name
             flexboxLayout.addView(view)

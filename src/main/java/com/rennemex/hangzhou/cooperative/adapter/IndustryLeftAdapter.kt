@@ -24,9 +24,9 @@ class IndustryLeftAdapter(list: MutableList<IndustryMode>?) :
     override fun convert(helper: BaseViewHolder, item: IndustryMode) {
         // Both views take the item's flag as their selected state, so any state-based styling
         // follows the current choice.
-        helper.getView<TextView>(com.rennemex.hangzhou.nh_cooperative.R.id.tv_name).isSelected = item?.isSelect ?: false
-        helper.getView<LinearLayout>(com.rennemex.hangzhou.nh_cooperative.R.id.ll_container).isSelected = item?.isSelect ?: false
-        helper.setText(com.rennemex.hangzhou.nh_cooperative.R.id.tv_name, item?.name ?: "")
+        helper.getView<TextView>(R.id.tv_name).isSelected = item?.isSelect ?: false
+        helper.getView<LinearLayout>(R.id.ll_container).isSelected = item?.isSelect ?: false
+        helper.setText(R.id.tv_name, item?.name ?: "")
         // Single choice: tapping clears every flag, marks the tapped item and redraws all rows.
         helper.itemView.setOnClickListener {
             // The listener runs before the flags change, so it still sees the previous selection

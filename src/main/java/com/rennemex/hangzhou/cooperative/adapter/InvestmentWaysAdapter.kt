@@ -24,7 +24,7 @@ class InvestmentWaysAdapter(list: MutableList<InvestmentWaysMode>?) :
     override fun convert(helper: BaseViewHolder, item: InvestmentWaysMode) {
 
         //顶部间距
-        val rootLayout = helper.getView<View>(com.rennemex.hangzhou.nh_cooperative.R.id.root_layout)
+        val rootLayout = helper.getView<View>(R.id.root_layout)
         // This cast holds only while root_layout's parent is a LinearLayout in
         // item_insdustry_unit.
         val rootLayoutParams = rootLayout.layoutParams as LinearLayout.LayoutParams

@@ -24,7 +24,7 @@ class MemberInfoAdapter(list: MutableList<MembersInfoMode>?) :
         val name = item?.memberName + " " + item?.memberPhone
         val textSpan = TextSpanUtil(name)
         helper.setText(
-            com.rennemex.hangzhou.nh_cooperative.R.id.tv_name,
+            R.id.tv_name,
             textSpan.setSpanText(mContext, regex, R.color.cube0D94E0)
         )
 

@@ -18,8 +18,8 @@ class MemberListAdapter(list: MutableList<PersonalMode>?) :
     }
 
     override fun convert(helper: BaseViewHolder, item: PersonalMode) {
-        helper.setText(com.rennemex.hangzhou.nh_cooperative.R.id.tv_name, item.memberName)
-        helper.setText(com.rennemex.hangzhou.nh_cooperative.R.id.tv_phone, item.memberPhone)
+        helper.setText(R.id.tv_name, item.memberName)
+        helper.setText(R.id.tv_phone, item.memberPhone)
 
         // adapterPosition can be NO_POSITION (-1) if the row is removed before the click is
         // handled.

@@ -32,7 +32,7 @@ class NewsAdapter(list: MutableList<NewsMode>?, private val tag: Int = 0) :
             View.GONE
         }
 
-        helper.setText(com.rennemex.hangzhou.nh_cooperative.R.id.tv_title, item?.newsTitle ?: "")
+        helper.setText(R.id.tv_title, item?.newsTitle ?: "")
         helper.setText(R.id.tv_time, item?.createTime ?: "")
         // The cover is sized 100×65 dp, which is 300×195 px at density 3. The placeholder shows
         // while loading or when imageUrl is null.

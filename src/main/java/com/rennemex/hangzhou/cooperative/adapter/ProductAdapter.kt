@@ -25,7 +25,7 @@ class ProductAdapter(var list: MutableList<ProductMode>?, var flag: Int = 0) : B
         helper.setText(R.id.tvName, item.productName)
         // A flag of 0 shows the retail price, and any other flag shows the member price.
         helper.setText(
-                com.rennemex.hangzhou.nh_cooperative.R.id.tv_price, DecimalUtil.Number2(if (flag == 0)
+                R.id.tv_price, DecimalUtil.Number2(if (flag == 0)
                     item.productRetailPrice
                 else item.productMemberPrice))
         helper.setText(R.id.tv_sales,"月销："+(item.monthSum?:0))

@@ -18,7 +18,7 @@ class ProductCommitAdapter(var list: List<PutProduct>?) :
     private var listener: OnItemClickListener? = null
     fun setListener(listener: OnItemClickListener?) { this.listener = listener }
     override fun convert(helper: BaseViewHolder, item: PutProduct) {
-        val layoutParam = helper.getView<View>(com.rennemex.hangzhou.nh_cooperative.R.id.line).layoutParams as ViewGroup.MarginLayoutParams
+        val layoutParam = helper.getView<View>(R.id.line).layoutParams as ViewGroup.MarginLayoutParams
         // The last row's divider loses its side margins and runs edge to edge; the others keep 16dp.
         if (helper.adapterPosition == mData.size - 1) {
             layoutParam.leftMargin = 0
@@ -27,9 +27,9 @@ class ProductCommitAdapter(var list: List<PutProduct>?) :
             layoutParam.leftMargin = DensityUtil.dp2px(16f)
             layoutParam.rightMargin = DensityUtil.dp2px(16f)
         }
-        helper.setText(com.rennemex.hangzhou.nh_cooperative.R.id.tv_name, item.productName)
+        helper.setText(R.id.tv_name, item.productName)
         helper.setText(R.id.tv_product_info, "规格：" + item.spec + "  所属公司：" + item.company)
-        helper.setText(com.rennemex.hangzhou.nh_cooperative.R.id.tv_amount, DecimalUtil.Number2(item.deal_price))
+        helper.setText(R.id.tv_amount, DecimalUtil.Number2(item.deal_price))
         // The struck-through original price stays blank when the deal price equals the unit price,
         // compared as floats.
         helper.setText(R.id.tv_ori_price, if (item.deal_price.toFloat() == item.unitPrice.toFloat()) "" else Constants.RMB + DecimalUtil.Number2(item.unitPrice))

@@ -11,7 +11,7 @@ class ProductDetailAdapter(list: List<Product>?) : BaseQuickAdapter<Product, Bas
     fun setListener(listener: OnItemClickListener?) { this.listener = listener }
     override fun convert(helper: BaseViewHolder, item: Product) {
         // The divider is hidden on the last row only.
-        helper.setVisible(com.rennemex.hangzhou.nh_cooperative.R.id.line, helper.adapterPosition != mData.size - 1)
+        helper.setVisible(R.id.line, helper.adapterPosition != mData.size - 1)
         // The tag shows only when outOrReturn is exactly "1". Putting the literal first keeps a
         // null value from throwing, and null hides the tag.
         helper.setVisible(R.id.tvTag, "1" == item.outOrReturn)
@@ -19,7 +19,7 @@ class ProductDetailAdapter(list: List<Product>?) : BaseQuickAdapter<Product, Bas
         helper.setText(R.id.tvSpec, "规格: " + item.productModel)
         helper.setText(R.id.tvAddress, "产地: " + item.productAddress)
         helper.setText(R.id.tvQuantity, "×" + item.productNumber)
-        helper.setText(com.rennemex.hangzhou.nh_cooperative.R.id.tvAmount, "¥" + item.productPrice)
+        helper.setText(R.id.tvAmount, "¥" + item.productPrice)
         helper.itemView.setOnClickListener {
             listener?.onItemClick(helper.adapterPosition, it)
         }

@@ -13,13 +13,13 @@ class ProductSpecAdapter(var list: MutableList<ProductFiledMode>?, var type: Int
     fun setListener(listener: OnItemClickListener?) { this.listener = listener }
     override fun convert(helper: BaseViewHolder, item: ProductFiledMode) {
         // Type 1 shows the model, type 2 shows the stock name, and any other type shows the unit.
-        helper.setText(com.rennemex.hangzhou.nh_cooperative.R.id.tv_name, when (type) {
+        helper.setText(R.id.tv_name, when (type) {
             1 -> item.productModel
             2 -> item.stockName
             else -> item.productUnit
         })
-        helper.getView<View>(com.rennemex.hangzhou.nh_cooperative.R.id.tv_name).isSelected = item.selected
-        helper.setOnClickListener(com.rennemex.hangzhou.nh_cooperative.R.id.tv_name) {
+        helper.getView<View>(R.id.tv_name).isSelected = item.selected
+        helper.setOnClickListener(R.id.tv_name) {
             // Clicking the selected item does nothing. The listener runs before the selection
             // moves, then all items are cleared so that exactly one stays selected.
             if (!item.selected) {

@@ -22,11 +22,11 @@ class RecycleTableAdapter(mData: ArrayList<String>) : BaseQuickAdapter<String, B
     override fun convert(helper: BaseViewHolder?, item: String) {
         // The title is selected and the underline shown only on the row whose position equals
         // select_position.
-        helper?.getView<TextView>(com.rennemex.hangzhou.nh_cooperative.R.id.tv_title)?.isSelected =
+        helper?.getView<TextView>(R.id.tv_title)?.isSelected =
                 select_position == helper?.adapterPosition
-        helper?.setText(com.rennemex.hangzhou.nh_cooperative.R.id.tv_title,item)
-        helper?.setText(com.rennemex.hangzhou.nh_cooperative.R.id.line,item)
-        helper?.setVisible(com.rennemex.hangzhou.nh_cooperative.R.id.line,select_position == helper?.adapterPosition)
+        helper?.setText(R.id.tv_title,item)
+        helper?.setText(R.id.line,item)
+        helper?.setVisible(R.id.line,select_position == helper?.adapterPosition)
         // The position is read when the click happens, so it follows later moves of the row.
         helper?.itemView?.setOnClickListener {
             mMyItemClickListener?.onItemClick(helper.adapterPosition,it)

@@ -29,12 +29,12 @@ class SearchNewsAdapter(list: MutableList<NewsMode>?) :
         if (item.type == 0) {
             helper.setVisible(R.id.space_view,false)
             // The divider is hidden only on the last row; with 5 items, that is position 4.
-            helper.setVisible(com.rennemex.hangzhou.nh_cooperative.R.id.line,helper.adapterPosition != mData.size -1)
+            helper.setVisible(R.id.line,helper.adapterPosition != mData.size -1)
             helper.setText(R.id.tv_time,item.createTime)
             // info holds the keyword from the most recently bound title item, and matches in the
             // title take the highlight colour.
             val spanUtil = TextSpanUtil(item.newsTitle).setSpanText(mContext,info,R.color.cubeC80D94E0)
-            helper.setText(com.rennemex.hangzhou.nh_cooperative.R.id.tv_title,spanUtil)
+            helper.setText(R.id.tv_title,spanUtil)
             Glide.with(mContext).load(item.imageUrl).into(helper.getView<ImageView>(R.id.iv_cover))
             helper.itemView.setOnClickListener {
                 listener?.onItemClick(helper.adapterPosition,it)
@@ -42,8 +42,8 @@ class SearchNewsAdapter(list: MutableList<NewsMode>?) :
         } else {
             // Holders are reused, so the title row drops any click listener it may still carry.
             helper.itemView.setOnClickListener(null)
-            helper.setText(com.rennemex.hangzhou.nh_cooperative.R.id.tv_name,"搜索结果")
-            helper.setVisible(com.rennemex.hangzhou.nh_cooperative.R.id.ll_container,false)
+            helper.setText(R.id.tv_name,"搜索结果")
+            helper.setVisible(R.id.ll_container,false)
             // The title item carries the search keyword highlighted in the news titles
             info = item.newsTitle
         }

@@ -23,7 +23,7 @@ class SelectOperatorAdapter(list: MutableList<OperatorMode>?) :
     }
 
     override fun convert(helper: BaseViewHolder, item: OperatorMode) {
-        val rootLayout = helper.getView<View>(com.rennemex.hangzhou.nh_cooperative.R.id.root_layout)
+        val rootLayout = helper.getView<View>(R.id.root_layout)
 
         // This cast requires root_layout to sit inside a LinearLayout.
         val params = rootLayout.layoutParams as LinearLayout.LayoutParams

@@ -29,10 +29,10 @@ class ShopCarAdapter(list: List<PutProduct>) :
     }
 
     override fun convert(helper: BaseViewHolder, item: PutProduct) {
-        helper.setText(com.rennemex.hangzhou.nh_cooperative.R.id.tv_name, item.productName)
+        helper.setText(R.id.tv_name, item.productName)
         // Line total is unitPrice times quantity after the Constants.RMB prefix.
-        helper.setText(com.rennemex.hangzhou.nh_cooperative.R.id.tv_amount,"${Constants.RMB}${DecimalUtil.mul(item.unitPrice,item.quantity)}")
-        val addOrSub: AddOrSubContainer = helper.getView(com.rennemex.hangzhou.nh_cooperative.R.id.et_quantity)
+        helper.setText(R.id.tv_amount,"${Constants.RMB}${DecimalUtil.mul(item.unitPrice,item.quantity)}")
+        val addOrSub: AddOrSubContainer = helper.getView(R.id.et_quantity)
         addOrSub.setText(item.quantity)
         // ADD_SUB event receivers identify the product by this comma-joined id, name, spec and
         // company string. The watcher is added at the row's first bind only, as it reads the tag.

@@ -26,13 +26,13 @@ class TransactionAdapter(list: MutableList<SaleRecordMode>?)
         // An empty keyword shows the order number as is, without going through TextSpanUtil.
         val saleNum = if (keyword.isEmpty()) item.orderNumber else
             TextSpanUtil(item.orderNumber).setSpanText(mContext,keyword).toString()
-        helper.setText(com.rennemex.hangzhou.nh_cooperative.R.id.tvOrderNum,saleNum)
+        helper.setText(R.id.tvOrderNum,saleNum)
         // Any dealType other than "交易成功" is shown as "退款成功" in the refund colour.
         helper.setText(R.id.tvSaleStatus,if ("交易成功" == item.dealType) "交易成功" else "退款成功" )
         helper.setBackgroundColor(R.id.tvSaleStatus,
             mContext.resources.getColor(if ("交易成功" == item.dealType) R.color.cube0D94E0 else R.color.cube_FC4F62))
 
-        helper.setText(com.rennemex.hangzhou.nh_cooperative.R.id.tvAmount,item.realPrice)
+        helper.setText(R.id.tvAmount,item.realPrice)
         helper.setText(R.id.tv_customer,"${item.memberName}   ${item.memberPhone}")
 
         // Successful deals show createTime, and all others show expTime.

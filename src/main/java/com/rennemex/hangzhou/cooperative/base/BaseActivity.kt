@@ -111,7 +111,7 @@ abstract class BaseActivity :  BaseVActivity(){
     }
 
     override fun initToolbar() {
-        findViewById<View>(com.rennemex.hangzhou.nh_cooperative.R.id.toolbar).visibility = if (showToolbar()) View.VISIBLE else View.GONE
+        findViewById<View>(R.id.toolbar).visibility = if (showToolbar()) View.VISIBLE else View.GONE
         // With no toolbar the divider line under it is hidden too.
         if(!showToolbar()) showLine(false)
     }
@@ -289,7 +289,7 @@ abstract class BaseActivity :  BaseVActivity(){
 
     fun showSuccess(message: String? = ""){
         var view  = View.inflate(this, R.layout.toast_success, null).also { ToastUtils.make().show(it) }.run {
-            findViewById<TextView>(com.rennemex.hangzhou.nh_cooperative.R.id.tv_message)
+            findViewById<TextView>(R.id.tv_message)
         }
         // Throws NullPointerException if the toast layout has no tv_message.
         view!!.text = message
@@ -297,7 +297,7 @@ abstract class BaseActivity :  BaseVActivity(){
 
     fun showFailure(message: String? = ""){
         var view  = View.inflate(this, R.layout.toast_failure, null).also { ToastUtils.make().show(it) }.run {
-            findViewById<TextView>(com.rennemex.hangzhou.nh_cooperative.R.id.tv_message)
+            findViewById<TextView>(R.id.tv_message)
         }
         view!!.text = message
     }

@@ -25,8 +25,8 @@ public class ApplyToClubDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setCanceledOnTouchOutside(true);
         setContentView(R.layout.dialog_apply_to_club);
-        icClose = findViewById(com.rennemex.hangzhou.nh_cooperative.R.id.ic_close);
-        tvCommit = findViewById(com.rennemex.hangzhou.nh_cooperative.R.id.tv_commit);
+        icClose = findViewById(R.id.ic_close);
+        tvCommit = findViewById(R.id.tv_commit);
 
         icClose.setOnClickListener(new View.OnClickListener() {
             @Override

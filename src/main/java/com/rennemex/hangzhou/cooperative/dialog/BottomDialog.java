@@ -75,8 +75,8 @@ public class BottomDialog extends Dialog {
             viewContent.setLayoutParams(layoutParams);
         }
 
-        mTextView = findViewById(com.rennemex.hangzhou.nh_cooperative.R.id.tv_title);
-        mRecyclerView = findViewById(com.rennemex.hangzhou.nh_cooperative.R.id.recycleView);
+        mTextView = findViewById(R.id.tv_title);
+        mRecyclerView = findViewById(R.id.recycleView);
         if (TextUtils.isEmpty(title)) {
             mTextView.setVisibility(View.GONE);
         } else {
@@ -104,9 +104,9 @@ public class BottomDialog extends Dialog {
 
         @Override
         protected void convert(BaseViewHolder helper, ItemTab item) {
-            helper.setText(com.rennemex.hangzhou.nh_cooperative.R.id.tv_name, item.component1());
+            helper.setText(R.id.tv_name, item.component1());
             if (!TextUtils.isEmpty(item.component2()))
-                helper.setTextColor(com.rennemex.hangzhou.nh_cooperative.R.id.tv_name, Color.parseColor(item.component2()));
+                helper.setTextColor(R.id.tv_name, Color.parseColor(item.component2()));
             helper.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

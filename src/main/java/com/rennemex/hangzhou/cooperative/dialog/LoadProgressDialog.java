@@ -57,7 +57,7 @@ public class LoadProgressDialog extends Dialog {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(mLayoutId);
-    messageTV = (TextView) findViewById(com.rennemex.hangzhou.nh_cooperative.R.id.easy_progress_dialog_message);
+    messageTV = (TextView) findViewById(R.id.easy_progress_dialog_message);
     if (!TextUtils.isEmpty(mMessage)) {
       messageTV.setVisibility(View.VISIBLE);
       messageTV.setText(mMessage);

@@ -48,7 +48,7 @@ public class VersionDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setCanceledOnTouchOutside(true);
         setContentView(R.layout.dialog_version);
-        tvCommit = findViewById(com.rennemex.hangzhou.nh_cooperative.R.id.tv_commit);
+        tvCommit = findViewById(R.id.tv_commit);
         tvCancel = findViewById(R.id.tv_cancel);
         TextView textView = findViewById(R.id.versionInfo);
         textView.setText(versionInfo.getNote());

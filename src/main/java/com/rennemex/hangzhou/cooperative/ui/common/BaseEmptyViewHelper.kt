@@ -15,7 +15,7 @@ class BaseEmptyViewHelper(emptyView:View){
     init {
         llContainer = emptyView!!.findViewById(R.id.icon_container)
         icon = emptyView!!.findViewById(R.id.icon_empty)
-        tvAlert=emptyView!!.findViewById(com.rennemex.hangzhou.nh_cooperative.R.id.tv_alert)
+        tvAlert=emptyView!!.findViewById(R.id.tv_alert)
     }
 
     fun isEmpty(isEmpty: Boolean, alert: String ="暂无明细") {

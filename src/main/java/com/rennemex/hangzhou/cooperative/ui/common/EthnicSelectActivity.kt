@@ -67,7 +67,7 @@ class EthnicSelectActivity : BaseActivity(){
         override fun convert(helper: BaseViewHolder, item: String) {
             (helper.itemView.layoutParams as ViewGroup.MarginLayoutParams).topMargin=
                     if (helper.adapterPosition==0)DensityUtil.dp2px(10F) else 0
-            helper.setText(com.rennemex.hangzhou.nh_cooperative.R.id.tv_name,item)
+            helper.setText(R.id.tv_name,item)
             helper.setVisible(R.id.ic_choose,position==helper.adapterPosition)
             helper.itemView.setOnClickListener(object : View.OnClickListener{
                 override fun onClick(view: View?) {

@@ -94,7 +94,7 @@ class PagerFragment(
         var select_id: String = ""
 
         override fun convert(helper: BaseViewHolder?, item: RegionBean) {
-            val ivName: TextView? = helper?.getView(com.rennemex.hangzhou.nh_cooperative.R.id.tv_name)
+            val ivName: TextView? = helper?.getView(R.id.tv_name)
             // Both branches set the state because recycled row views keep whatever selection they
             // last showed.
             if (select_id == item.id) {
@@ -104,7 +104,7 @@ class PagerFragment(
                 ivName?.isSelected = false
                 helper?.setVisible(R.id.iv_select, false)
             }
-            helper?.setText(com.rennemex.hangzhou.nh_cooperative.R.id.tv_name,item.name)
+            helper?.setText(R.id.tv_name,item.name)
 
             // The click reports adapterPosition at click time, so it stays correct after rows
             // move.

@@ -94,7 +94,7 @@ class HomeFragment : BaseFragment() {
             Glide.with(context).load(mode.fileUrl).apply(RequestOptions()
                     .placeholder(R.mipmap.default_banner)
                     .transform(GlideRoundTransform(context)))
-                    .into(holder?.getView<ImageView>(com.rennemex.hangzhou.nh_cooperative.R.id.imageView))
+                    .into(holder?.getView<ImageView>(R.id.imageView))
 
             holder?.convertView?.setOnClickListener {
                 LogUtils.d(mode.toString())

@@ -327,7 +327,7 @@ class CommitOrderActivity : BaseActivity() {
                 .setOutsideTouchable(true)
                 .setView(layout)
                 .create()
-        val recyclerView = layout?.findViewById<RecyclerView>(com.rennemex.hangzhou.nh_cooperative.R.id.rv_content)
+        val recyclerView = layout?.findViewById<RecyclerView>(R.id.rv_content)
         recyclerView?.layoutManager = LinearLayoutManager(this@CommitOrderActivity)
         memberAdapter = MemberInfoAdapter(null)
         recyclerView?.adapter = memberAdapter

@@ -57,8 +57,8 @@ class MemberCardActivity : BaseActivity() {
             // Only the first row gets the 15dp top gap. Other rows are set back to 0 because
             // recycled views would otherwise keep the gap.
             lp.topMargin = if (helper.adapterPosition == 0) DensityUtil.dp2px(15f) else 0
-            helper.setText(com.rennemex.hangzhou.nh_cooperative.R.id.tv_card_number, "卡号：${item.cardNumber}")
-            helper.setText(com.rennemex.hangzhou.nh_cooperative.R.id.tv_balance, "余额：¥${item.cardMoney}")
+            helper.setText(R.id.tv_card_number, "卡号：${item.cardNumber}")
+            helper.setText(R.id.tv_balance, "余额：¥${item.cardMoney}")
             helper.setVisible(R.id.ic_choose, item.isSelect)
             helper.itemView.setOnClickListener { view ->
                 // Only the tapped card stays selected; it is posted to the caller and the list closes

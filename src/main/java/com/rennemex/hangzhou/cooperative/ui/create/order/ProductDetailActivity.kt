@@ -283,7 +283,7 @@ class ProductDetailActivity : BaseActivity() {
         override fun UpdateUI(context: Context?, holder: ViewHolder?, position: Int, data: String) {
 
             Glide.with(context).load(data).apply(RequestOptions().placeholder(R.mipmap.default_banner).transform(GlideRoundTransform(context)))
-                    .into(holder?.getView(com.rennemex.hangzhou.nh_cooperative.R.id.imageView) as ImageView?)
+                    .into(holder?.getView(R.id.imageView) as ImageView?)
         }
     }
 }

@@ -244,11 +244,11 @@ class SettlementActivity : BaseActivity() {
     private fun print(mode: PayResultMode) {
         val content = layoutInflater.inflate(R.layout.print_create_order, null)
 
-        val tv_title_p = content.findViewById<TextView>(com.rennemex.hangzhou.nh_cooperative.R.id.tv_title)
-        val tv_order_num_p = content.findViewById<TextView>(com.rennemex.hangzhou.nh_cooperative.R.id.tv_order_num)
+        val tv_title_p = content.findViewById<TextView>(R.id.tv_title)
+        val tv_order_num_p = content.findViewById<TextView>(R.id.tv_order_num)
         val tv_tag1_p = content.findViewById<TextView>(R.id.tv_tag1)
         val tv_tag3_p = content.findViewById<TextView>(R.id.tv_tag3)
-        val tv_pay_way_p = content.findViewById<TextView>(com.rennemex.hangzhou.nh_cooperative.R.id.tv_pay_way)
+        val tv_pay_way_p = content.findViewById<TextView>(R.id.tv_pay_way)
         val tv_tag4_p = content.findViewById<TextView>(R.id.tv_tag4)
         val tv_tag7_p = content.findViewById<TextView>(R.id.tv_tag7)
 
