@@ -42,10 +42,8 @@ abstract class BaseActivity :  BaseVActivity(){
     /**
      * The stored user as it is now, unlike user above.
      */
-    fun getUser_2(): User? = com.rennemex.hangzhou.cooperative.getUser()
-
-    val user_2: User?
-        @JvmName("currentUser") get() = getUser_2()
+    val currentUser: User?
+        get() = com.rennemex.hangzhou.cooperative.getUser()
 
     var mLayoutComplete: Boolean = false
 

@@ -134,10 +134,10 @@ class WebViewActivity : BaseActivity() {
 
     private fun isLike(like: Boolean) {
         val map: HashMap<String, String> = HashMap()
-        map[Extra.USERPHONE] = getUser_2()?.phone ?: ""
-        map[Extra.ACCESSTOKEN] = getUser_2()?.accessToken ?: ""
+        map[Extra.USERPHONE] = currentUser?.phone ?: ""
+        map[Extra.ACCESSTOKEN] = currentUser?.accessToken ?: ""
         map[Extra.NEWSID] = newsId
-        map[Extra.OFFICEID] = getUser_2()?.officeId.toString()
+        map[Extra.OFFICEID] = currentUser?.officeId.toString()
         // "1" requests collecting the news and "-1" requests cancelling it.
         map[Extra.FLAG] = if (like) "1" else "-1"
 

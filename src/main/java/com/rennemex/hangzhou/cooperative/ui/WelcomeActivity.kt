@@ -159,7 +159,7 @@ class WelcomeActivity : BaseActivity() {
             if (msg != null && msg.what == -1) {
                 AppUtils.exitApp()
             } else {
-                if (activity?.user_2 == null) {
+                if (activity?.currentUser == null) {
                     intent.setClass(activity, LoginActivity::class.java)
                 } else {
                     intent.setClass(activity, MainActivity::class.java)

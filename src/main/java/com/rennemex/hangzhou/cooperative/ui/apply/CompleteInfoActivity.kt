@@ -158,8 +158,8 @@ class CompleteInfoActivity : BaseActivity() {
         LoadDialogMaker.showProgressDialog(this, "正在提交...")
         val map = HashMap<String, String>()
         // With no stored user, phone and token are sent as empty strings.
-        map.put(Extra.USERPHONE, getUser_2()?.phone ?: "")
-        map.put(Extra.ACCESSTOKEN, getUser_2()?.accessToken ?: "")
+        map.put(Extra.USERPHONE, currentUser?.phone ?: "")
+        map.put(Extra.ACCESSTOKEN, currentUser?.accessToken ?: "")
         map.put(Extra.SCALE, et_spec.text.toString())
         map.put(Extra.UNIT, tv_unit.text.toString())
         map.put(Extra.INDUSTRYIDARRAY, ids)

@@ -258,8 +258,8 @@ class IDAuthorActivity : BaseActivity() {
 
     private fun pushPhoto() {
         val map = HashMap<String, String>()
-        map[Extra.USERPHONE] = user_2?.phone?:""
-        map[Extra.ACCESSTOKEN] = user_2?.accessToken?:""
+        map[Extra.USERPHONE] = currentUser?.phone?:""
+        map[Extra.ACCESSTOKEN] = currentUser?.accessToken?:""
         // The upload flag is "2" for the front side and "3" for the back.
         map[Extra.FLAG] = if (tag == 1) "2" else "3"
         // Keeps the text after the last slash, e.g. "/sdcard/x/card.jpg" becomes "card.jpg". With

@@ -59,11 +59,11 @@ class BaseMoneyInfoActivity : BaseActivity(){
     fun getBaseMoneyInfo() {
         LoadDialogMaker.showProgressDialog(this,"获取基本金额...")
         val map=HashMap<String,String>()
-        map[Extra.USERPHONE]=getUser_2()?.phone?:""
-        map[Extra.ACCESSTOKEN]=getUser_2()?.accessToken?:""
+        map[Extra.USERPHONE]=currentUser?.phone?:""
+        map[Extra.ACCESSTOKEN]=currentUser?.accessToken?:""
         // Unlike phone and token, a missing user or office id is sent as the text "null", not as
         // an empty string.
-        map[Extra.OFFICEID]=getUser_2()?.officeId.toString()
+        map[Extra.OFFICEID]=currentUser?.officeId.toString()
         request(map, this, object :RequestCallBack{
             override fun onSuccess(data: Any?) {
                 super.onSuccess(data)

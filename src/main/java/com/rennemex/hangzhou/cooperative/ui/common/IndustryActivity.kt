@@ -91,8 +91,8 @@ class IndustryActivity : BaseActivity() {
     private fun getData() {
         LoadDialogMaker.showProgressDialog(this, "加载中...")
         val params = HashMap<String, String>()
-        params[Extra.USERPHONE] = user_2?.phone ?: ""
-        params[Extra.ACCESSTOKEN] = user_2?.accessToken ?: ""
+        params[Extra.USERPHONE] = currentUser?.phone ?: ""
+        params[Extra.ACCESSTOKEN] = currentUser?.accessToken ?: ""
         params[Extra.PHONESN] = Extra.sn
         params[Extra.TYPEFLAG] = "1"
         request(params, this, object : RequestCallBack {

@@ -63,8 +63,8 @@ class InvestmentWaysActivity : BaseActivity() {
         LoadDialogMaker.showProgressDialog(this, "获取出资方式...")
         val params = HashMap<String, String>()
         // With no logged-in user, empty strings are sent instead of nulls.
-        params[Extra.USERPHONE] = user_2?.phone ?: ""
-        params[Extra.ACCESSTOKEN] = user_2?.accessToken ?: ""
+        params[Extra.USERPHONE] = currentUser?.phone ?: ""
+        params[Extra.ACCESSTOKEN] = currentUser?.accessToken ?: ""
         request(params, this, object : RequestCallBack {
             override fun onSuccess(data: Any?) {
                 super.onSuccess(data)

@@ -76,8 +76,8 @@ class ListSelectActivity : BaseActivity() {
         // type names the endpoint; for any other action it is empty and params stay empty.
         val type = when (action) {
             Extra.TYPEFLAG_2 -> {  //行业单位
-                params[Extra.USERPHONE] = user_2?.phone ?: ""
-                params[Extra.ACCESSTOKEN] = user_2?.accessToken ?: ""
+                params[Extra.USERPHONE] = currentUser?.phone ?: ""
+                params[Extra.ACCESSTOKEN] = currentUser?.accessToken ?: ""
                 params[Extra.PHONESN] = Extra.sn
                 // TYPEFLAG "2" asks for the industry unit list.
                 params[Extra.TYPEFLAG] = "2"

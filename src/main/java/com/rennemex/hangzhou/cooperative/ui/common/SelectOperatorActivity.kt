@@ -56,9 +56,9 @@ class SelectOperatorActivity : BaseActivity() {
     private fun getOperators() {
         LoadDialogMaker.showProgressDialog(this, "获取辅导员...")
         val map = HashMap<String, String>()
-        map[Extra.USERPHONE] = getUser_2()?.phone ?: ""
-        map[Extra.ACCESSTOKEN] = getUser_2()?.accessToken ?: ""
-        map[Extra.OFFICEID] = getUser_2()?.officeId.toString()
+        map[Extra.USERPHONE] = currentUser?.phone ?: ""
+        map[Extra.ACCESSTOKEN] = currentUser?.accessToken ?: ""
+        map[Extra.OFFICEID] = currentUser?.officeId.toString()
         request(map, this, object : RequestCallBack {
             override fun onSuccess(data: Any?) {
                 super.onSuccess(data)

@@ -70,8 +70,8 @@ class ResetPasswordActivity : BaseActivity() {
 
     private fun commitByOldPassword() {
         var map = hashMapOf<String, String>()
-        map.put(Extra.USERPHONE, user_2?.phone ?: "")
-        map.put(Extra.ACCESSTOKEN, user_2?.accessToken ?: "")
+        map.put(Extra.USERPHONE, currentUser?.phone ?: "")
+        map.put(Extra.ACCESSTOKEN, currentUser?.accessToken ?: "")
         // Passwords are sent as Base64 of the device id (without dashes) followed by the password
         map.put(Extra.USEROLDPWD, Base64.encodeToString((UuidTool.getUDID().replace("-", "") + cet_old_password.text).toByteArray(), Base64.DEFAULT))
         map.put(Extra.USERNEWPWDONE, Base64.encodeToString((UuidTool.getUDID().replace("-", "") + cet_new_password.text).toByteArray(), Base64.DEFAULT))

@@ -214,13 +214,13 @@ class NewsSearchActivity : BaseActivity() {
         // The page asked for; a page that a new search or a reset to page 1 overtook is not appended.
         val page = index
         val map = HashMap<String, String>()
-        map[Extra.USERPHONE] =getUser_2()?.phone ?: ""
-        map[Extra.ACCESSTOKEN] = getUser_2()?.accessToken ?: ""
+        map[Extra.USERPHONE] =currentUser?.phone ?: ""
+        map[Extra.ACCESSTOKEN] = currentUser?.accessToken ?: ""
         map[Extra.PAGEINDEX] = index.toString()
         map[Extra.PAGESIZE] = SIZE
         map[Extra.SEARCHINFO] = mSearchInfo
         map[Extra.FLAG] = "1"
-        map[Extra.OFFICEID] = getUser_2()?.officeId.toString()
+        map[Extra.OFFICEID] = currentUser?.officeId.toString()
         request(map, this, object : RequestCallBack{
             override fun onSuccess(data: Any?) {
                 LoadDialogMaker.dismissProgressDialog()

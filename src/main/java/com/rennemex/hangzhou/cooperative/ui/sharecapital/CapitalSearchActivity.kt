@@ -313,7 +313,7 @@ class CapitalSearchActivity : BaseActivity() {
                     super.setTotal(total)
                     totalPage = ArithUtil.getTotalPage(total.toInt())
                 }
-            }, flag, mSearchInfo, getUser_2())
+            }, flag, mSearchInfo, currentUser)
     }
 
     override fun onDestroy() {

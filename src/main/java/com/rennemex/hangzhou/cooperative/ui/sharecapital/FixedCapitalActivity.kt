@@ -155,7 +155,7 @@ class FixedCapitalActivity : BaseActivity() {
             override fun setTotal(total: Int) {
                 totalPage = ArithUtil.getTotalPage(total, 20)
             }
-        }, flag, "", user_2)
+        }, flag, "", currentUser)
     }
 
     override fun isShowLine() = true

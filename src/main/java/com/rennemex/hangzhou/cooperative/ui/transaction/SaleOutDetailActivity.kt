@@ -109,7 +109,7 @@ class SaleOutDetailActivity : BaseActivity() {
         // 包装数据
         val view: View = layoutInflater.inflate(R.layout.print_create_order, null)
         val tv_title:TextView = view.findViewById(R.id.tv_title)
-        tv_title.text = user_2?.officeName.toString()
+        tv_title.text = currentUser?.officeName.toString()
 
 
         val tv_order_num:TextView = view.findViewById(R.id.tv_order_num)
@@ -135,7 +135,7 @@ class SaleOutDetailActivity : BaseActivity() {
         // The layout holds a second copy of the receipt (the tv_c_ views). It gets the same texts
         // and the same item list, so both copies print on one bitmap.
         val c_tv_title:TextView = view.findViewById(R.id.tv_c_title)
-        c_tv_title.text = user_2?.officeName.toString()
+        c_tv_title.text = currentUser?.officeName.toString()
 
         val c_tv_order_num:TextView = view.findViewById(R.id.tv_c_order_num)
         c_tv_order_num.text = "订单号："+mode.orderNumber

@@ -212,12 +212,12 @@ class SalesSearchActivity : BaseActivity() {
             LoadDialogMaker.showProgressDialog(this, "正在搜索...")
         }
         val map = HashMap<String, String>()
-        map[Extra.USERPHONE] = user_2?.phone ?: ""
-        map[Extra.ACCESSTOKEN] = user_2?.accessToken ?: ""
+        map[Extra.USERPHONE] = currentUser?.phone ?: ""
+        map[Extra.ACCESSTOKEN] = currentUser?.accessToken ?: ""
         map[Extra.ORDERNUMBER] = mSearchInfo
         map[Extra.PAGEINDEX] = index.toString()
         map[Extra.PAGESIZE] = SIZE
-        map[Extra.OFFICEID] = user_2?.officeId.toString()
+        map[Extra.OFFICEID] = currentUser?.officeId.toString()
         request(map, this, object : RequestCallBack {
             override fun onFileBody(body: ResponseBody?) {
                 super.onFileBody(body)

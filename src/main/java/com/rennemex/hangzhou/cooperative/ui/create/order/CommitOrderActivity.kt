@@ -301,9 +301,9 @@ class CommitOrderActivity : BaseActivity() {
      */
     private fun buildParams(str: String): HashMap<String, String> {
         val params = HashMap<String, String>()
-        params[Extra.USERPHONE] = getUser_2()?.phone ?: ""
-        params[Extra.ACCESSTOKEN] = getUser_2()?.accessToken ?: ""
-        params[Extra.OFFICEID] = getUser_2()?.officeId.toString()
+        params[Extra.USERPHONE] = currentUser?.phone ?: ""
+        params[Extra.ACCESSTOKEN] = currentUser?.accessToken ?: ""
+        params[Extra.OFFICEID] = currentUser?.officeId.toString()
         // One page of up to 1000 matches is requested; no further pages are fetched.
         params[Extra.PAGEINDEX] = "1"
         params[Extra.PAGESIZE] = "1000"

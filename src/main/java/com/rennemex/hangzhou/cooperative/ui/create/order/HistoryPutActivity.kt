@@ -50,7 +50,7 @@ class HistoryPutActivity : BaseActivity() {
             mRealm?.executeTransaction {
                 realm ->
                 realm.where(PutOrder::class.java)
-                        .equalTo("userPhone", getUser_2()?.phone)
+                        .equalTo("userPhone", currentUser?.phone)
                         .notEqualTo("orderId", PutOrder.MEMBER_BACK)
                         .notEqualTo("orderId", PutOrder.NORMAL_BACK)
                         .findAll()
@@ -97,7 +97,7 @@ class HistoryPutActivity : BaseActivity() {
         // copyFromRealm gives detached copies, so the adapter can remove rows from its list
         // outside a Realm transaction.
         mAdapter?.setNewData(mRealm?.copyFromRealm(mRealm?.where(PutOrder::class.java)
-                ?.equalTo("userPhone", getUser_2()?.phone)
+                ?.equalTo("userPhone", currentUser?.phone)
                 ?.notEqualTo("orderId", PutOrder.MEMBER_BACK)
                 ?.notEqualTo("orderId", PutOrder.NORMAL_BACK)
                 ?.findAll()))

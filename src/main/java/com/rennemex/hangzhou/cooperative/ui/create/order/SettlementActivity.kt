@@ -136,9 +136,9 @@ class SettlementActivity : BaseActivity() {
 
     private fun getMemberCar() {
         val map = hashMapOf<String, String>()
-        map[Extra.USERPHONE] = getUser_2()?.phone.toString()
-        map[Extra.ACCESSTOKEN] = getUser_2()?.accessToken.toString()
-        map[Extra.OFFICEID] = getUser_2()?.officeId.toString()
+        map[Extra.USERPHONE] = currentUser?.phone.toString()
+        map[Extra.ACCESSTOKEN] = currentUser?.accessToken.toString()
+        map[Extra.OFFICEID] = currentUser?.officeId.toString()
         map[Extra.MEMBERID] = memberId
         request(map, this, object : RequestCallBack {
             override fun onSuccess(data: Any?) {
@@ -184,9 +184,9 @@ class SettlementActivity : BaseActivity() {
     private fun commitOrder() {
         showProgress("正在提交订单...")
         val map = hashMapOf<String, String>()
-        map[Extra.USERPHONE] = getUser_2()?.phone.toString()
-        map[Extra.ACCESSTOKEN] = getUser_2()?.accessToken.toString()
-        map[Extra.OFFICEID] = getUser_2()?.officeId.toString()
+        map[Extra.USERPHONE] = currentUser?.phone.toString()
+        map[Extra.ACCESSTOKEN] = currentUser?.accessToken.toString()
+        map[Extra.OFFICEID] = currentUser?.officeId.toString()
         map[Extra.MEMBERID] = memberId
         map[Extra.CARDID] = if (TextUtils.isEmpty(cardMode?.cardId)) "0" else cardMode?.cardId.toString()
         map[Extra.CARDNUMBER] = cardMode?.cardNumber ?: ""
@@ -252,7 +252,7 @@ class SettlementActivity : BaseActivity() {
         val tv_tag4_p = content.findViewById<TextView>(R.id.tv_tag4)
         val tv_tag7_p = content.findViewById<TextView>(R.id.tv_tag7)
 
-        tv_title_p.text = getUser_2()?.officeName.toString()
+        tv_title_p.text = currentUser?.officeName.toString()
         tv_order_num_p.text = "订单号：" + mode.orderNumber
         tv_tag1_p.text = "购买人：$name"
         tv_tag3_p.text = "购买时间：" + mode.createTime
@@ -272,7 +272,7 @@ class SettlementActivity : BaseActivity() {
         val tv_tag4_c = content.findViewById<TextView>(R.id.tv_c_tag4)
         val tv_tag7_c = content.findViewById<TextView>(R.id.tv_c_tag7)
 
-        tv_title_c.text = getUser_2()?.officeName.toString()
+        tv_title_c.text = currentUser?.officeName.toString()
         tv_order_num_c.text = "订单号：" + mode.orderNumber
         tv_tag1_c.text = "购买人：$name"
         tv_tag3_c.text = "购买时间：" + mode.createTime
