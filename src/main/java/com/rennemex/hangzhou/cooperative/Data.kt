@@ -197,7 +197,7 @@ val user: User?
     // Every request carries app type "2" unless the caller already set one; the agreement-info
     // request is the one action that goes out without it.
     if (Extra.GETAGREEMENTINFO != action && !map.containsKey(Extra.APPTYPE)) {
-        map[Extra.APPTYPE] = "2"
+        map[Extra.APPTYPE] = BuildConfig.appType
     }
     // System parameters are added after the app type, so they see the final map.
     Util.addSysPara(map)
@@ -263,7 +263,7 @@ val user: User?
   */
  fun uploadFile(map: HashMap<String, String>, filePath: String, context: RxAppCompatActivity, action: String, callBack: RequestCallBack, fileKey: String = "fileStr") {
     if (!map.containsKey(Extra.APPTYPE)) {
-        map[Extra.APPTYPE] = "2"
+        map[Extra.APPTYPE] = BuildConfig.appType
     }
     Util.addSysPara(map)
     val api = Api.apiService

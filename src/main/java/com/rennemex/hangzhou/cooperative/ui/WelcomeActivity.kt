@@ -16,6 +16,7 @@ import android.widget.TextView
 import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.PermissionUtils
 import com.scwang.smartrefresh.layout.util.DensityUtil
+import com.rennemex.hangzhou.cooperative.BuildConfig
 import com.rennemex.hangzhou.cooperative.AppManager
 import com.rennemex.hangzhou.cooperative.R
 import com.rennemex.hangzhou.cooperative.api.Extra
@@ -37,7 +38,7 @@ class WelcomeActivity : BaseActivity() {
 
     override fun initData(savedInstanceState: Bundle?) {
         super.initData(savedInstanceState)
-        if ("2" == "4") {
+        if (BuildConfig.appType == "4") {
             val layoutParams = findViewById<ImageView>(R.id.iv_log).layoutParams
             layoutParams.width = DensityUtil.dp2px(140f)
             layoutParams.height = DensityUtil.dp2px(42f)
@@ -54,7 +55,7 @@ class WelcomeActivity : BaseActivity() {
         val map = HashMap<String, String>()
         map[Extra.APKNAME] = Extra.SOCAPK
         map[Extra.APKVERSION] = AppUtils.getAppVersionName()
-        map[Extra.APPTYPE] = "2"
+        map[Extra.APPTYPE] = BuildConfig.appType
         request(map, this, object : RequestCallBack {
             override fun onSuccess(data: Any?) {
                 super.onSuccess(data)

@@ -10,6 +10,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.blankj.utilcode.util.ToastUtils
+import com.rennemex.hangzhou.cooperative.BuildConfig
 import com.rennemex.hangzhou.cooperative.R
 import com.rennemex.hangzhou.cooperative.api.AgreementType
 import com.rennemex.hangzhou.cooperative.api.Extra
@@ -47,7 +48,7 @@ class FuncMenuActivity : BaseActivity() {
         map[Extra.USERPHONE] = mUser?.phone ?: ""
         map[Extra.ACCESSTOKEN] = mUser?.accessToken ?: ""
         map[Extra.OFFICEID] = "${user?.officeId}"
-        map[Extra.APPTYPE] = "2"
+        map[Extra.APPTYPE] = BuildConfig.appType
         // The callback expects data to be a list of FuncMenu; any other type fails the cast below.
         request(map, this, object : RequestCallBack {
             override fun onSuccess(data: Any?) {

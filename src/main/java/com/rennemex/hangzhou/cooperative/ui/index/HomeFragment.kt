@@ -23,6 +23,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.obreto.rennemex.cooperation.base.BaseFragment
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.rennemex.hangzhou.cooperative.BuildConfig
 import com.rennemex.hangzhou.cooperative.R
 import com.rennemex.hangzhou.cooperative.adapter.NewsAdapter
 import com.rennemex.hangzhou.cooperative.api.AgreementType
@@ -267,7 +268,7 @@ class HomeFragment : BaseFragment() {
         // officeId is converted with toString on a nullable value, so a missing user or officeId
         // sends the text "null".
         map[Extra.OFFICEID] = user?.officeId.toString()
-        map[Extra.APPTYPE] = "2"
+        map[Extra.APPTYPE] = BuildConfig.appType
         request(map, activity as BaseActivity, object : RequestCallBack {
             override fun onSuccess(data: Any?) {
                 super.onSuccess(data)
@@ -498,7 +499,7 @@ class HomeFragment : BaseFragment() {
         map[Extra.USERPHONE] = (activity as MainActivity).mUser?.phone?:""
         map[Extra.ACCESSTOKEN] = (activity as MainActivity).mUser?.accessToken?:""
         map[Extra.OFFICEID] =user?.officeId.toString()
-        map[Extra.APPTYPE] = "2"
+        map[Extra.APPTYPE] = BuildConfig.appType
         map[Extra.CLICKRATETYPE] = type
         map[Extra.CLICKID] = s?:""
         request(map, activity as MainActivity, object : RequestCallBack {

@@ -11,6 +11,7 @@ import com.base.velocity.cache.SharedPref
 import com.blankj.utilcode.util.RegexUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.scwang.smartrefresh.layout.util.DensityUtil
+import com.rennemex.hangzhou.cooperative.BuildConfig
 import com.rennemex.hangzhou.cooperative.MyApplication
 import com.rennemex.hangzhou.cooperative.R
 import com.rennemex.hangzhou.cooperative.api.AgreementType
@@ -44,7 +45,7 @@ class LoginActivity : BaseActivity(){
 
     override fun initData(savedInstanceState: Bundle?) {
         super.initData(savedInstanceState)
-        if ("2" == "4") {
+        if (BuildConfig.appType == "4") {
             val layoutParams = iv_log.layoutParams
             layoutParams.width = DensityUtil.dp2px(140f)
             layoutParams.height = DensityUtil.dp2px(42f)
@@ -132,7 +133,7 @@ class LoginActivity : BaseActivity(){
                 )
             )
             put(Extra.PHONESN,  Extra.sn)
-            put(Extra.APPTYPE, "" + 2)
+            put(Extra.APPTYPE, BuildConfig.appType)
         }
 
         request(map, this, object : RequestCallBack {

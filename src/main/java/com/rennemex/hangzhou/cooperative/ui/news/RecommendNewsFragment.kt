@@ -7,6 +7,7 @@ import android.view.View
 
 import com.obreto.rennemex.cooperation.base.BaseFragment
 import com.scwang.smartrefresh.layout.constant.RefreshState
+import com.rennemex.hangzhou.cooperative.BuildConfig
 import com.rennemex.hangzhou.cooperative.getUser
 import com.rennemex.hangzhou.cooperative.request
 import com.rennemex.hangzhou.cooperative.R
@@ -137,7 +138,7 @@ class RecommendNewsFragment : BaseFragment() {
         map[Extra.USERPHONE] = (activity as MainActivity).mUser?.phone ?: ""
         map[Extra.ACCESSTOKEN] = (activity as MainActivity).mUser?.accessToken ?: ""
         map[Extra.OFFICEID] = user?.officeId.toString()
-        map[Extra.APPTYPE] = "2"
+        map[Extra.APPTYPE] = BuildConfig.appType
         map[Extra.CLICKRATETYPE] = "2"
         map[Extra.CLICKID] = newsId
         request(map, activity as MainActivity, object : RequestCallBack {

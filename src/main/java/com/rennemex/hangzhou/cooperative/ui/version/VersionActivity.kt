@@ -9,6 +9,7 @@ import com.blankj.utilcode.util.AppUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.scwang.smartrefresh.layout.util.DensityUtil
+import com.rennemex.hangzhou.cooperative.BuildConfig
 import com.rennemex.hangzhou.cooperative.R
 import com.rennemex.hangzhou.cooperative.api.Extra
 import com.rennemex.hangzhou.cooperative.base.BaseActivity
@@ -122,7 +123,7 @@ class VersionActivity : BaseActivity() {
         var map = HashMap<String, String>()
         map[Extra.APKNAME] = Extra.SOCAPK
         map[Extra.APKVERSION] = AppUtils.getAppVersionName()
-        map[Extra.APPTYPE] = "2"
+        map[Extra.APPTYPE] = BuildConfig.appType
 
         // A non-list or empty result leaves the version text and panels unchanged.
         request(map, this, object : RequestCallBack {

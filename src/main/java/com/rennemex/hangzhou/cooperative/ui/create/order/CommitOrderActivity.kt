@@ -12,6 +12,7 @@ import com.example.zhouwei.library.CustomPopWindow
 import com.obreto.rennemex.cooperation.net.Api
 import com.obreto.rennemex.cooperation.net.BaseModel
 import com.jakewharton.rxbinding.widget.RxTextView
+import com.rennemex.hangzhou.cooperative.BuildConfig
 import com.rennemex.hangzhou.cooperative.R
 import com.rennemex.hangzhou.cooperative.adapter.MemberInfoAdapter
 import com.rennemex.hangzhou.cooperative.adapter.ProductCommitAdapter
@@ -309,7 +310,7 @@ class CommitOrderActivity : BaseActivity() {
         params[Extra.PAGESIZE] = "1000"
         params[Extra.MEMBERNAME] = str
         params[Extra.MEMBERPHONE] = ""
-        params[Extra.APPTYPE] = "2"
+        params[Extra.APPTYPE] = BuildConfig.appType
         // Sends "1" when the stored VIP_FLAG differs from NORMAL, otherwise "2".
         params[Extra.FLAG] = if (SPUtils.getInstance().getInt(Extra.VIP_FLAG) != Extra.NORMAL) "1" else "2"
         Util.addSysPara(params)
