@@ -29,10 +29,10 @@ fun getUser(): User? {
     val instance = Realm.getInstance(MyApplication.config)
     try {
         // The first stored user is the session user; updateUser keeps at most one row.
-        val user1 = instance.where(User::class.java).findFirst()
-        if(user1 != null){
+        val storedUser = instance.where(User::class.java).findFirst()
+        if(storedUser != null){
             // A detached copy stays readable after the instance is closed below.
-            user = instance.copyFromRealm(user1)
+            user = instance.copyFromRealm(storedUser)
         }
     } catch (ignored: Exception) {
     } finally {
@@ -112,7 +112,7 @@ val user: User?
                 // opens its own instance instead of reusing the one above.
                 val ioRealm = Realm.getInstance(MyApplication.config)
                 try {
-                    ioRealm.executeTransaction { realm -> realm.insertOrUpdate(list) }
+                    ioRealm.executeTransaction { it.insertOrUpdate(list) }
                 } finally {
                     ioRealm.close()
                 }
@@ -134,8 +134,7 @@ val user: User?
 
  fun sendSMS(map: HashMap<String, String>, context: RxAppCompatActivity, callBack: RequestCallBack) {
     Util.addSysPara(map)
-    val subscription = Api.apiService.sendSMS(map)
-    RequestData.getData(subscription, context, callBack)
+    RequestData.getData(Api.apiService.sendSMS(map), context, callBack)
 }
 
  fun getProductDetail(productId: String, activity: RxAppCompatActivity, callBack: RequestCallBack) {
@@ -261,16 +260,15 @@ val user: User?
  /**
   * fileKey defaults to "fileStr"; pass another name when the endpoint expects a different field.
   */
- fun uploadFile(map: HashMap<String, String>, filePath: String, context: RxAppCompatActivity, action: String, callBack: RequestCallBack, fileKey: String = "fileStr") {
+ fun uploadFile(map: HashMap<String, String>, filePath: String, context: RxAppCompatActivity, action: String, callBack: RequestCallBack, fileKey: String = Extra.FILESTR) {
     if (!map.containsKey(Extra.APPTYPE)) {
         map[Extra.APPTYPE] = BuildConfig.appType
     }
     Util.addSysPara(map)
     val api = Api.apiService
     // The whole file is read into memory and sent as a Base64 string in the form map.
-    val byte: ByteArray = FileIOUtils.readFile2BytesByStream(filePath)
-    val str = Base64Util.encode(byte)
-    map[fileKey] = str
+    val bytes: ByteArray = FileIOUtils.readFile2BytesByStream(filePath)
+    map[fileKey] = Base64Util.encode(bytes)
     // Only image upload is sent; any other action builds the map and stops there.
     if (action == Extra.UPLOADIMAGE) {
         RequestData.getData(api.uploadImage(map), context, callBack)
@@ -291,7 +289,7 @@ val user: User?
     map[Extra.AGREEMENTTYPE] = agreementType.value
     // The channel is sent as the literal text "null".
     map[Extra.CHANNEL] = "null"
-    // No app type is added for this action, so the map goes out as built here.
+    // No app type is added for this action; request() still adds the system parameters.
     request(map, activity, object : RequestCallBack {
         override fun onSuccess(data: Any?) {
             if (data != null) {

@@ -64,11 +64,11 @@ abstract class BaseActivity :  BaseVActivity(){
         }
 
         // The shared activity_base frame is set as the real content; the subclass view is placed
-        // inside root_layout at match_parent (-1) in both directions.
+        // inside root_layout at match_parent in both directions.
         super.setContentView(R.layout.activity_base)
 
         val parent = findViewById<LinearLayout>(R.id.root_layout)
-        parent.addView(view, ViewGroup.LayoutParams(-1,-1))
+        parent.addView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         StatusUtil.setUseStatusBarColor(this, resources.getColor(R.color.white))
         StatusUtil.setSystemStatus(
             this,
@@ -98,9 +98,9 @@ abstract class BaseActivity :  BaseVActivity(){
     }
 
     protected fun hideBottomUIMenu() {
-        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Sticky immersive mode hides the navigation and status bars; a swipe shows them only
             // for a moment.
             val visibility = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN
@@ -286,18 +286,18 @@ abstract class BaseActivity :  BaseVActivity(){
     }
 
     fun showSuccess(message: String? = ""){
-        var view  = View.inflate(this, R.layout.toast_success, null).also { ToastUtils.make().show(it) }.run {
+        val messageView = View.inflate(this, R.layout.toast_success, null).also { ToastUtils.make().show(it) }.run {
             findViewById<TextView>(R.id.tv_message)
         }
         // Throws NullPointerException if the toast layout has no tv_message.
-        view!!.text = message
+        messageView!!.text = message
     }
 
     fun showFailure(message: String? = ""){
-        var view  = View.inflate(this, R.layout.toast_failure, null).also { ToastUtils.make().show(it) }.run {
+        val messageView = View.inflate(this, R.layout.toast_failure, null).also { ToastUtils.make().show(it) }.run {
             findViewById<TextView>(R.id.tv_message)
         }
-        view!!.text = message
+        messageView!!.text = message
     }
 
     protected fun showProgress(message:String = "加载中..." ){
