@@ -28,7 +28,7 @@ class BaseMoneyInfoAdapter(val list: List<BaseMoneyMode>?) :
         itemHelper.setText(R.id.tv_type, item.baseMoney)
         val ivTag = itemHelper.getView<View>(R.id.iv_tag)
         ivTag.visibility =
-            if (item!!.isSelect) View.VISIBLE else View.INVISIBLE //默认不可见状态，通过选中位置跟控制其可见切
+            if (item.isSelect) View.VISIBLE else View.INVISIBLE //默认不可见状态，通过选中位置跟控制其可见切
         itemHelper.itemView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 if (listener != null) {
@@ -37,7 +37,7 @@ class BaseMoneyInfoAdapter(val list: List<BaseMoneyMode>?) :
                 // Single selection: clear every item, then mark the clicked one. The listener runs
                 // first, so it still sees the previous selection.
                 for (each in mData) {
-                    each!!.isSelect = false
+                    each.isSelect = false
                 }
                 item.isSelect = true
                 // A full refresh is needed so the previously selected row hides its tag too.

@@ -12,23 +12,23 @@ class CategoryAdapter(var list: List<ProductCategoryMode>?) :
     private var listener: OnItemClickListener? = null
     fun setListener(listener: OnItemClickListener?) { this.listener = listener }
 
-    override fun convert(item: BaseViewHolder, listItem: ProductCategoryMode) {
-        val tvName = item.getView<View>(R.id.tvName)
+    override fun convert(helper: BaseViewHolder, item: ProductCategoryMode) {
+        val tvName = helper.getView<View>(R.id.tvName)
         // The selected state drives the name's selector styling.
-        tvName.isSelected = listItem.selected
-        item.setText(R.id.tvName, listItem.productTypeName)
+        tvName.isSelected = item.selected
+        helper.setText(R.id.tvName, item.productTypeName)
 
-        item.setOnClickListener(R.id.tvName, object : View.OnClickListener {
+        helper.setOnClickListener(R.id.tvName, object : View.OnClickListener {
             override fun onClick(v: View) {
                 // Clicking the already selected category does nothing: no listener call and no
                 // refresh. Otherwise the listener runs after the new selection is stored.
-                if (!listItem.selected) {
+                if (!item.selected) {
                     for (mode in mData) {
                         mode.selected = false
                     }
-                    listItem.selected = true
+                    item.selected = true
                     if (listener != null) {
-                        listener!!.onItemClick(item.adapterPosition, v)
+                        listener!!.onItemClick(helper.adapterPosition, v)
                     }
                     notifyDataSetChanged()//通知界面更新，重新voBind
                 }

@@ -24,7 +24,7 @@ class FixedCapitalAdapter(var list: List<BaseMoneyInfo>?) :
         itemHelper.setText(R.id.tv_name, util.setSpanText(mContext, regex))
         // A null or empty phone is replaced with "无" on the model itself, so the stored item
         // changes, and the placeholder also goes through highlighting.
-        if (item.phoneInfo == null || item.phoneInfo!!.isEmpty()) item.phoneInfo = "无"
+        if (item.phoneInfo == null || item.phoneInfo.isEmpty()) item.phoneInfo = "无"
 
         val utilPhone: TextSpanUtil = TextSpanUtil(item.phoneInfo)
         itemHelper.setText(R.id.tv_phone, utilPhone.setSpanText(mContext, regex))

@@ -43,7 +43,7 @@ class HistorySearchAdapter(list: List<Keyword>) :
             override fun onClick(v: View) {
                 // The row type goes into the tag because title and keyword clicks reach the same
                 // listener.
-                v.tag = item!!.type
+                v.tag = item.type
                 if (listener != null) {
                     listener!!.onItemClick(helper.adapterPosition, v)
                 }

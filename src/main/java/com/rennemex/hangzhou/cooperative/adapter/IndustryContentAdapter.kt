@@ -62,10 +62,7 @@ class IndustryContentAdapter(
         val temp = mutableListOf<IndustryMode>()
         industries.filter {
             it.parentIds == key
-        }.forEachIndexed { index, industryMode ->
-            if (index == 0) {
-                industryMode.id
-            }
+        }.forEach { industryMode ->
             temp.add(industryMode)
         }
         return temp

@@ -50,10 +50,10 @@ public class OrderPrintAdapter extends RecyclerView.Adapter<OrderPrintAdapter.My
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            tvProductName = (TextView) itemView.findViewById(R.id.tv_product_name);
-            tvProductPrice = (TextView) itemView.findViewById(R.id.tv_product_price);
-            tvProductQuantity = (TextView) itemView.findViewById(R.id.tv_product_quantity);
-            tvAmount = (TextView) itemView.findViewById(R.id.tv_product_amount);
+            tvProductName = itemView.findViewById(R.id.tv_product_name);
+            tvProductPrice = itemView.findViewById(R.id.tv_product_price);
+            tvProductQuantity = itemView.findViewById(R.id.tv_product_quantity);
+            tvAmount = itemView.findViewById(R.id.tv_product_amount);
         }
     }
 }

@@ -8,6 +8,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.scwang.smartrefresh.layout.util.DensityUtil
 import com.rennemex.hangzhou.cooperative.R
+import com.rennemex.hangzhou.cooperative.api.Extra
 import com.rennemex.hangzhou.cooperative.mode.ProductMode
 import com.rennemex.hangzhou.cooperative.myInterface.OnItemClickListener
 import com.rennemex.hangzhou.cooperative.util.DecimalUtil
@@ -25,7 +26,7 @@ class ProductAdapter(var list: MutableList<ProductMode>?, var flag: Int = 0) : B
         helper.setText(R.id.tvName, item.productName)
         // A flag of 0 shows the retail price, and any other flag shows the member price.
         helper.setText(
-                R.id.tv_price, DecimalUtil.Number2(if (flag == 0)
+                R.id.tv_price, DecimalUtil.Number2(if (flag == Extra.NORMAL)
                     item.productRetailPrice
                 else item.productMemberPrice))
         helper.setText(R.id.tv_sales,"月销："+(item.monthSum?:0))

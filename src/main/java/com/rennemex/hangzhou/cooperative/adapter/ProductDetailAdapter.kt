@@ -2,6 +2,7 @@ package com.rennemex.hangzhou.cooperative.adapter
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
+import com.obreto.rennemex.cooperation.api.Constants
 import com.rennemex.hangzhou.cooperative.R
 import com.rennemex.hangzhou.cooperative.mode.Product
 import com.rennemex.hangzhou.cooperative.myInterface.OnItemClickListener
@@ -19,7 +20,7 @@ class ProductDetailAdapter(list: List<Product>?) : BaseQuickAdapter<Product, Bas
         helper.setText(R.id.tvSpec, "规格: " + item.productModel)
         helper.setText(R.id.tvAddress, "产地: " + item.productAddress)
         helper.setText(R.id.tvQuantity, "×" + item.productNumber)
-        helper.setText(R.id.tvAmount, "¥" + item.productPrice)
+        helper.setText(R.id.tvAmount, Constants.RMB + item.productPrice)
         helper.itemView.setOnClickListener {
             listener?.onItemClick(helper.adapterPosition, it)
         }

@@ -9,8 +9,8 @@ import com.rennemex.hangzhou.cooperative.myInterface.OnItemClickListener
 
 import java.util.ArrayList
 
-class RecycleTableAdapter(mData: ArrayList<String>) : BaseQuickAdapter<String, BaseViewHolder>(
-    R.layout.item_region_head,mData) {
+class RecycleTableAdapter(list: ArrayList<String>) : BaseQuickAdapter<String, BaseViewHolder>(
+    R.layout.item_region_head,list) {
 
     /**
      * Index of the highlighted row; it starts at 0, so the first entry is highlighted before any

@@ -14,7 +14,7 @@ class SearchNewsAdapter(list: MutableList<NewsMode>?) :
     BaseMultiItemQuickAdapter<NewsMode, BaseViewHolder>(list) {
 
     var list:MutableList<NewsMode>? = null
-    var info = ""
+    var keyword = ""
     private var listener: OnItemClickListener? = null
     fun setListener(listener: OnItemClickListener?) { this.listener = listener }
 
@@ -31,10 +31,10 @@ class SearchNewsAdapter(list: MutableList<NewsMode>?) :
             // The divider is hidden only on the last row; with 5 items, that is position 4.
             helper.setVisible(R.id.line,helper.adapterPosition != mData.size -1)
             helper.setText(R.id.tv_time,item.createTime)
-            // info holds the keyword from the most recently bound title item, and matches in the
+            // keyword holds the keyword from the most recently bound title item, and matches in the
             // title take the highlight colour.
-            val spanUtil = TextSpanUtil(item.newsTitle).setSpanText(mContext,info,R.color.cubeC80D94E0)
-            helper.setText(R.id.tv_title,spanUtil)
+            val highlightedTitle = TextSpanUtil(item.newsTitle).setSpanText(mContext,keyword,R.color.cubeC80D94E0)
+            helper.setText(R.id.tv_title,highlightedTitle)
             Glide.with(mContext).load(item.imageUrl).into(helper.getView<ImageView>(R.id.iv_cover))
             helper.itemView.setOnClickListener {
                 listener?.onItemClick(helper.adapterPosition,it)
@@ -45,7 +45,7 @@ class SearchNewsAdapter(list: MutableList<NewsMode>?) :
             helper.setText(R.id.tv_name,"搜索结果")
             helper.setVisible(R.id.ll_container,false)
             // The title item carries the search keyword highlighted in the news titles
-            info = item.newsTitle
+            keyword = item.newsTitle
         }
     }
 }

@@ -104,9 +104,9 @@ public class BottomDialog extends Dialog {
 
         @Override
         protected void convert(BaseViewHolder helper, ItemTab item) {
-            helper.setText(R.id.tv_name, item.component1());
-            if (!TextUtils.isEmpty(item.component2()))
-                helper.setTextColor(R.id.tv_name, Color.parseColor(item.component2()));
+            helper.setText(R.id.tv_name, item.getName());
+            if (!TextUtils.isEmpty(item.getColor()))
+                helper.setTextColor(R.id.tv_name, Color.parseColor(item.getColor()));
             helper.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -13,7 +13,7 @@ import com.rennemex.hangzhou.cooperative.R;
 
 public class LoadProgressDialog extends Dialog {
 
-  private static final String TAG = "c";
+  private static final String TAG = "LoadProgressDialog";
   TextView messageTV;
   private String mMessage;
   private int mLayoutId;
@@ -57,7 +57,7 @@ public class LoadProgressDialog extends Dialog {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(mLayoutId);
-    messageTV = (TextView) findViewById(R.id.easy_progress_dialog_message);
+    messageTV = findViewById(R.id.easy_progress_dialog_message);
     if (!TextUtils.isEmpty(mMessage)) {
       messageTV.setVisibility(View.VISIBLE);
       messageTV.setText(mMessage);

@@ -13,8 +13,7 @@ import com.rennemex.hangzhou.cooperative.R
 class PrinterDialog : Dialog {
     companion object {
         val CANCEL = 0
-        var CONFRIM = 1
-            private set
+        val CONFRIM = 1
     }
 
     var tvCancel: TextView? = null
@@ -50,9 +49,9 @@ class PrinterDialog : Dialog {
 
         // The views are nullable, so a layout lacking any of these ids leaves that part unset
         // instead of crashing.
-        tvCancel = findViewById<View>(R.id.tv_button1) as TextView?
-        tvOk = findViewById<View>(R.id.tv_button2) as TextView?
-        tvMessage = findViewById<View>(R.id.tv_dialog_message) as TextView?
+        tvCancel = findViewById<TextView>(R.id.tv_button1)
+        tvOk = findViewById<TextView>(R.id.tv_button2)
+        tvMessage = findViewById<TextView>(R.id.tv_dialog_message)
 
         tvCancel?.setText(tvCancelText)
         tvOk?.setText(tvOkText)

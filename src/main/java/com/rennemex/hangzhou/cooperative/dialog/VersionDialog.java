@@ -1,5 +1,6 @@
 package com.rennemex.hangzhou.cooperative.dialog;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
@@ -57,10 +58,10 @@ public class VersionDialog extends Dialog {
         tvCommit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PermissionUtils.permission("android.permission.WRITE_EXTERNAL_STORAGE").callback(new PermissionUtils.FullCallback() {
+                PermissionUtils.permission(Manifest.permission.WRITE_EXTERNAL_STORAGE).callback(new PermissionUtils.FullCallback() {
                     @Override
                     public void onGranted(List<String> granted) {
-                        if (granted.contains("android.permission.WRITE_EXTERNAL_STORAGE")) {
+                        if (granted.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             downloadAPK(versionInfo.getUrl(), "合家欢业务端.apk");
                         } else {
                             ToastUtils.showShort("请手动开启App读写存储权限");
@@ -109,22 +110,22 @@ public class VersionDialog extends Dialog {
         // 在系统下载界面中可见
         request.setVisibleInDownloadsUi(true);
         // 指定下载到SDCard的路径
-        File fileP = new File(Environment.getExternalStorageDirectory().getPath(), title);
-        Uri uri = Uri.fromFile(fileP);
+        File apkFile = new File(Environment.getExternalStorageDirectory().getPath(), title);
+        Uri uri = Uri.fromFile(apkFile);
         request.setDestinationUri(uri);
 
-        if (fileP.exists()) {
+        if (apkFile.exists()) {
             //删除已存在的文件
-            fileP.delete();
+            apkFile.delete();
         }
         final DownloadManager downloadManager = (DownloadManager) getContext().getSystemService(Context.DOWNLOAD_SERVICE);
-        final long mTaskId = downloadManager.enqueue(request);
+        final long taskId = downloadManager.enqueue(request);
         getContext().registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(final Context context, Intent intent) {
                 //在广播中取出下载任务的id
                 DownloadManager.Query query = new DownloadManager.Query();
-                query.setFilterById(mTaskId);
+                query.setFilterById(taskId);
                 Cursor cursor = downloadManager.query(query);
                 if (cursor.moveToFirst()) {
                     int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
@@ -141,9 +142,9 @@ public class VersionDialog extends Dialog {
                         case DownloadManager.STATUS_SUCCESSFUL:
                             //完成
                             String sdPath = Environment.getExternalStorageDirectory().getPath();
-                            final File UpdateZip = new File(sdPath, title);
-                            if (isSignedLikeThisApp(context, UpdateZip)) {
-                                AppUtils.installApp(UpdateZip);
+                            final File downloadedApk = new File(sdPath, title);
+                            if (isSignedLikeThisApp(context, downloadedApk)) {
+                                AppUtils.installApp(downloadedApk);
                             }
                             getContext().unregisterReceiver(this);
                             break;

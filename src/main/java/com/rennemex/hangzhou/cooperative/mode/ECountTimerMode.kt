@@ -1,8 +1,8 @@
 package com.rennemex.hangzhou.cooperative.mode
 
 /**
- * vvtag is passed up as vtag; other fields default to 0, false and empty.
+ * tag is passed up as vtag; other fields default to 0, false and empty.
  */
-class ECountTimerMode(var vvtag: Int, var count:Int = 0, var isFinsh:Boolean = false, var time:String = "") : BaseEventMode(vvtag) {
+class ECountTimerMode(tag: Int, var count:Int = 0, var isFinsh:Boolean = false, var time:String = "") : BaseEventMode(tag) {
 
 }

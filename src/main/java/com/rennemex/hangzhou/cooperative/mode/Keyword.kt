@@ -27,20 +27,14 @@ open class Keyword: RealmObject(), MultiItemEntity {
      */
     @PrimaryKey
     var keyword: String = ""
-        set(value){
-
-            field = value
-        }
-        get() {
-            return field;
-        }
     var type: Int = 0
 
     var flag: Int = 0
 
 
     /**
-     * The adapter picks the row layout from type, one of the codes above.
+     * The adapter picks the row layout from type: 0 for a history keyword row, 1 for a title row. The codes above
+     * go into flag, the kind of search the keyword belongs to.
      */
     override fun getItemType(): Int {
 

@@ -16,9 +16,6 @@ open class PutOrder : RealmObject() {
     var orderId: Int = 0
 
     var userPhone: String = ""
-        set(value) {
-            field = value
-        }
 
     var isVip: Boolean = false
 
