@@ -62,17 +62,17 @@ class TakePhotoActivity : BaseActivity() {
                             val width = bitmap!!.width
                             val height = bitmap.height
                             // The crop is 0.8 of the height tall and 1.6 times that wide, centred
-                            // on the frame. For a 4000x3000 image: top=2400, left=3840, origin
-                            // (80, 300).
-                            val top = (height * 0.8).toInt()
+                            // on the frame. For a 4000x3000 image: cropHeight=2400, cropWidth=3840,
+                            // origin (80, 300).
+                            val cropHeight = (height * 0.8).toInt()
                             // Needs width of at least 1.28 × height, or the origin goes negative,
                             // createBitmap throws, and the catch below skips writing.
-                            val left = (top * 1.6).toInt()
+                            val cropWidth = (cropHeight * 1.6).toInt()
                             val x = width / 2
                             val y = height / 2
-                            val m = Matrix()
-                            m.postRotate(360f, (width / 2).toFloat(), (height / 2).toFloat())
-                            bitmap = Bitmap.createBitmap(bitmap, x - left / 2, y - top / 2, ((height * 0.8 * 1.6).toInt()), top, m, false)
+                            val matrix = Matrix()
+                            matrix.postRotate(360f, (width / 2).toFloat(), (height / 2).toFloat())
+                            bitmap = Bitmap.createBitmap(bitmap, x - cropWidth / 2, y - cropHeight / 2, ((height * 0.8 * 1.6).toInt()), cropHeight, matrix, false)
                             // With no mounted storage nothing more is written; the finally block
                             // returns filePath only if the camera's shot stands there.
                             if (Environment.getExternalStorageState() != Environment.MEDIA_MOUNTED) {
@@ -121,10 +121,8 @@ class TakePhotoActivity : BaseActivity() {
     }
 
     companion object {
-        var TAKE_FACE_PHOTO = 1 //拍正面
-            private set
-        var TAKE_BACK_PHOTO = 2 //拍反面
-            private set
+        val TAKE_FACE_PHOTO = 1 //拍正面
+        val TAKE_BACK_PHOTO = 2 //拍反面
     }
 
     /**

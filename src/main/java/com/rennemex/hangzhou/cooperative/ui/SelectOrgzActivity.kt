@@ -49,13 +49,13 @@ class SelectOrgzActivity : BaseActivity() {
 
         mAdapter?.setListener(object : OnItemClickListener {
             override fun onItemClick(position: Int, view: View) {
-                val ent = mAdapter?.getData()?.get(position)
+                val orgz = mAdapter?.getData()?.get(position)
                 // With no stored user, a new User is filled in and saved. An entry that can't be
                 // read falls back to office id 0 and an empty name.
-                val mUser = user ?: User()
-                mUser.officeId = ent?.id ?: 0
-                mUser.officeName = ent?.name ?: ""
-                updateUser(mUser)
+                val storedUser = user ?: User()
+                storedUser.officeId = orgz?.id ?: 0
+                storedUser.officeName = orgz?.name ?: ""
+                updateUser(storedUser)
 
                 launcherActivity()
                 defaultFinishActivity()
@@ -67,11 +67,11 @@ class SelectOrgzActivity : BaseActivity() {
     }
 
     private fun launcherActivity() {
-        val i = Intent(this, MainActivity::class.java)
+        val intent = Intent(this, MainActivity::class.java)
         // If MainActivity is already in the task, the activities above it are closed and the
         // existing MainActivity is brought to the front.
-        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        startActivity(i)
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+        startActivity(intent)
     }
 
 }

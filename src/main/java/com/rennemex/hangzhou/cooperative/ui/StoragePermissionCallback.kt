@@ -1,5 +1,6 @@
 package com.rennemex.hangzhou.cooperative.ui
 
+import android.Manifest
 import com.blankj.utilcode.util.PermissionUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.rennemex.hangzhou.cooperative.mode.VersionInfo
@@ -7,7 +8,7 @@ import com.rennemex.hangzhou.cooperative.mode.VersionInfo
 class StoragePermissionCallback(private val activity: WelcomeActivity, private val list: List<VersionInfo>) : PermissionUtils.FullCallback {
 
     override fun onGranted(permissionsGranted: MutableList<String>?) {
-        if (permissionsGranted != null && permissionsGranted.contains("android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (permissionsGranted != null && permissionsGranted.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             activity.downLoadApp(list[0].newApk.url)
         } else {
             ToastUtils.showShort("请手动开启App读写存储权限")

@@ -23,7 +23,7 @@ class WebViewActivity : BaseActivity() {
     var agreementType: AgreementType? = null
     var action = ""
     var url = ""
-    var flag = "1"
+    var flag = Extra.FLAG_1
     var newsId = ""
     var title = ""
 
@@ -155,8 +155,8 @@ class WebViewActivity : BaseActivity() {
                     tv_alert.text = "收藏该新闻"
                     iv_star.setImageResource(R.mipmap.star_n)
                 }
-                // Posted after either outcome so that screens listening for REFRESH_NEWS reload
-                // their news lists.
+                // Posted after a successful collect or cancel so that screens listening for
+                // REFRESH_NEWS reload their news lists.
                 EventBus.getDefault().post(BaseEventMode(BaseEventMode.REFRESH_NEWS))
             }
 

@@ -1,5 +1,6 @@
 package com.rennemex.hangzhou.cooperative.ui
 
+import android.Manifest
 import android.app.Dialog
 import android.content.Intent
 import android.graphics.Color
@@ -71,7 +72,7 @@ class WelcomeActivity : BaseActivity() {
                                 1 -> {
                                     val label = findViewById<TextView>(R.id.update_lable)
                                     label.text = "正在下载更新..."
-                                    PermissionUtils.permission("android.permission.WRITE_EXTERNAL_STORAGE").callback(StoragePermissionCallback(this@WelcomeActivity, list)).request()
+                                    PermissionUtils.permission(Manifest.permission.WRITE_EXTERNAL_STORAGE).callback(StoragePermissionCallback(this@WelcomeActivity, list)).request()
                                 }
                             }
                         }
@@ -132,14 +133,14 @@ class WelcomeActivity : BaseActivity() {
 
                 val infoTextView = dialog.findViewById<TextView>(R.id.info)
                 val cancelTextView = dialog.findViewById<TextView>(R.id.leftClick)
-                val receiveTextView = dialog.findViewById<RelativeLayout>(R.id.right)
-                receiveTextView.visibility = View.VISIBLE
+                val retryLayout = dialog.findViewById<RelativeLayout>(R.id.right)
+                retryLayout.visibility = View.VISIBLE
                 infoTextView.text = msg
                 cancelTextView.setOnClickListener {
                     dialog.dismiss()
                     onBackPressed()
                 }
-                receiveTextView.setOnClickListener {
+                retryLayout.setOnClickListener {
                     dialog.dismiss()
                     downLoadApp(url)
                 }

@@ -37,17 +37,17 @@ class CompleteInfoActivity : BaseActivity() {
         val FLAG2 = 0x02
 
         fun launcher(context: BaseActivity, flag: Int, idCardInfo: IDCardInfo?) {
-            val it = Intent(context, CompleteInfoActivity::class.java)
-            it.putExtra(Extra.FLAG, flag)
-            it.putExtra(Extra.MODE, idCardInfo)
-            context.startActivity(it)
+            val intent = Intent(context, CompleteInfoActivity::class.java)
+            intent.putExtra(Extra.FLAG, flag)
+            intent.putExtra(Extra.MODE, idCardInfo)
+            context.startActivity(intent)
         }
 
         fun launcher(context: BaseActivity, flag: Int, mode: PersonalMode?) {
-            val it = Intent(context, CompleteInfoActivity::class.java)
-            it.putExtra(Extra.FLAG, flag)
-            it.putExtra(Extra.MODE, mode)
-            context.startActivity(it)
+            val intent = Intent(context, CompleteInfoActivity::class.java)
+            intent.putExtra(Extra.FLAG, flag)
+            intent.putExtra(Extra.MODE, mode)
+            context.startActivity(intent)
         }
     }
 
@@ -71,8 +71,7 @@ class CompleteInfoActivity : BaseActivity() {
             tv_complete.visibility = View.GONE
             getUserInfo()
         } else {
-            val it = intent.getParcelableExtra<IDCardInfo>(Extra.MODE)
-            idCardInfo = it
+            idCardInfo = intent.getParcelableExtra(Extra.MODE)
             tv_complete.text = "下一步"
         }
     }
@@ -82,30 +81,30 @@ class CompleteInfoActivity : BaseActivity() {
     private fun initListener() {
         //铺面行业
         ll_info.setOnClickListener {
-            val it = Intent(this@CompleteInfoActivity, IndustryActivity::class.java)
-            startActivity(it)
+            val intent = Intent(this@CompleteInfoActivity, IndustryActivity::class.java)
+            startActivity(intent)
         }
         //选择计量单位
         tv_unit.setOnClickListener {
-            val it = Intent(this@CompleteInfoActivity, ListSelectActivity::class.java)
-            it.putExtra(Extra.ACTION, Extra.TYPEFLAG_2)
-            it.putExtra(Extra.STRING, tv_unit.text)
-            startActivityForResult(it, Extra.REQUEST_1)
+            val intent = Intent(this@CompleteInfoActivity, ListSelectActivity::class.java)
+            intent.putExtra(Extra.ACTION, Extra.TYPEFLAG_2)
+            intent.putExtra(Extra.STRING, tv_unit.text)
+            startActivityForResult(intent, Extra.REQUEST_1)
         }
         //监听输入
         RxTextView.textChanges(et_spec).debounce(300, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe {
             tv_complete.isEnabled = check()
         }
         tv_complete.setOnClickListener {
-            // Only the FLAG1 path sets this text, so the read-only FLAG2 screen never writes to
-            // idCardInfo, which is left unassigned there.
+            // The layout already shows 下一步; the read-only FLAG2 screen hides this button, so it
+            // never writes to idCardInfo, which is left unassigned there.
             if ("下一步" == tv_complete.text) {
                 // Turns the bracketed ids string into a comma list, e.g. "[a;b]" becomes "a,b";
                 // with no industry chosen, ids stays "" and industry is sent as "".
                 idCardInfo.industry = ids.replace(";", ",").replace("[", "").replace("]", "")
                 idCardInfo.unit = tv_unit.text.toString()
                 idCardInfo.scale = et_spec.text.toString()
-                UserBaseInfoActivity.launcher4Result(this@CompleteInfoActivity, UserBaseInfoActivity.FLAG_IDCARD, this@CompleteInfoActivity.idCardInfo)
+                UserBaseInfoActivity.launcher4Result(this@CompleteInfoActivity, UserBaseInfoActivity.FLAG_IDCARD, idCardInfo)
             }
         }
     }
@@ -142,13 +141,13 @@ class CompleteInfoActivity : BaseActivity() {
      * 只读显示已保存的行业信息
      */
     private fun getUserInfo() {
-        val it = intent.getParcelableExtra<PersonalMode>(Extra.MODE)
+        val personalMode = intent.getParcelableExtra<PersonalMode>(Extra.MODE)
         tv_info.isEnabled = false
         et_spec.isEnabled = false
         tv_unit.isEnabled = false
-        tv_info.text = it.industry
-        et_spec.setText(it.scale)
-        tv_unit.text = it.unit
+        tv_info.text = personalMode.industry
+        et_spec.setText(personalMode.scale)
+        tv_unit.text = personalMode.unit
     }
 
     /**

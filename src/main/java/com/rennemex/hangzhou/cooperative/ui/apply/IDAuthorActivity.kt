@@ -1,5 +1,6 @@
 package com.rennemex.hangzhou.cooperative.ui.apply
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
@@ -31,8 +32,7 @@ import org.json.JSONObject
 class IDAuthorActivity : BaseActivity() {
 
     var faceYoutu: Youtu? = null
-    var WHAT_0: Int = 0
-        private set
+    val WHAT_0: Int = 0
     val WHAT_1: Int = 1
     val WHAT_2: Int = 2
 
@@ -122,7 +122,8 @@ class IDAuthorActivity : BaseActivity() {
         }
 
         findViewById<TextView>(R.id.tv_commit).setOnClickListener {// 提交
-            // Passes mode to the next screen. A RESULT_OK for Extra.REQUEST_1 closes this screen.
+            // Passes mode to the next screen. It is started without a result, so nothing comes back
+            // here from it.
             CompleteInfoActivity.launcher(this, CompleteInfoActivity.FLAG1, mode)
         }
 
@@ -158,8 +159,8 @@ class IDAuthorActivity : BaseActivity() {
 
     fun checkPermission() {
         val mPermissionUtils = PermissionUtils.permission(
-                "android.permission.WRITE_EXTERNAL_STORAGE",
-                "android.permission.CAMERA"
+                Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA
         ).callback(object : PermissionUtils.SimpleCallback {
             override fun onGranted() {
                 // action is set by the dialog: 0 opens the in-app camera, 1 opens the system
@@ -172,7 +173,7 @@ class IDAuthorActivity : BaseActivity() {
                     startActivityForResult(intent, Extra.TAKE_PHOTO)
                 } else {
                     val intent = Intent()
-                    intent.action = "android.intent.action.GET_CONTENT"
+                    intent.action = Intent.ACTION_GET_CONTENT
                     intent.type = "image/*"//选择图片
                     startActivityForResult(intent, Extra.TAKE_PHOTO_ALBUM)
                 }
@@ -282,8 +283,6 @@ class IDAuthorActivity : BaseActivity() {
                 }
                 ToastUtils.showShort("上传照片成功")
                 val responseData = data as List<UploadInfo>?
-                if (responseData != null && responseData.isNotEmpty()) {
-                }
                 // Stores the realName of the first returned entry for the current side. It is an
                 // empty string when the list is null or empty.
                 if (tag == 1) {

@@ -5,7 +5,6 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import android.os.Parcelable
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
@@ -395,7 +394,7 @@ class UserBaseInfoActivity : BaseActivity() {
     private fun getProtocolPage() {
         val map = HashMap<String, String>()
         map[Extra.ACCESSTOKEN] = user?.accessToken ?: ""
-        map[Extra.AGREEMENTTYPE] = "2"
+        map[Extra.AGREEMENTTYPE] = AgreementType.APPLY_PROTOCOL.value
         // The channel value is the four-character text "null", not an absent value. The other
         // requests send it the same way.
         map[Extra.CHANNEL] = "null"
@@ -419,7 +418,7 @@ class UserBaseInfoActivity : BaseActivity() {
     private fun getAskForPage() {
         val map = HashMap<String, String>()
         map[Extra.ACCESSTOKEN] = user?.accessToken ?: ""
-        map[Extra.AGREEMENTTYPE] = "4"
+        map[Extra.AGREEMENTTYPE] = AgreementType.APPLY_REQUISITION.value
         map[Extra.CHANNEL] = "null"
         request(map, this, object : RequestCallBack {
             override fun onSuccess(data: Any?) {
@@ -453,8 +452,8 @@ class UserBaseInfoActivity : BaseActivity() {
                 val intent = Intent()
                 intent.setClass(this@UserBaseInfoActivity, CountTimerService::class.java)
                 intent.putExtra(Extra.START, "")
-                val mData = (data as List<SmsCodeMode>)[0]
-                intent.putExtra(Extra.TIME, (mData as SmsCodeMode).countDownTime)
+                val smsCode = (data as List<SmsCodeMode>)[0]
+                intent.putExtra(Extra.TIME, smsCode.countDownTime)
                 startService(intent)
             }
 
@@ -507,7 +506,7 @@ class UserBaseInfoActivity : BaseActivity() {
                 "2"
             } else "3"
         }
-        map[Extra.FLAG] = memberStatus.toString()
+        map[Extra.FLAG] = memberStatus
         map[Extra.OFFICEID] = user?.officeId.toString()
         map[Extra.INDUSTRYIDINFO] = mIdCard.industry.toString()
         map[Extra.SCALE] = mIdCard.scale.toString()
@@ -589,9 +588,7 @@ class UserBaseInfoActivity : BaseActivity() {
         val FLAG_USERCENTER = 2//有合作信息
         fun launcher(context: BaseActivity, flag: Int, mode: PersonalMode?) {
             val intent = Intent(context, UserBaseInfoActivity::class.java)
-            // The cast selects the Parcelable overload of putExtra, so initData can read the value
-            // back with getParcelableExtra.
-            intent.putExtra(Extra.MODE, mode as Parcelable?)
+            intent.putExtra(Extra.MODE, mode)
             intent.putExtra(Extra.FLAG, flag)
             context.startActivity(intent)
         }
@@ -603,7 +600,7 @@ class UserBaseInfoActivity : BaseActivity() {
         fun launcher4Result(context: BaseActivity, flag: Int, mode: IDCardInfo?) {
             val intent = Intent(context, UserBaseInfoActivity::class.java)
             intent.putExtra(Extra.FLAG, flag)
-            intent.putExtra(Extra.MODE, mode as Parcelable?)
+            intent.putExtra(Extra.MODE, mode)
             context.startActivity(intent)
         }
     }

@@ -13,15 +13,15 @@ class BaseEmptyViewHelper(emptyView:View){
     var tvAlert:TextView?=null
 
     init {
-        llContainer = emptyView!!.findViewById(R.id.icon_container)
-        icon = emptyView!!.findViewById(R.id.icon_empty)
-        tvAlert=emptyView!!.findViewById(R.id.tv_alert)
+        llContainer = emptyView.findViewById(R.id.icon_container)
+        icon = emptyView.findViewById(R.id.icon_empty)
+        tvAlert=emptyView.findViewById(R.id.tv_alert)
     }
 
     fun isEmpty(isEmpty: Boolean, alert: String ="暂无明细") {
         // Passing false hides the whole view and clears the text, so this also clears an earlier
         // error state.
-        emptyView!!.visibility = if (isEmpty)View.VISIBLE else View.GONE
+        emptyView.visibility = if (isEmpty)View.VISIBLE else View.GONE
         icon?.visibility = if (isEmpty)View.VISIBLE else View.GONE
         setAlertText(if (isEmpty)alert else "")
     }
@@ -31,7 +31,7 @@ class BaseEmptyViewHelper(emptyView:View){
      * before.
      */
     fun isError(isError: Boolean, listener: View.OnClickListener?) {
-        emptyView!!.visibility = if (isError)View.VISIBLE else View.GONE
+        emptyView.visibility = if (isError)View.VISIBLE else View.GONE
         icon?.visibility = View.GONE
         setAlertText(if (isError)"网络错误,点我重试" else "")
         if (listener!= null)setClcickListener(listener)

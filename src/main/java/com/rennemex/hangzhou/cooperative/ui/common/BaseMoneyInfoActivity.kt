@@ -42,9 +42,9 @@ class BaseMoneyInfoActivity : BaseActivity(){
             override fun onItemClick(position: Int, view: View) {
                 // The chosen entry goes out on EventBus tagged BASEMONEY, and then this screen
                 // closes.
-                val bus=BaseEventMode(BaseEventMode.BASEMONEY)
-                bus.ob=mAdapter.data[position]
-                EventBus.getDefault().post(bus)
+                val event=BaseEventMode(BaseEventMode.BASEMONEY)
+                event.ob=mAdapter.data[position]
+                EventBus.getDefault().post(event)
                 defaultFinishActivity()
             }
 
@@ -77,8 +77,7 @@ class BaseMoneyInfoActivity : BaseActivity(){
                         if (isEmpty())add(0, BaseMoneyMode("无"))
                         // Only the first entry whose baseMoney equals the value passed in is
                         // marked as selected.
-                        val selectMode=firstOrNull { it.baseMoney == selectType }
-                        selectMode?.isSelect=true
+                        firstOrNull { it.baseMoney == selectType }?.isSelect=true
                         mAdapter.setNewData(this)
                     }
                 }else emptyViewHelper?.apply { isEmpty(true,"暂无数据") }

@@ -123,14 +123,13 @@ class IndustryActivity : BaseActivity() {
         }
 
         var categoryId = ""
-        bigCategoryList.forEachIndexed { index, it ->
+        bigCategoryList.forEachIndexed { index, entry ->
             if (index == 0) {
-                categoryId = it.id
-                bigName = it.name
+                categoryId = entry.id
+                bigName = entry.name
             }
-            titleList.add(TitleMode(it.name, false, it.id))
+            titleList.add(TitleMode(entry.name, false, entry.id))
         }
-        titleList.isEmpty()
         // Preselects the first title, matching categoryId and bigName, which also come from index
         // 0.
         titleList[0].select = true
@@ -147,18 +146,17 @@ class IndustryActivity : BaseActivity() {
         val list = data as List<IndustryMode>
         val list2 = ArrayList<IndustryMode>()
         val leftList = list.filter { it.parentIds == secondCategoryIds }
-        var categoryId = ""
-        leftList.forEachIndexed { index, it ->
-            it.isSelect = index == 0
+        var firstChildId = ""
+        leftList.forEachIndexed { index, entry ->
+            entry.isSelect = index == 0
             if (index == 0) {
-                categoryId = it.id
-                secondName = it.name
+                firstChildId = entry.id
+                secondName = entry.name
             }
-            list2.add(it)
+            list2.add(entry)
         }
         mLeftAdapter?.setNewData(list2)
-        doThirdCategory(data, secondCategoryIds, categoryId)
-        list2.isEmpty()
+        doThirdCategory(data, secondCategoryIds, firstChildId)
     }
 
     /**
@@ -166,19 +164,15 @@ class IndustryActivity : BaseActivity() {
      */
     private fun doThirdCategory(data: Any?, category: String, categoryId: String) {
         // Child paths append the parent id and a comma: "0,2,26," with id "30" gives "0,2,26,30,".
-        // An empty categoryId gives "0,2,26,30,,", which no entry matches, so the right list
+        // An empty categoryId gives "0,2,26,,", which no entry matches, so the right list
         // becomes empty.
         val thirdCategory = category + categoryId + ","
         @Suppress("UNCHECKED_CAST")
         val list = data as List<IndustryMode>
         val list2 = ArrayList<IndustryMode>()
         val rightList = list.filter { it.parentIds == thirdCategory }
-        var categoryId = ""
-        rightList.forEachIndexed { index, it ->
-            if (index == 0) {
-                categoryId = it.id
-            }
-            list2.add(it)
+        rightList.forEach { entry ->
+            list2.add(entry)
         }
         mRightTopAdapter?.allList = list.toMutableList()
         mRightTopAdapter?.setNewData(list2)
@@ -190,17 +184,17 @@ class IndustryActivity : BaseActivity() {
     override fun handleEvent(event: BaseEventMode) {
         when (event.vtag) {
             BaseEventMode.INDUSTRYMODE -> {
-                val dic = event.ob as IndustryMode
+                val industry = event.ob as IndustryMode
                 @Suppress("UNCHECKED_CAST")
                 val threeName = (mList as List<IndustryMode>).firstOrNull {
-                    dic.parentId == it.id
+                    industry.parentId == it.id
                 }?.name ?: ""
                 // Re-tagged to MODE before reposting, so the INDUSTRYMODE branch does not match
                 // the reposted event.
                 event.vtag = BaseEventMode.MODE
                 event.ob = HashMap<String, Any>().apply {
                     this[Extra.STRING] = "$bigName;$secondName;$threeName"
-                    this[Extra.MODE] = dic
+                    this[Extra.MODE] = industry
                 }
                 EventBus.getDefault().post(event)
                 defaultFinishActivity()

@@ -100,8 +100,7 @@ class ListSelectActivity : BaseActivity() {
                         val list = data as MutableList<IndustryMode>
                         // Only the first unit whose name equals the incoming selection is marked;
                         // with no match, nothing is preselected.
-                        val sire = list.filter { it.name == selectType }
-                        val select = sire.firstOrNull()
+                        val select = list.firstOrNull { it.name == selectType }
                         select?.isSelect = true
                         mUnitAdapter?.setNewData(list)
                     }

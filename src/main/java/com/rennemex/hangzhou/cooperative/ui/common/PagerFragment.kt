@@ -84,7 +84,7 @@ class PagerFragment(
         mData.clear()
         val results = mRealm.where(RegionBean::class.java).equalTo("pid", pId).findAll()
         // copyFromRealm gives detached copies, so mData does not change when the Realm results do.
-        mData.addAll(mRealm.copyFromRealm(results) as ArrayList<RegionBean>)
+        mData.addAll(mRealm.copyFromRealm(results))
         mAdapter.notifyDataSetChanged()
     }
 
@@ -94,14 +94,14 @@ class PagerFragment(
         var select_id: String = ""
 
         override fun convert(helper: BaseViewHolder?, item: RegionBean) {
-            val ivName: TextView? = helper?.getView(R.id.tv_name)
+            val tvName: TextView? = helper?.getView(R.id.tv_name)
             // Both branches set the state because recycled row views keep whatever selection they
             // last showed.
             if (select_id == item.id) {
-                ivName?.isSelected = true
+                tvName?.isSelected = true
                 helper?.setVisible(R.id.iv_select, true)
             } else {
-                ivName?.isSelected = false
+                tvName?.isSelected = false
                 helper?.setVisible(R.id.iv_select, false)
             }
             helper?.setText(R.id.tv_name,item.name)

@@ -67,9 +67,8 @@ class SelectOperatorActivity : BaseActivity() {
                 if (data != null) {
                     // Assumes the GETOPERATORINFO response is a list of OperatorMode.
                     val list = data as List<OperatorMode>
-                    var select: OperatorMode? = null
                     // mark the operator that is currently selected
-                    select = list.find { it.operatorId == selectType }
+                    val select = list.find { it.operatorId == selectType }
                     select?.isSelect = true
                     mAdapter.setNewData(list)
                 } else {

@@ -64,14 +64,14 @@ class IdCardScanActivity : BaseActivity() {
             // The first image opens a different URL depending on flag; a null mode or URL makes
             // the tap do nothing.
             if(flag == IDPHOTO){
-                mode?.signUrlHeadPhoto?.let { it1 ->
+                mode?.signUrlHeadPhoto?.let { url ->
                     PhotoScanActivity.launcher(this,
-                            it1)
+                            url)
                 }
             }else{
-                mode?.signApplyPhoto?.let { it1 ->
+                mode?.signApplyPhoto?.let { url ->
                     PhotoScanActivity.launcher(this,
-                            it1)
+                            url)
                 }
             }
 
@@ -79,8 +79,8 @@ class IdCardScanActivity : BaseActivity() {
         }
         iv_photo2.setOnClickListener {
 
-            mode?.signUrlNationPhoto?.let { it1 -> PhotoScanActivity.launcher(this,
-                    it1) }
+            mode?.signUrlNationPhoto?.let { url -> PhotoScanActivity.launcher(this,
+                    url) }
 
         }
     }

@@ -104,8 +104,8 @@ class MemberListActivity : BaseActivity() {
         memberAdapter?.setListener(object : OnItemClickListener {
             override fun onItemClick(position: Int, view: View) {
                 //非社员为1，社员为0
-                var index = if (rb_not_sheyuan.isChecked) 1 else 0
-                MemberInfoActivity.launcher(this@MemberListActivity,memberAdapter?.data?.get(position),index)
+                val type = if (rb_not_sheyuan.isChecked) 1 else 0
+                MemberInfoActivity.launcher(this@MemberListActivity,memberAdapter?.data?.get(position),type)
             }
         })
 

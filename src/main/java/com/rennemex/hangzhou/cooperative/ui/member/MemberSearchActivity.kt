@@ -66,15 +66,15 @@ class MemberSearchActivity : BaseActivity() {
 
             }
 
-            override fun onNext(t: CharSequence?) {
+            override fun onNext(text: CharSequence?) {
                 search_bar.setOnDeleteListener(null)
-                if (t == null || t.isEmpty()) {
+                if (text == null || text.isEmpty()) {
                     search_bar.ivDeleteShow = false
                 } else {
                     search_bar.ivDeleteShow = true
                 }
-                historyAdapter?.setKeyword(t.toString())
-                getHistorySearch(t.toString())
+                historyAdapter?.setKeyword(text.toString())
+                getHistorySearch(text.toString())
             }
         })
         search_bar.setCancelListener(View.OnClickListener { defaultFinishActivity() })
@@ -181,11 +181,10 @@ class MemberSearchActivity : BaseActivity() {
         val filters = realm?.where(Keyword::class.java)?.equalTo("flag", Keyword.MEMBER)
         // contains() matches the typed text anywhere in a saved keyword. An empty filter lists
         // every member keyword.
-        val where = if (str.isNotEmpty()) filters?.contains("keyword", str)?.findAll() else filters?.findAll()
+        val results = if (str.isNotEmpty()) filters?.contains("keyword", str)?.findAll() else filters?.findAll()
         // copyFromRealm returns unmanaged copies in a plain list, so the clear entry can be
         // inserted without a write transaction.
-        val newsearch = realm?.copyFromRealm(where)
-        historySearch = newsearch ?: ArrayList()
+        historySearch = realm?.copyFromRealm(results) ?: ArrayList()
         if (str.isEmpty())//最上面的清除按钮
             // Added only when the filter is empty, and never saved to Realm. Its type is 1, so its
             // click arrives with view.tag == 1 and clears the history.
