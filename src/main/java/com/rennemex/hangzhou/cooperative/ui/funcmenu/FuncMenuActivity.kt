@@ -53,7 +53,7 @@ class FuncMenuActivity : BaseActivity() {
         request(map, this, object : RequestCallBack {
             override fun onSuccess(data: Any?) {
                 super.onSuccess(data)
-                ((data as List<FuncMenu>)).forEachIndexed { i, menu ->
+                (data as List<FuncMenu>).forEachIndexed { i, menu ->
                     if (i % 4 == 0) {
                         // A new row is added at every index divisible by four. For example, ten
                         // entries give rows at indexes 0, 4 and 8, and the last row fills only
@@ -183,7 +183,7 @@ class FuncMenuActivity : BaseActivity() {
                     override fun onSuccess(data: Any?) {
                         // FLAG_4 and FLAG_5 choose which view FixedCapitalActivity opens for each
                         // entry.
-                        FixedCapitalActivity.launcher(activity as BaseActivity, FixedCapitalActivity.FLAG_4)
+                        FixedCapitalActivity.launcher(activity, FixedCapitalActivity.FLAG_4)
                     }
 
                     override fun onFail(msg: String?) {
@@ -201,7 +201,7 @@ class FuncMenuActivity : BaseActivity() {
                 // Same gated pattern as "hzj", with its own label and FLAG_5.
                 salesAuthCheck(com.rennemex.hangzhou.cooperative.user, "积分查询", activity as BaseActivity, object : RequestCallBack {
                     override fun onSuccess(data: Any?) {
-                        FixedCapitalActivity.launcher(activity as BaseActivity, FixedCapitalActivity.FLAG_5)
+                        FixedCapitalActivity.launcher(activity, FixedCapitalActivity.FLAG_5)
                     }
 
                     override fun onFail(msg: String?) {
@@ -248,7 +248,7 @@ class FuncMenuActivity : BaseActivity() {
                 salesAuthCheck(com.rennemex.hangzhou.cooperative.user, "股金查询", activity as BaseActivity, object : RequestCallBack {
                     override fun onSuccess(data: Any?) {
                         val intent = Intent(activity, ShareCapitalActivity::class.java)
-                        (activity as BaseActivity).startActivity(intent)
+                        activity.startActivity(intent)
                     }
 
                     override fun onFail(msg: String?) {

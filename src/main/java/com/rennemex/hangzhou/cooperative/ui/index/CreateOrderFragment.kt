@@ -87,7 +87,7 @@ class CreateOrderFragment : BaseFragment() {
         }
 
         fl_put_order.setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 // An empty badge means refresh() found no stored orders, so the history screen is
                 // not opened.
                 if (TextUtils.isEmpty(tv_order_num.text)){

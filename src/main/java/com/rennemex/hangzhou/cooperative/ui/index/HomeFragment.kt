@@ -82,13 +82,13 @@ class HomeFragment : BaseFragment() {
      * Every banner page uses a single view type built from item_banner.
      */
     inner class MyHolder : Holder<PromotionMode> {
-        override fun getViewType(p0: Int): Int {
+        override fun getViewType(position: Int): Int {
           return 0
         }
 
-        override fun createView(p0: Context?, p1: ViewGroup?, p2: Int, p3: Int): ViewHolder {
-            val view = LayoutInflater.from(p0).inflate(R.layout.item_banner,null)
-            return ViewHolder(p0,view)
+        override fun createView(context: Context?, parent: ViewGroup?, position: Int, viewType: Int): ViewHolder {
+            val view = LayoutInflater.from(context).inflate(R.layout.item_banner,null)
+            return ViewHolder(context,view)
         }
 
         override fun UpdateUI(context: Context?, holder: ViewHolder?, position: Int, mode: PromotionMode) {
@@ -124,7 +124,7 @@ class HomeFragment : BaseFragment() {
 
         // The host activity must be MainActivity. The button switches it to the news tab.
         view!!.findViewById<IconView>(R.id.news_more).setOnClickListener {
-            (activity as MainActivity).setCurrentTab("新闻")
+            (activity as MainActivity).setCurrentTab(MainActivity.TAB_NEWS)
         }
 
 
@@ -145,7 +145,7 @@ class HomeFragment : BaseFragment() {
         view!!.findViewById<FrameLayout>(R.id.banner_container).addView(autoTurnViewPager)
 
         /** --------- 设置adapter  ---------- **/
-        val vwr = autoTurnViewPager
+        autoTurnViewPager
                 .setPageTransformer(ZoomOutPageTransformer())// 设置动画
                 .setPages(MyHolder())   // 添加Holder
                 .setmDatas(images) // 设置数据源
@@ -156,7 +156,7 @@ class HomeFragment : BaseFragment() {
         // The negative margin pulls neighbouring pages 18 px into view. With clipChildren off,
         // those overlapping edges and the ZoomOutPageTransformer scaling are not cut at the page
         // bounds.
-        vwr.pageMargin = -18
+        autoTurnViewPager.pageMargin = -18
 
         autoTurnViewPager.clipChildren = false
         autoTurnViewPager.adapter.notifyDataSetChanged(true)
@@ -165,21 +165,21 @@ class HomeFragment : BaseFragment() {
         view!!.findViewById<NestedScrollView>(R.id.scrollView).smoothScrollTo(0,0)
 
         autoTurnViewPager.addOnPageChangeListener(object :ViewPager.OnPageChangeListener{
-            override fun onPageScrollStateChanged(p0: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
             }
 
-            override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 
             }
 
-            // p0 is used directly as a dot index. initDots adds exactly one dot per image, so p0
-            // must stay below images.size.
-            override fun onPageSelected(p0: Int) {
+            // position is used directly as a dot index. initDots adds exactly one dot per image, so
+            // position must stay below images.size.
+            override fun onPageSelected(position: Int) {
                 for (i in  0 until view!!.findViewById<LinearLayout>(R.id.line_container).childCount){
                     val child = view!!.findViewById<LinearLayout>(R.id.line_container).getChildAt(i)
                     child.isEnabled = false
                 }
-                val childAt = (view!!.findViewById<LinearLayout>(R.id.line_container)).getChildAt(p0)
+                val childAt = (view!!.findViewById<LinearLayout>(R.id.line_container)).getChildAt(position)
                 childAt.isEnabled = true
             }
 
@@ -209,7 +209,7 @@ class HomeFragment : BaseFragment() {
     private fun initDots(){
         view!!.findViewById<LinearLayout>(R.id.line_container).removeAllViews()
 
-        for (i in images){
+        for (image in images){
             val dot_iv = ImageView(context)
             dot_iv.isEnabled = false
             dot_iv.setImageResource(R.drawable.dot)
@@ -425,7 +425,7 @@ class HomeFragment : BaseFragment() {
             "gjcx" ->  salesAuthCheck(getUser(), "股金查询", activity as BaseActivity, object : RequestCallBack {
                 override fun onSuccess(data: Any?) {
                     val intent = Intent(activity, ShareCapitalActivity::class.java)
-                    (activity as BaseActivity).startActivity(intent)
+                    activity.startActivity(intent)
                 }
 
                 override fun onFail(msg: String?) {
@@ -434,7 +434,7 @@ class HomeFragment : BaseFragment() {
             })
             "jfcx" ->  salesAuthCheck(getUser(), "积分查询", activity as BaseActivity, object : RequestCallBack {
                 override fun onSuccess(data: Any?) {
-                    FixedCapitalActivity.launcher(activity as BaseActivity, FixedCapitalActivity.FLAG_5)
+                    FixedCapitalActivity.launcher(activity, FixedCapitalActivity.FLAG_5)
                 }
 
                 override fun onFail(msg: String?) {
@@ -443,7 +443,7 @@ class HomeFragment : BaseFragment() {
             })
             "hzj"  ->  salesAuthCheck(getUser(), "社员互助", activity as BaseActivity, object : RequestCallBack {
                 override fun onSuccess(data: Any?) {
-                    FixedCapitalActivity.launcher(activity as BaseActivity, FixedCapitalActivity.FLAG_4)
+                    FixedCapitalActivity.launcher(activity, FixedCapitalActivity.FLAG_4)
                 }
 
                 override fun onFail(msg: String?) {
@@ -494,14 +494,14 @@ class HomeFragment : BaseFragment() {
     /**
      * 比率统计
      */
-    private fun clickRate(s: String?, type: String) {
+    private fun clickRate(clickId: String?, type: String) {
         val map = HashMap<String, String>()
         map[Extra.USERPHONE] = (activity as MainActivity).mUser?.phone?:""
         map[Extra.ACCESSTOKEN] = (activity as MainActivity).mUser?.accessToken?:""
         map[Extra.OFFICEID] =user?.officeId.toString()
         map[Extra.APPTYPE] = BuildConfig.appType
         map[Extra.CLICKRATETYPE] = type
-        map[Extra.CLICKID] = s?:""
+        map[Extra.CLICKID] = clickId?:""
         request(map, activity as MainActivity, object : RequestCallBack {
             override fun onSuccess(data: Any?) {
 

@@ -9,8 +9,8 @@ internal class LogoutConfirmListener(private val owner: MainActivity) : BottomDi
     /**
      * Only the "确定" button logs out. Any other label or null is ignored.
      */
-    override fun onDialogButtonClick(s: String?) {
-        when (s) {
+    override fun onDialogButtonClick(text: String?) {
+        when (text) {
             "确定" -> owner.loginOut()
         }
     }

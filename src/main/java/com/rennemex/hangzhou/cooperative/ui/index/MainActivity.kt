@@ -12,6 +12,7 @@ import android.os.IBinder
 import android.os.RemoteException
 import android.util.Base64
 import android.view.View
+import android.widget.LinearLayout
 import android.widget.TextView
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.ToastUtils
@@ -67,8 +68,7 @@ class MainActivity : BaseActivity() {
             BaseEventMode.BLUTOOTH_PRINT -> {
                 // The event payload must be a Bitmap. sendReceipt recycles it after sending, so
                 // the sender must not reuse it.
-                var bitmap = event.ob as Bitmap
-                sendReceipt(bitmap)
+                sendReceipt(event.ob as Bitmap)
             }
         }
     }
@@ -144,7 +144,7 @@ class MainActivity : BaseActivity() {
         // If currentIndex names a tab that was not added, such as TAB_HOME on SUNMI, no tab is
         // selected here.
         tabhost.setCurrentTabByTag(currentIndex)
-        tabhost.tabWidget.showDividers = 0
+        tabhost.tabWidget.showDividers = LinearLayout.SHOW_DIVIDER_NONE
 
         // Menu, right text and the down arrow are reset first, and then each branch turns back on
         // only what its tab needs.
@@ -253,10 +253,10 @@ class MainActivity : BaseActivity() {
         // This assumes the widget's children are in the same order as mTabs. With one tab on
         // SUNMI, only index 0 is ever coloured.
         for (i in mTabs.indices) {
-            val tabWidget = tabhost.tabWidget.getChildAt(i)
+            val tabView = tabhost.tabWidget.getChildAt(i)
 
-            val icon = tabWidget.findViewById(R.id.tb_icon) as IconView
-            val text = tabWidget.findViewById(R.id.tb_text) as TextView
+            val icon = tabView.findViewById(R.id.tb_icon) as IconView
+            val text = tabView.findViewById(R.id.tb_text) as TextView
 
             if (i == position) {
                 icon.setTextColor(resources.getColor(R.color.cube0D94E0))
@@ -312,8 +312,8 @@ class MainActivity : BaseActivity() {
     }
 
     fun openBluetoothPage() {
-        val openCameraIntent = Intent(this@MainActivity, BluetoothDeviceListActivity::class.java)
-        startActivityForResult(openCameraIntent, REQUEST_PRINT_RECEIPT)
+        val deviceListIntent = Intent(this@MainActivity, BluetoothDeviceListActivity::class.java)
+        startActivityForResult(deviceListIntent, REQUEST_PRINT_RECEIPT)
     }
 
     private fun connection() {
@@ -398,7 +398,7 @@ class MainActivity : BaseActivity() {
         try {
             // The query is skipped when no service is bound or printing has been declined. The
             // answer arrives asynchronously through MyBroadcastReceiver.
-            if (mGpService == null || Global.NEED_PRINTER.toInt() == 0)
+            if (mGpService == null || Global.NEED_PRINTER == 0)
                 return
 
             mGpService?.queryPrinterStatus(mPrinterIndex, 500, MAIN_QUERY_PRINTER_STATUS)
@@ -464,14 +464,14 @@ class MainActivity : BaseActivity() {
                 esc.addRastBitImage(bitmap, 384, 0)//位图
                 esc.addPrintAndFeedLines(3.toByte())
                 val str = Base64.encodeToString(GpUtils.ByteTo_byte(esc.command), Base64.DEFAULT)
-                val rs: Int
+                val result: Int
                 try {
-                    // With no service bound, rs falls back to 0 and is looked up in ERROR_CODE
+                    // With no service bound, result falls back to 0 and is looked up in ERROR_CODE
                     // like a real service result.
-                    rs = mGpService?.sendEscCommand(mPrinterIndex, str) ?: 0
-                    val r = GpCom.ERROR_CODE.values()[rs]
-                    if (r != GpCom.ERROR_CODE.SUCCESS) {
-                        ToastUtils.showShort(GpCom.getErrorText(r))
+                    result = mGpService?.sendEscCommand(mPrinterIndex, str) ?: 0
+                    val errorCode = GpCom.ERROR_CODE.values()[result]
+                    if (errorCode != GpCom.ERROR_CODE.SUCCESS) {
+                        ToastUtils.showShort(GpCom.getErrorText(errorCode))
                     }
 
                     // The bitmap is recycled after any completed send, successful or not. It is

@@ -40,9 +40,9 @@ class NewsFragment :BaseFragment(){
         // Uses childFragmentManager because the pages are nested inside this fragment.
         viewpager.adapter = MyAdapter(fragments,childFragmentManager)
         viewpager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-            override fun onPageScrollStateChanged(p0: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
             }
-            override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
             }
             override fun onPageSelected(position: Int) {
                 titles.currentItem = position
@@ -56,9 +56,9 @@ class NewsFragment :BaseFragment(){
 
     class MyAdapter(var items:List<BaseFragment>,
                     var manager: FragmentManager):FragmentPagerAdapter(manager){
-        override fun getItem(p0: Int): Fragment {
+        override fun getItem(position: Int): Fragment {
             // Returns the same instances each time, so a page's state lives in the fragments list.
-            return items[p0]
+            return items[position]
         }
 
         override fun getCount(): Int =items.size

@@ -31,9 +31,9 @@ class ResetPasswordActivity : BaseActivity() {
     override fun handleEvent(event: BaseEventMode) {
         super.handleEvent(event)
         if (event.tag == BaseEventMode.COUNTTIME) {
-            var ecm = event as ECountTimerMode
-            cet_auth_code.setTvSendText(ecm.time)
-            cet_auth_code.setTvSendEnable(ecm.isFinsh)
+            val timer = event as ECountTimerMode
+            cet_auth_code.setTvSendText(timer.time)
+            cet_auth_code.setTvSendEnable(timer.isFinsh)
         }
     }
 

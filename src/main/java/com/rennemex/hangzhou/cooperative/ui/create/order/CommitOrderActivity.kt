@@ -9,6 +9,7 @@ import com.blankj.utilcode.util.KeyboardUtils
 import com.blankj.utilcode.util.SPUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.example.zhouwei.library.CustomPopWindow
+import com.obreto.rennemex.cooperation.api.Constants
 import com.obreto.rennemex.cooperation.net.Api
 import com.obreto.rennemex.cooperation.net.BaseModel
 import com.jakewharton.rxbinding.widget.RxTextView
@@ -118,7 +119,7 @@ class CommitOrderActivity : BaseActivity() {
 
     private fun initView() {
 
-        val arrayList = intent.getParcelableArrayListExtra<PutProduct>(Extra.MODE)
+        val products = intent.getParcelableArrayListExtra<PutProduct>(Extra.MODE)
 
         // The search runs only after typing pauses for 500 ms. The filter stops empty text from
         // ever reaching the network, and it also hides the popup.
@@ -139,12 +140,12 @@ class CommitOrderActivity : BaseActivity() {
                     it.toString().isNotEmpty()
                 }
                 .observeOn(Schedulers.newThread())
-                .switchMap { t ->
-                    memberAdapter?.setKeyword(t.toString())
+                .switchMap { text ->
+                    memberAdapter?.setKeyword(text.toString())
                     // switchMap drops results of an older query once newer text arrives, so the
                     // list matches the latest keyword. A failed look-up is shown and dropped, so
                     // the next keyword is searched again.
-                    Api.apiService.getMembersInfo(buildParams(t.toString()))
+                    Api.apiService.getMembersInfo(buildParams(text.toString()))
                             .onErrorResumeNext { e -> ToastUtils.showShort(e.message); Observable.empty() }
                 }
                 .observeOn(AndroidSchedulers.mainThread())
@@ -193,7 +194,7 @@ class CommitOrderActivity : BaseActivity() {
 
 
         rv_content.layoutManager = LinearLayoutManager(this)
-        mProductAdapter = ProductCommitAdapter(arrayList)
+        mProductAdapter = ProductCommitAdapter(products)
         rv_content.adapter = mProductAdapter
 
 
@@ -213,9 +214,9 @@ class CommitOrderActivity : BaseActivity() {
         }
 
         // The count is the number of rows, not the sum of quantities.
-        val arr = "共" + mProductAdapter?.data?.size + "件商品  合计" + "¥" + amount
+        val totalText = "共" + mProductAdapter?.data?.size + "件商品  合计" + Constants.RMB + amount
 
-        tv_total.text = TextSpanUtil(arr).setSpanTextColor(this, "¥", R.color.cube_FC4F62)
+        tv_total.text = TextSpanUtil(totalText).setSpanTextColor(this, Constants.RMB, R.color.cube_FC4F62)
 
         // tv_amount also serves as the amount source for commit (read in the click handler).
         tv_amount.text = amount
@@ -237,7 +238,6 @@ class CommitOrderActivity : BaseActivity() {
         tv_commit.setOnClickListener({
 
             val amount = tv_amount.text.toString()
-            val memberId = this.memberId
             val memberName = edit_name.text.toString()
             val phone = edit_phone.text.toString()
             val data = mProductAdapter?.data ?: emptyList<PutProduct>()
@@ -266,11 +266,11 @@ class CommitOrderActivity : BaseActivity() {
                         super.setTotal(total)
                     }
 
-                    override fun onSuccess(obj: Any?) {
-                        super.onSuccess(obj)
+                    override fun onSuccess(data: Any?) {
+                        super.onSuccess(data)
                         LoadDialogMaker.dismissProgressDialog()
                         // Only the first element of the result is used.
-                        val mode = (obj as List<*>)[0] as ProductDetailMode
+                        val mode = (data as List<*>)[0] as ProductDetailMode
                         val intent = Intent(this@CommitOrderActivity, EditorProductActivity :: class.java)
                         // The fetched detail is overwritten with the row's current values, so the
                         // editor starts from what is in the order. unitPrice goes into oriprice.
@@ -289,8 +289,8 @@ class CommitOrderActivity : BaseActivity() {
 
                     }
 
-                    override fun onFail(string: String?) {
-                        super.onFail(string)
+                    override fun onFail(msg: String?) {
+                        super.onFail(msg)
                         LoadDialogMaker.dismissProgressDialog()
                     }
                 }
@@ -300,7 +300,7 @@ class CommitOrderActivity : BaseActivity() {
     /**
      * 根据名称查找会员信息
      */
-    private fun buildParams(str: String): HashMap<String, String> {
+    private fun buildParams(memberName: String): HashMap<String, String> {
         val params = HashMap<String, String>()
         params[Extra.USERPHONE] = currentUser?.phone ?: ""
         params[Extra.ACCESSTOKEN] = currentUser?.accessToken ?: ""
@@ -308,7 +308,7 @@ class CommitOrderActivity : BaseActivity() {
         // One page of up to 1000 matches is requested; no further pages are fetched.
         params[Extra.PAGEINDEX] = "1"
         params[Extra.PAGESIZE] = "1000"
-        params[Extra.MEMBERNAME] = str
+        params[Extra.MEMBERNAME] = memberName
         params[Extra.MEMBERPHONE] = ""
         params[Extra.APPTYPE] = BuildConfig.appType
         // Sends "1" when the stored VIP_FLAG differs from NORMAL, otherwise "2".

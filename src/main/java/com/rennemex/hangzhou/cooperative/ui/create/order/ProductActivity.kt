@@ -5,7 +5,6 @@ import android.animation.ObjectAnimator
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
-import android.os.Parcelable
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.text.TextUtils
@@ -86,12 +85,12 @@ class ProductActivity : BaseActivity() {
                 val product = event.ob as PutProduct
                 // An item counts as the same cart entry only when product id, spec, stock id and
                 // company all match.
-                val u = shopCarList.find {
+                val existing = shopCarList.find {
                     product.productId == it.productId && product.spec == it.spec && product.stockId == it.stockId && product.company == it.company
                 }
                 // set returns the element it replaced, which is never null here, so a matching
                 // item is replaced in place and add runs only when no match was found.
-                if (u == null || shopCarList.set(shopCarList.indexOf(u), product) == null) {
+                if (existing == null || shopCarList.set(shopCarList.indexOf(existing), product) == null) {
                     shopCarList.add(product)
                 }
                 showSuccess("添加成功")
@@ -101,10 +100,10 @@ class ProductActivity : BaseActivity() {
             BaseEventMode.ADD_SUB -> {
                 val map = event.ob as ArrayMap<String, String>
                 shopCarAdapter?.data?.let { list ->
-                    val ob = list.find {
+                    val item = list.find {
                         "${it.productId},${it.productName},${it.spec},${it.company}" == map["tag"]
                     }
-                    ob?.let {
+                    item?.let {
                         // A missing "num" entry sets the quantity to "0" rather than leaving it
                         // unchanged.
                         it.quantity = map["num"] ?: "0"
@@ -272,16 +271,14 @@ class ProductActivity : BaseActivity() {
             }
             dismiss();
         }
-        val i = ll_container.findViewById<RecyclerView>(R.id.list_shop_product);
-        i.layoutManager = LinearLayoutManager(this)
-        i.adapter = shopCarAdapter;
-        i.addOnItemTouchListener(SwipeItemLayout.OnSwipeItemTouchListener(this))
+        val shopList = ll_container.findViewById<RecyclerView>(R.id.list_shop_product);
+        shopList.layoutManager = LinearLayoutManager(this)
+        shopList.adapter = shopCarAdapter;
+        shopList.addOnItemTouchListener(SwipeItemLayout.OnSwipeItemTouchListener(this))
 
         val metrics = DisplayMetrics()
 
-        val  systemService= ll_container.context.getSystemService(WINDOW_SERVICE)
-
-        val windowManager = systemService as WindowManager;
+        val windowManager = ll_container.context.getSystemService(WINDOW_SERVICE) as WindowManager;
         windowManager.defaultDisplay.getMetrics(metrics);
         val params = ll_container.layoutParams;
         // The panel takes 255/640 of the screen height. For example, 1280 px gives 510 px. show
@@ -419,7 +416,7 @@ class ProductActivity : BaseActivity() {
                 // productName was stored when the row was clicked and is reapplied here.
                 model.name = productName ?: ""
                 model.productId = productId
-                intent.putExtra(Extra.MODE, model as Parcelable?)
+                intent.putExtra(Extra.MODE, model)
                 startActivity(intent)
                 overridePendingTransition(R.anim.down_to_up, R.anim.down_to_up)
 

@@ -123,21 +123,21 @@ class ProductDetailActivity : BaseActivity() {
 
     private fun initListener() {
         et_quantity.addTextWatcher(object : TextWatcher {
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
             }
 
-            override fun afterTextChanged(p0: Editable?) {
-                Log.d(TAG, p0.toString() + "," + stock_num)
+            override fun afterTextChanged(s: Editable?) {
+                Log.d(TAG, s.toString() + "," + stock_num)
                 // With no stock number the price is left as it was instead of being recalculated.
                 if (TextUtils.isEmpty(stock_num)) {
                     return
                 }
-               tv_price.text = DecimalUtil.mul(unit_price, p0.toString())
+               tv_price.text = DecimalUtil.mul(unit_price, s.toString())
             }
         })
         // Runs after initSelectedItems, so stock_num ends up as the first stock entry's number
@@ -201,7 +201,7 @@ class ProductDetailActivity : BaseActivity() {
         }
         // flag 0 takes the retail price; any other value, including an unset preference, takes the
         // member price.
-        unit_price = if(flag==0) productDetailMode?.model?.get(0)?.productRetailPrice else productDetailMode?.model?.get(0)?.productMemberPrice
+        unit_price = if(flag==Extra.NORMAL) productDetailMode?.model?.get(0)?.productRetailPrice else productDetailMode?.model?.get(0)?.productMemberPrice
         specName = productDetailMode?.model?.get(0)?.productModel?:""
         stock_id = productDetailMode?.model?.get(0)?.stockId?:""
         productId = productDetailMode?.model?.get(0)?.productId?:""
@@ -225,7 +225,7 @@ class ProductDetailActivity : BaseActivity() {
                 // three choices can change both.
                 stock_id = mode.stockId.toString()
                 productId = mode.productId.toString()
-                unit_price =  if(flag==0) mode.productRetailPrice else mode.productMemberPrice
+                unit_price =  if(flag==Extra.NORMAL) mode.productRetailPrice else mode.productMemberPrice
                 tv_price.text = DecimalUtil.mul(unit_price, et_quantity.text)
                 return true
             }

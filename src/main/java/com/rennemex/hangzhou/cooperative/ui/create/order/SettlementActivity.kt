@@ -194,7 +194,7 @@ class SettlementActivity : BaseActivity() {
             (UuidTool.getUDID() + et_password.text.toString()).replace(
                 "-",
                 ""
-            ).toByteArray(), 0
+            ).toByteArray(), Base64.DEFAULT
         )
         map[Extra.MEMBERFLAG] = if (flag == Extra.VIP) "1" else "2"
         map[Extra.ORDERFLAG] =
@@ -211,8 +211,7 @@ class SettlementActivity : BaseActivity() {
                 super.onSuccess(data)
                 LoadDialogMaker.dismissProgressDialog()
                 showSuccess("提交成功")
-                val datas = data as List<PayResultMode>
-                print(datas[0])
+                printReceipt((data as List<PayResultMode>)[0])
                 val intent = Intent(this@SettlementActivity, MainActivity::class.java)
                 intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP   //销毁
                 intent.putExtra(Extra.STRING, MainActivity.TAB_QUERY)
@@ -241,7 +240,7 @@ class SettlementActivity : BaseActivity() {
         return builder.toString()
     }
 
-    private fun print(mode: PayResultMode) {
+    private fun printReceipt(mode: PayResultMode) {
         val content = layoutInflater.inflate(R.layout.print_create_order, null)
 
         val tv_title_p = content.findViewById<TextView>(R.id.tv_title)
@@ -284,7 +283,7 @@ class SettlementActivity : BaseActivity() {
         recyclerView_c.adapter = OrderPrintAdapter(products)
         tv_tag7_c.text = "总计：${tv_amount.text}"
 
-        val bitmap = BitmapUtils.convertViewToBitmap((content))
+        val bitmap = BitmapUtils.convertViewToBitmap(content)
 
         Util.saveImageToGallery(bitmap)
 
