@@ -94,7 +94,7 @@ class BluetoothDeviceListActivity : BaseActivity() {
                 }
                 // A different row was tapped while a port is open: close the old port and clear
                 // the flag so the next call takes its connect branch.
-                if (checkPortParamters(mPortParam)!!) {
+                if (checkPortParamters(mPortParam)) {
                     if (mPortParam!!.portOpenState) {
                         try {
                             mGpService!!.closePort(mPrinterId)
@@ -112,11 +112,11 @@ class BluetoothDeviceListActivity : BaseActivity() {
 
     private fun registerListener() {
         // Listen for found devices, end of discovery and printer connection status
-        val ft = IntentFilter()
-        ft.addAction(BluetoothDevice.ACTION_FOUND)
-        ft.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED)
-        ft.addAction("action.connect.status")
-        registerReceiver(mFindBlueToothReceiver, ft)
+        val filter = IntentFilter()
+        filter.addAction(BluetoothDevice.ACTION_FOUND)
+        filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED)
+        filter.addAction("action.connect.status")
+        registerReceiver(mFindBlueToothReceiver, filter)
     }
 
     private fun connection() {
@@ -139,7 +139,7 @@ class BluetoothDeviceListActivity : BaseActivity() {
             startActivityForResult(enableAdapter, REQUEST_ENABLE_BT)
 
         } else {
-            requestPermission()
+            addBondedDevices()
 
         }
     }
@@ -148,7 +148,7 @@ class BluetoothDeviceListActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
             REQUEST_ENABLE_BT -> if (resultCode == Activity.RESULT_OK) {
-                requestPermission()
+                addBondedDevices()
             } else {
                 // User did not enable Bluetooth or an error occurred
                 ToastUtils.showShort("未打开蓝牙")
@@ -181,7 +181,6 @@ class BluetoothDeviceListActivity : BaseActivity() {
                     "action.connect.status" -> {
                         // A missing extra reads as 0, which is treated as not connected.
                         val type = intent.getIntExtra("connect.status", 0)
-                        val id = intent.getIntExtra("printer.id", 0)
 
                         // 0: not connected, 5: valid printer connected
                         if (type == 0) {
@@ -195,7 +194,8 @@ class BluetoothDeviceListActivity : BaseActivity() {
                         } else if (type == 5) {
                             LoadDialogMaker.dismissProgressDialog()
                             mPortParam!!.portOpenState = true
-                            // The id comes back from the service; the row is the one tapped.
+                            // The printer id in the broadcast is not used; the row is the one
+                            // tapped.
                             mAdapter!!.selectPosition = mChosenPosition
                         }
                         Log.d("action.connect.status", "" + type)
@@ -213,7 +213,7 @@ class BluetoothDeviceListActivity : BaseActivity() {
 
             LoadDialogMaker.showProgressDialog(this, "正在连接打印机...")
 
-            if (checkPortParamters(mPortParam)!!) {
+            if (checkPortParamters(mPortParam)) {
 
                 try {
                     // Releases any port still held under this id before reopening it.
@@ -222,31 +222,31 @@ class BluetoothDeviceListActivity : BaseActivity() {
                     e.printStackTrace()
                 }
 
-                var rel: Int
+                var openResult: Int
                 try {
 
-                    rel = mGpService!!.openPort(id, mPortParam!!.portType, mPortParam!!.bluetoothAddr, 0)
+                    openResult = mGpService!!.openPort(id, mPortParam!!.portType, mPortParam!!.bluetoothAddr, 0)
 
                 } catch (e: RemoteException) {
                     e.printStackTrace()
                     // On a remote failure, 0 is looked up like any code the service returns.
-                    rel = 0
+                    openResult = 0
                 }
 
                 // The return code is used as an ordinal into ERROR_CODE; a value outside its range
                 // throws ArrayIndexOutOfBoundsException.
-                val r = GpCom.ERROR_CODE.values()[rel]
+                val errorCode = GpCom.ERROR_CODE.values()[openResult]
 
                 // On SUCCESS the progress dialog stays up until an "action.connect.status"
                 // broadcast dismisses it.
-                if (r != GpCom.ERROR_CODE.SUCCESS) {
+                if (errorCode != GpCom.ERROR_CODE.SUCCESS) {
                     // 连接失败
                     LoadDialogMaker.dismissProgressDialog()
-                    if (r == GpCom.ERROR_CODE.DEVICE_ALREADY_OPEN) {
+                    if (errorCode == GpCom.ERROR_CODE.DEVICE_ALREADY_OPEN) {
                         // An already open port counts as connected, so no error toast is shown.
                         mPortParam!!.portOpenState = true
                     } else {
-                        ToastUtils.showShort(GpCom.getErrorText(r))
+                        ToastUtils.showShort(GpCom.getErrorText(errorCode))
                     }
                 }
 
@@ -264,7 +264,7 @@ class BluetoothDeviceListActivity : BaseActivity() {
         }
     }
 
-    internal fun checkPortParamters(param: PortParameters?): Boolean? { // 蓝牙
+    internal fun checkPortParamters(param: PortParameters?): Boolean { // 蓝牙
         // True only for port type 4 with an address other than ""; a null param throws.
         return param!!.portType == 4 && param.bluetoothAddr != ""
     }
@@ -282,18 +282,18 @@ class BluetoothDeviceListActivity : BaseActivity() {
     /**
      * 添加已配对的蓝牙打印机
      */
-    private fun requestPermission() {
+    private fun addBondedDevices() {
         // 先添加已连接的蓝牙列表
         Log.d(TAG, "requestPermission")
         // Only bonded devices that have a name and are DEVICE_TYPE_DUAL are listed.
         val lstDevices = mBluetoothAdapter!!.bondedDevices
-        val it1 = lstDevices.iterator()
+        val iterator = lstDevices.iterator()
 
         // The toast appears only when nothing is bonded; if bonded devices exist but all are
         // filtered out, no toast is shown.
         if (lstDevices.size > 0) {
-            while (it1.hasNext()) {
-                val device = it1.next() as BluetoothDevice
+            while (iterator.hasNext()) {
+                val device = iterator.next()
 
                 Log.d(TAG, "paired:" + device.name + "," + device.type)
                 if (!TextUtils.isEmpty(device.name) && BluetoothDevice.DEVICE_TYPE_DUAL == device.type) {

@@ -57,7 +57,7 @@ public class DecimalUtil {
     public static String sub(String v1, String v2) {
         if(TextUtils.isEmpty(v1)) v1="0";
         if(TextUtils.isEmpty(v2)) v2="0";
-        return new BigDecimal(String.valueOf(v1)).subtract(new BigDecimal(String.valueOf(v2))).toString();
+        return new BigDecimal(v1).subtract(new BigDecimal(v2)).toString();
     }
     /**
      * 提供精确的减法运算。 Float
@@ -193,10 +193,8 @@ public class DecimalUtil {
         return result; 
     }
     public static String formatMoneyInt(Double amount) {
-        Double value = amount;
-        Integer integer = new Double(value.doubleValue()).intValue();
-        String replaceTxt = NumberFormat.getNumberInstance().format(integer);
-        return replaceTxt; 
+        Integer integer = new Double(amount.doubleValue()).intValue();
+        return NumberFormat.getNumberInstance().format(integer);
     }
     /**
      * @title 转换为2位小数点的String
@@ -291,8 +289,7 @@ public class DecimalUtil {
     }
     
     public static int intValue(Double amount) {
-        Double value = amount;
-        Integer integer = new Double(value.doubleValue()).intValue();
+        Integer integer = new Double(amount.doubleValue()).intValue();
         return integer;
     }
     

@@ -22,8 +22,8 @@ import woyou.aidlservice.jiuiv5.IWoyouService;
 
 public class SunMiPrintImp implements BasePrinter {
 
-    private static final String SERVICE＿ACTION = "woyou.aidlservice.jiuiv5.IWoyouService";
-    private static final String SERVICE＿PACKAGE = "woyou.aidlservice.jiuiv5";
+    private static final String SERVICE_ACTION = "woyou.aidlservice.jiuiv5.IWoyouService";
+    private static final String SERVICE_PACKAGE = "woyou.aidlservice.jiuiv5";
 
     private volatile IWoyouService woyouService;
 
@@ -45,8 +45,8 @@ public class SunMiPrintImp implements BasePrinter {
             this.context = context;
         }
         Intent intent = new Intent();
-        intent.setPackage(SERVICE＿PACKAGE);
-        intent.setAction(SERVICE＿ACTION);
+        intent.setPackage(SERVICE_PACKAGE);
+        intent.setAction(SERVICE_ACTION);
         this.context.startService(intent);
         this.context.bindService(intent, connService, Context.BIND_AUTO_CREATE);
         return this;
@@ -95,10 +95,10 @@ public class SunMiPrintImp implements BasePrinter {
                 }
                 if (woyouService != null) {
                     try {
-                        callback mCallback = new callback();
-                        woyouService.printerInit(mCallback);
-                        woyouService.printBitmap(bitmap, mCallback);
-                        woyouService.lineWrap(5, mCallback);
+                        PrintCallback callback = new PrintCallback();
+                        woyouService.printerInit(callback);
+                        woyouService.printBitmap(bitmap, callback);
+                        woyouService.lineWrap(5, callback);
                         printStatus(true);
                     } catch (RemoteException e) {
                         e.printStackTrace();
@@ -130,7 +130,7 @@ public class SunMiPrintImp implements BasePrinter {
                 .Companion.getBLUTOOTH_PRINT_COMPLETE()));
     }
 
-    class callback implements ICallback {
+    class PrintCallback implements ICallback {
         @Override
         public IBinder asBinder() {
             return null;

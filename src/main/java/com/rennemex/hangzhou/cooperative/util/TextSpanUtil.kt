@@ -23,38 +23,38 @@ class TextSpanUtil(str: String) {
 
     fun setSpanText(context: Context, regex: String, color: Int = R.color.cube0D94E0): SpannableStringBuilder {
         // The text is matched literally, and only its first occurrence. Example: "共3条" with "3"
-        // gives a=1, b=2.
-        val a = str.indexOf(regex)
-        val b = a + regex.length
+        // gives start=1, end=2.
+        val start = str.indexOf(regex)
+        val end = start + regex.length
         // If the text is not found, sp is returned unchanged.
-        if (a < 0) {
+        if (start < 0) {
             return sp
         }
-        sp.setSpan(ForegroundColorSpan(context.resources.getColor(color)), a, b, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        sp.setSpan(ForegroundColorSpan(context.resources.getColor(color)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         return sp
     }
 
     fun setSpanTextColor(context: Context, regex: String, color: Int): SpannableStringBuilder {
-        val a = str.indexOf(regex)
+        val start = str.indexOf(regex)
         // Colours from the match through to the end of the string, not just the matched text.
-        val b = str.length
-        if (a < 0) {
+        val end = str.length
+        if (start < 0) {
             return sp
         }
-        sp.setSpan(ForegroundColorSpan(context.resources.getColor(color)), a, b, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        sp.setSpan(ForegroundColorSpan(context.resources.getColor(color)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         return sp
     }
     fun setClickSpan(context: Context, regex: String, listener: View.OnClickListener):SpannableStringBuilder{
-        val a = str.indexOf(regex)
-        val b = a + regex.length
-        if (a < 0) {
+        val start = str.indexOf(regex)
+        val end = start + regex.length
+        if (start < 0) {
             return sp
         }
         sp.setSpan(object : ClickableSpan(){
             override fun onClick(widget: View?) {
                 listener.onClick(widget)
             }
-        }, a, b, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        }, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         return sp
 
     }

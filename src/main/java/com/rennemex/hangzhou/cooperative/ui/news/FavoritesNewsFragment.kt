@@ -22,7 +22,6 @@ import com.rennemex.hangzhou.cooperative.ui.WebViewActivity
 import com.rennemex.hangzhou.cooperative.ui.index.MainActivity
 import kotlinx.android.synthetic.main.fragment_recommend_news.*
 
-import okhttp3.ResponseBody
 
 class FavoritesNewsFragment : BaseFragment() {
 
@@ -43,7 +42,7 @@ class FavoritesNewsFragment : BaseFragment() {
      * advances by one.
      */
     var index = 1
-    var SIZE = "20"
+    val SIZE = "20"
     private fun initView() {
         // Load-more stays off until the list fills the screen.
         smartRefreshLayout.setEnableLoadMoreWhenContentNotFull(false)

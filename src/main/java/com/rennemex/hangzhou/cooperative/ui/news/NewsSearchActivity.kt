@@ -150,18 +150,18 @@ class NewsSearchActivity : BaseActivity() {
         mResultAdapter?.setListener(object : OnItemClickListener {
             override fun onItemClick(position: Int, view: View) {
                 val mode = mResultAdapter?.data?.get(position)
-                val mIntent = Intent(this@NewsSearchActivity, WebViewActivity::class.java)
-                mIntent.putExtra(Extra.ACTION, AgreementType.NEWSDETAIL)
-                mIntent.putExtra(Extra.URL, mode?.newsUrl)
-                mIntent.putExtra(Extra.NEWSID, mode?.newsId ?: null)
+                val detailIntent = Intent(this@NewsSearchActivity, WebViewActivity::class.java)
+                detailIntent.putExtra(Extra.ACTION, AgreementType.NEWSDETAIL)
+                detailIntent.putExtra(Extra.URL, mode?.newsUrl)
+                detailIntent.putExtra(Extra.NEWSID, mode?.newsId)
                 // A collection flag of 1 maps to FLAG_1. Anything else, including a null item,
                 // maps to FLAG_2.
-                mIntent.putExtra(Extra.FLAG, if (mode?.newsCollectionFlag == 1) {
+                detailIntent.putExtra(Extra.FLAG, if (mode?.newsCollectionFlag == 1) {
                     Extra.FLAG_1
                 } else {
                     Extra.FLAG_2
                 })
-                startActivity(mIntent)
+                startActivity(detailIntent)
             }
         })
     }
@@ -170,13 +170,13 @@ class NewsSearchActivity : BaseActivity() {
         // This stops load-more from firing when the results do not fill the screen.
         smartRefreshLayout.setEnableLoadMoreWhenContentNotFull(false)
         smartRefreshLayout.setOnRefreshListener(object : OnRefreshListener{
-            override fun onRefresh(it: RefreshLayout) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 index = 1
                 getNewFormNet()
             }
         })
         smartRefreshLayout.setOnLoadMoreListener(object : OnLoadMoreListener{
-            override fun onLoadMore(it: RefreshLayout) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // The index is raised before the request, so the response is appended as the next
                 // page.
                 index++
@@ -236,7 +236,7 @@ class NewsSearchActivity : BaseActivity() {
                     smartRefreshLayout.finishRefresh()
                 }else{
                     // A null page appends nothing, but the index stays advanced.
-                    if(page == index) mDataList?.addAll(list ?: ArrayList())
+                    if(page == index) mDataList.addAll(list ?: ArrayList())
                     smartRefreshLayout.finishLoadMore()
                 }
                 LoadDialogMaker.dismissProgressDialog()

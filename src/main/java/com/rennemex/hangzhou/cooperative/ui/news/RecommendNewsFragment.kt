@@ -61,7 +61,7 @@ class RecommendNewsFragment : BaseFragment() {
         smartRefreshLayout.setOnLoadMoreListener {
             // A load-more that starts during a refresh is ended at once, so `index` is not
             // advanced while page 1 is still loading.
-            if (it.state !== RefreshState.Refreshing) {
+            if (it.state != RefreshState.Refreshing) {
                 index++
                 getData()
             } else {

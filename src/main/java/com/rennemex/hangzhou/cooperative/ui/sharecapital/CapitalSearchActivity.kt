@@ -40,7 +40,7 @@ class CapitalSearchActivity : BaseActivity() {
     var historyAdapter: HistorySearchAdapter? = null
     var historySearch: MutableList<Keyword>? = null
     var flag = FLAG_1;
-    var type = 0;
+    var keywordFlag = 0;
     var totalPage = 1
     companion object {
         val FLAG_1 = 1
@@ -52,9 +52,9 @@ class CapitalSearchActivity : BaseActivity() {
          * The flag chooses the search kind, and the default is FLAG_1 if it is absent.
          */
         fun launcher(activity: BaseActivity, flag: Int) {
-            val launcher = Intent(activity, CapitalSearchActivity::class.java)
-            launcher.putExtra(Extra.FLAG, flag)
-            activity.startActivity(launcher)
+            val intent = Intent(activity, CapitalSearchActivity::class.java)
+            intent.putExtra(Extra.FLAG, flag)
+            activity.startActivity(intent)
         }
     }
 
@@ -72,24 +72,24 @@ class CapitalSearchActivity : BaseActivity() {
         flag = intent.getIntExtra(Extra.FLAG, FLAG_1)
         initView()
         // This must run after flag is read and before getHistorySearch, because the history query
-        // filters by type. An unknown flag leaves type at 0.
-        initType()
+        // filters by keywordFlag. An unknown flag leaves keywordFlag at 0.
+        initKeywordFlag()
         initListView()
         initFreshView()
         getHistorySearch("")
     }
 
-    private fun initType() {
+    private fun initKeywordFlag() {
         if (flag == FLAG_1) {
-            type = Keyword.POWER
+            keywordFlag = Keyword.POWER
         } else if (flag == FLAG_2) {
-            type = Keyword.CAPITAL
+            keywordFlag = Keyword.CAPITAL
         } else if (flag == FLAG_3) {
-            type = Keyword.MEMBER_CARD
+            keywordFlag = Keyword.MEMBER_CARD
         } else if (flag == FLAG_4) {
-            type = Keyword.HZJ
+            keywordFlag = Keyword.HZJ
         } else if (flag == FLAG_5) {
-            type = Keyword.INTEGRAL
+            keywordFlag = Keyword.INTEGRAL
         }
     }
 
@@ -150,7 +150,7 @@ class CapitalSearchActivity : BaseActivity() {
                     keyword.keyword = s
                     // The keyword is stored under the current search kind so that each flag keeps
                     // its own history. Empty searches are never saved.
-                    keyword.flag = type
+                    keyword.flag = keywordFlag
                     realm?.insertOrUpdate(keyword)
                     realm?.commitTransaction()
                 }
@@ -197,9 +197,9 @@ class CapitalSearchActivity : BaseActivity() {
                 if (view.tag == 1) {
                     realm?.executeTransaction(object : Realm.Transaction{
                         override fun execute(realm: Realm) {
-                            // Only keywords saved under the current search kind (flag == type) are
-                            // deleted. History for the other kinds stays.
-                            realm.where(Keyword::class.java).equalTo("flag",type).findAll().deleteAllFromRealm()
+                            // Only keywords saved under the current search kind (flag == keywordFlag)
+                            // are deleted. History for the other kinds stays.
+                            realm.where(Keyword::class.java).equalTo("flag",keywordFlag).findAll().deleteAllFromRealm()
                         }
                     })
                     historyAdapter?.setNewData(emptyList())
@@ -244,10 +244,10 @@ class CapitalSearchActivity : BaseActivity() {
         keyword.type = 1
         var list: RealmResults<Keyword>?
         if (key.isNotEmpty()) {
-            list = realm?.where(Keyword::class.java)?.equalTo("flag", type)?.contains("keyword", key)
+            list = realm?.where(Keyword::class.java)?.equalTo("flag", keywordFlag)?.contains("keyword", key)
                 ?.findAll()
         } else {
-            list = realm?.where(Keyword::class.java)?.equalTo("flag", type)?.findAll();
+            list = realm?.where(Keyword::class.java)?.equalTo("flag", keywordFlag)?.findAll();
         }
         // copyFromRealm returns detached, mutable copies, so the header entry below can be
         // prepended without writing to the database. Without a Realm, the list is simply empty.
@@ -311,7 +311,7 @@ class CapitalSearchActivity : BaseActivity() {
 
                 override fun setTotal(total: Int) {
                     super.setTotal(total)
-                    totalPage = ArithUtil.getTotalPage(total.toInt())
+                    totalPage = ArithUtil.getTotalPage(total)
                 }
             }, flag, mSearchInfo, currentUser)
     }

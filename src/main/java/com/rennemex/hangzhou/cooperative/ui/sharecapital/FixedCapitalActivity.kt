@@ -18,7 +18,6 @@ import com.rennemex.hangzhou.cooperative.queryBaseMoneyInfo
 import com.rennemex.hangzhou.cooperative.util.ArithUtil
 import com.rennemex.hangzhou.cooperative.widget.LoadDialogMaker
 import kotlinx.android.synthetic.main.activity_fixed_capital.*
-import okhttp3.ResponseBody
 
 /**
  *
@@ -34,7 +33,7 @@ class FixedCapitalActivity : BaseActivity() {
     override fun getLayoutId(): Int = R.layout.activity_fixed_capital
     override fun initData(savedInstanceState: Bundle?) {
         super.initData(savedInstanceState)
-        flag = intent.getIntExtra(Extra.FLAG, CapitalSearchActivity.FLAG_1)
+        flag = intent.getIntExtra(Extra.FLAG, FLAG_1)
         initTitle()
         setTitleSearchVisibility(true, View.OnClickListener {
             CapitalSearchActivity.launcher(this@FixedCapitalActivity, flag)
@@ -161,24 +160,16 @@ class FixedCapitalActivity : BaseActivity() {
     override fun isShowLine() = true
 
     companion object {
-        /**
-         * Readable everywhere, but changeable only inside this class.
-         */
-        var FLAG_1 = 1
-            private set
-        var FLAG_2 = 2
-            private set
-        var FLAG_3 = 3
-            private set
-        var FLAG_4 = 4
-            private set
-        var FLAG_5 = 5
-            private set
+        val FLAG_1 = 1
+        val FLAG_2 = 2
+        val FLAG_3 = 3
+        val FLAG_4 = 4
+        val FLAG_5 = 5
 
         fun launcher(activity: BaseActivity, flag: Int) {
-            val pre = Intent(activity, FixedCapitalActivity::class.java)
-            pre.putExtra(Extra.FLAG, flag)
-            activity.startActivity(pre)
+            val intent = Intent(activity, FixedCapitalActivity::class.java)
+            intent.putExtra(Extra.FLAG, flag)
+            activity.startActivity(intent)
         }
 
 

@@ -11,6 +11,7 @@ import android.view.View
 import android.widget.TextView
 
 import com.blankj.utilcode.util.ToastUtils
+import com.obreto.rennemex.cooperation.api.Constants
 import com.rennemex.hangzhou.cooperative.R
 import com.rennemex.hangzhou.cooperative.adapter.OrderPrintAdapter
 import com.rennemex.hangzhou.cooperative.adapter.ProductDetailAdapter
@@ -63,14 +64,14 @@ class SaleOutDetailActivity : BaseActivity() {
         val adapter = ProductDetailAdapter(list)
         rvProduct.adapter = adapter
 
-        tvAmount.text = "¥${mode.totalCount}"
+        tvAmount.text = "${Constants.RMB}${mode.totalCount}"
         tvLeft.text = if ("交易成功" == mode.dealType) "支付方式" else "退款方式"
         // The payment or refund method comes from the first line item only. A null list leaves the
         // text empty.
         tvPayWay.text = if ("交易成功" == mode.dealType) mode.outSingle?.get(0)?.payType else mode.returnSingle?.get(0)?.payType
         tv_integral.text = "${if ("交易成功" == mode.dealType) "返积分" else "扣除积分"}${mode.totalIntegral}点"
         val amountString = "${if ("交易成功" == mode.dealType) "实付款: ¥" else "实际退款: ¥"}${mode.realPrice}"
-        tvPayAmount.text = TextSpanUtil(amountString).setSpanTextColor(this, "¥", R.color.cube_FC4F62)
+        tvPayAmount.text = TextSpanUtil(amountString).setSpanTextColor(this, Constants.RMB, R.color.cube_FC4F62)
         // For a refund, the order number shown is oldOrderNumber (the original sale), while
         // orderNumber is shown below as the refund number.
         tvOrderNum.text = "订单号: ${if ("交易成功" == mode.dealType) mode.orderNumber else mode.oldOrderNumber}"

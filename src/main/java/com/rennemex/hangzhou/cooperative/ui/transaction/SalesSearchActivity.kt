@@ -25,7 +25,6 @@ import com.rennemex.hangzhou.cooperative.widget.NhSearchBar
 import io.realm.Realm
 import io.realm.RealmResults
 import kotlinx.android.synthetic.main.activity_news_search.*
-import okhttp3.ResponseBody
 import rx.Subscriber
 import java.util.HashMap
 
@@ -219,14 +218,6 @@ class SalesSearchActivity : BaseActivity() {
         map[Extra.PAGESIZE] = SIZE
         map[Extra.OFFICEID] = currentUser?.officeId.toString()
         request(map, this, object : RequestCallBack {
-            override fun onFileBody(body: ResponseBody?) {
-                super.onFileBody(body)
-            }
-
-            override fun onProgress(i: Int) {
-                super.onProgress(i)
-            }
-
             override fun setTotal(total: Int) {
                 totalPage = ArithUtil.getTotalPage(total)
             }

@@ -49,7 +49,7 @@ class TransactionIndexActivity : BaseActivity() {
     private fun initView() {
         setFullBarStyle("交易明细")
         setTitleSearchVisibility(true, object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 startActivity(Intent(this@TransactionIndexActivity, SalesSearchActivity::class.java))
             }
         })
@@ -76,17 +76,17 @@ class TransactionIndexActivity : BaseActivity() {
 
         })
         titleBar.setListener(object : ViewPagerTitleContainer.OnTitleClickListener {
-            override fun onTitleClick(i: Int, str: String, cls: String) {
-                viewpager.currentItem = i
-                (tabs[i] as AllTransactionFragment).load()
+            override fun onTitleClick(position: Int, title: String, id: String) {
+                viewpager.currentItem = position
+                (tabs[position] as AllTransactionFragment).load()
             }
         })
     }
 
-    inner class MyPagerAdapter : FragmentPagerAdapter(this@TransactionIndexActivity.getSupportFragmentManager()) {
+    inner class MyPagerAdapter : FragmentPagerAdapter(supportFragmentManager) {
 
         override fun getItem(position: Int): Fragment {
-            return tabs[position] as Fragment
+            return tabs[position]
         }
 
 
@@ -147,10 +147,10 @@ class TransactionIndexActivity : BaseActivity() {
                 LoadDialogMaker.dismissProgressDialog()
             }
 
-            override fun setTotal(t: Int) {
+            override fun setTotal(total: Int) {
                 // The server reports a total count, which is converted here into a page count for
                 // loadMore.
-                totalPage = ArithUtil.getTotalPage(t)
+                totalPage = ArithUtil.getTotalPage(total)
             }
 
             override fun onFail(msg: String?) {

@@ -15,7 +15,6 @@ import com.rennemex.hangzhou.cooperative.api.Extra
 import com.rennemex.hangzhou.cooperative.base.BaseActivity
 import com.rennemex.hangzhou.cooperative.dialog.VersionDialog
 import com.rennemex.hangzhou.cooperative.mode.ApkVersion
-import com.rennemex.hangzhou.cooperative.mode.BaseEventMode
 import com.rennemex.hangzhou.cooperative.mode.QrCodeUrl
 import com.rennemex.hangzhou.cooperative.mode.VersionInfo
 import com.rennemex.hangzhou.cooperative.myInterface.RequestCallBack
@@ -41,9 +40,9 @@ class VersionActivity : BaseActivity() {
 
     override fun initData(savedInstanceState: Bundle?) {
         super.initData(savedInstanceState)
-        findViewById<TextView>(R.id.current_version).text = "v" + com.blankj.utilcode.util.AppUtils.getAppVersionName()
+        findViewById<TextView>(R.id.current_version).text = "v" + AppUtils.getAppVersionName()
         // The version text here stays until getData reports whether a newer version exists.
-        findViewById<IconView>(R.id.ll_check_new_right_btn).text = "v" + com.blankj.utilcode.util.AppUtils.getAppVersionName()
+        findViewById<IconView>(R.id.ll_check_new_right_btn).text = "v" + AppUtils.getAppVersionName()
 
         val sp = getSharedPreferences(Extra.SHARE_KEY, Context.MODE_PRIVATE)
         // The default is true, so on first launch both panels start visible after the toggles at
@@ -80,10 +79,6 @@ class VersionActivity : BaseActivity() {
         // the inverse flag.
         setUpdateInfoStatus()
         setVersionInfoStatus()
-    }
-
-    override fun handleEvent(event: BaseEventMode) {
-        super.handleEvent(event)
     }
 
     override fun usEvent(): Boolean {
@@ -132,12 +127,11 @@ class VersionActivity : BaseActivity() {
 
                 if (data is List<*> && data.isNotEmpty()) {
 
-                    var newApk: ApkVersion? = null
                     // Only the first entry is read. A null newApk means the installed version is
                     // current.
-                    newApk = ((data as MutableList<*>)[0] as VersionInfo?)?.newApk
+                    val newApk: ApkVersion? = (data[0] as VersionInfo?)?.newApk
 
-                    findViewById<TextView>(R.id.ll_version_info).text = ((data as MutableList<*>)[0] as VersionInfo?)?.oldApk?.note
+                    findViewById<TextView>(R.id.ll_version_info).text = (data[0] as VersionInfo?)?.oldApk?.note
 
                     if (newApk == null) {
                         findViewById<IconView>(R.id.ll_check_new_right_btn).text = "已是最新版本"
@@ -148,8 +142,7 @@ class VersionActivity : BaseActivity() {
                         // The click listener is attached only when a newer version exists.
                         // Otherwise the button does nothing.
                         findViewById<IconView>(R.id.ll_check_new_right_btn).setOnClickListener {
-                            var versionDialog = VersionDialog(this@VersionActivity, newApk)
-                            versionDialog.show()
+                            VersionDialog(this@VersionActivity, newApk).show()
                         }
                     }
                 }
@@ -169,7 +162,7 @@ class VersionActivity : BaseActivity() {
                 super.onSuccess(data)
 
                 // A null or empty result leaves the QR image unset.
-                var url = if (data == null || (data as MutableList<*>).isEmpty()) null else (data as MutableList<*>)[0] as QrCodeUrl?
+                var url = if (data == null || (data as MutableList<*>).isEmpty()) null else data[0] as QrCodeUrl?
 
                 var urlStr = url?.url
 
