@@ -1,9 +1,10 @@
 // Stand-in for the cooperative's backend (the "rcms" web application behind Constants.URL), which cannot be had:
-// a small HTTP server on 127.0.0.1 that answers every endpoint of ApiService.kt under /rcms/webapp/ with the app's
-// BaseModel JSON ({"success","message","total","resultObj"}, success 1 = OK), doing the real work on data copied
-// from data.json at start: passwords and tokens checked, SMS codes issued and checked, lists searched and paged,
-// favourites and click counts kept, uploads and applications stored, orders charged to member cards and then listed
-// as transactions. It also serves the pages, images and files its answers point at.
+// a small HTTP server on 127.0.0.1 that answers every endpoint of ApiService.kt the app calls (all but the unused
+// system/gateway) under /rcms/webapp/ with the app's BaseModel JSON ({"success","message","total","resultObj"},
+// success 1 = OK), doing the real work on data copied from data.json at start: passwords and tokens checked, SMS
+// codes issued and checked, lists searched and paged, favourites and click counts kept, uploads and applications
+// stored, orders charged to member cards and then listed as transactions. It also serves the pages, images and files
+// its answers point at.
 package backend;
 
 import com.google.gson.Gson;
@@ -116,23 +117,23 @@ public class Backend {
         try {
             if (down) { send(x, 503, "text/plain", "down".getBytes()); return; }
             String path = x.getRequestURI().getPath();
-            String p = path.startsWith(BASE) ? path.substring(BASE.length()) : null;
-            if (p == null) {
+            String endpoint = path.startsWith(BASE) ? path.substring(BASE.length()) : null;
+            if (endpoint == null) {
                 send(x, 404, "text/plain", "not found".getBytes());
-            } else if (p.startsWith("file/")) {
+            } else if (endpoint.startsWith("file/")) {
                 byte[] b;
-                synchronized (this) { b = files.get(p.substring(5)); }
+                synchronized (this) { b = files.get(endpoint.substring(5)); }
                 if (b == null) send(x, 404, "text/plain", "not found".getBytes());
-                else send(x, 200, p.endsWith(".apk") ? "application/vnd.android.package-archive" : p.endsWith(".png") ? "image/png" : "image/jpeg", b);
-            } else if (p.startsWith("image/")) {
-                send(x, 200, "image/png", image(p.substring(6)));
-            } else if (p.startsWith("page/")) {
-                String html = page(p.substring(5));
+                else send(x, 200, endpoint.endsWith(".apk") ? "application/vnd.android.package-archive" : endpoint.endsWith(".png") ? "image/png" : "image/jpeg", b);
+            } else if (endpoint.startsWith("image/")) {
+                send(x, 200, "image/png", image(endpoint.substring(6)));
+            } else if (endpoint.startsWith("page/")) {
+                String html = page(endpoint.substring(5));
                 if (html == null) send(x, 404, "text/plain", "not found".getBytes());
                 else send(x, 200, "text/html;charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
             } else {
                 Map<String, String> f = form(x);
-                String name = p.endsWith("/") ? p.substring(0, p.length() - 1) : p;
+                String name = endpoint.endsWith("/") ? endpoint.substring(0, endpoint.length() - 1) : endpoint;
                 Object body;
                 synchronized (this) { body = reply(name, f); }
                 if (body == null) send(x, 404, "text/plain", "no such endpoint".getBytes());

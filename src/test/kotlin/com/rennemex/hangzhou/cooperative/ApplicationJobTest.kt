@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 
-/** J10: the membership application, from the apply tab through the ID card, the industry and the base-info form. */
+/** The membership application, from the apply tab through the ID card, the industry and the base-info form. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ApplicationJobTest {

@@ -68,7 +68,7 @@ class CapitalTradePrintJobsTest {
         signIn()
     }
 
-    // ---- J14 transactions ----
+    // ---- transactions ----
 
     @Test
     fun transactionTabsPageRefreshAndFilter() {
@@ -150,7 +150,7 @@ class CapitalTradePrintJobsTest {
         }
     }
 
-    // ---- J15 printing ----
+    // ---- printing ----
 
     @Test
     fun secondPairedPrinterGetsTheReceiptBytes() {
@@ -239,7 +239,7 @@ class CapitalTradePrintJobsTest {
         assertSame(before, GpPrintService.lastJob(0))
     }
 
-    // ---- J13 share capital ----
+    // ---- share capital ----
 
     @Test
     fun shareCapitalListIsPagedAndSortedAsAsked() {

@@ -179,7 +179,7 @@ class HomeNewsJobsTest {
 
         val me = getUser()!!
         var done = 0
-        for (id in 1..21) request(hashMapOf(Extra.USERPHONE to me.phone!!, Extra.ACCESSTOKEN to me.accessToken!!, Extra.NEWSID to "$id",
+        for (id in 1..21) request(hashMapOf(Extra.USERPHONE to me.phone, Extra.ACCESSTOKEN to me.accessToken, Extra.NEWSID to "$id",
                 Extra.FLAG to "1"), main, object : RequestCallBack { override fun onSuccess(data: Any?) { done++ } }, Extra.NEWSCOLLECTIONOPERATE)
         settle { done == 21 }
         val savedRefresh = favourites.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)

@@ -53,7 +53,7 @@ class OrderJobTest {
         SPUtils.getInstance().put(Extra.VIP_FLAG, Extra.VIP)
     }
 
-    /** One backend call through the app's request(), for looking at what the job left behind. */
+    /** One backend call through the app's request(), for looking at what the screens left on the backend. */
     private fun call(activity: BaseActivity, map: HashMap<String, String>, action: String): List<*> {
         var result: List<*>? = null
         var failure: String? = null
@@ -71,13 +71,13 @@ class OrderJobTest {
         return result!!
     }
 
-    private fun session(activity: BaseActivity, vararg extra: Pair<String, String>) = hashMapOf(
+    private fun session(vararg extra: Pair<String, String>) = hashMapOf(
             Extra.USERPHONE to "13800000001",
             Extra.ACCESSTOKEN to getUser()!!.accessToken,
             Extra.OFFICEID to getUser()!!.officeId.toString(), *extra)
 
     private fun settlement(memberId: String, name: String, phone: String, amount: String, lines: List<PutProduct>): SettlementActivity {
-        val intent = Intent(org.robolectric.RuntimeEnvironment.application, SettlementActivity::class.java)
+        val intent = Intent(RuntimeEnvironment.application, SettlementActivity::class.java)
                 .putExtra(Extra.AMOUNT, amount).putExtra(Extra.IDNUMBER, memberId)
                 .putExtra(Extra.NAME, name).putExtra(Extra.PHONE, phone)
                 .putParcelableArrayListExtra(Extra.MODE, ArrayList(lines))
@@ -86,7 +86,7 @@ class OrderJobTest {
         return activity
     }
 
-    private fun <T : View> Activity.v(id: Int): T = findViewById(id)
+    private fun <T : View> Activity.view(id: Int): T = findViewById(id)
 
     private fun started(activity: Activity): Intent {
         waitUntil { shadowOf(activity).peekNextStartedActivity() != null }
@@ -114,12 +114,12 @@ class OrderJobTest {
 
     /** Opens a product of the shown category and adds it to the cart with the given choice and quantity. */
     private fun addToCart(products: ProductActivity, name: String, choice: (ProductDetailActivity) -> Unit, quantity: String, price: String) {
-        products.v<RecyclerView>(R.id.rv_content).click(products.mProductAdapter!!.data.indexOfFirst { it.productName == name }, R.id.iv_add)
+        products.view<RecyclerView>(R.id.rv_content).click(products.mProductAdapter!!.data.indexOfFirst { it.productName == name }, R.id.iv_add)
         val detail = next<ProductDetailActivity>(products)
         choice(detail)
-        detail.v<AddOrSubContainer>(R.id.et_quantity).type(quantity)
-        assertEquals(price, detail.v<TextView>(R.id.tv_price).text.toString())
-        detail.v<View>(R.id.tv_commit).performClick()
+        detail.view<AddOrSubContainer>(R.id.et_quantity).type(quantity)
+        assertEquals(price, detail.view<TextView>(R.id.tv_price).text.toString())
+        detail.view<View>(R.id.tv_commit).performClick()
         assertTrue(detail.isFinishing)
     }
 
@@ -142,72 +142,72 @@ class OrderJobTest {
         // Categories, then products of 化肥 and of 农药 into the cart.
         var products = next<ProductActivity>(main)
         waitUntil { products.mCategoryAdapter!!.data.size == 5 && products.mProductAdapter!!.data.size == 20 }
-        products.v<RecyclerView>(R.id.rvLeft).click(1, R.id.tvName)
+        products.view<RecyclerView>(R.id.rvLeft).click(1, R.id.tvName)
         waitUntil { products.mProductAdapter!!.data.size == 8 }
-        addToCart(products, "复合肥", { it.v<RecyclerView>(R.id.rvSpec).click(1, R.id.tv_name) }, "2", "273.60")
-        products.v<RecyclerView>(R.id.rvLeft).click(2, R.id.tvName)
+        addToCart(products, "复合肥", { it.view<RecyclerView>(R.id.rvSpec).click(1, R.id.tv_name) }, "2", "273.60")
+        products.view<RecyclerView>(R.id.rvLeft).click(2, R.id.tvName)
         waitUntil { products.mProductAdapter!!.data.size == 6 }
-        addToCart(products, "吡虫啉", { it.v<RecyclerView>(R.id.rvWarehouse).click(1, R.id.tv_name) }, "3", "34.20")
-        assertEquals("2", products.v<TextView>(R.id.tvOrderNum).text.toString())
-        assertEquals("¥307.80", products.v<TextView>(R.id.tv_amount).text.toString())
+        addToCart(products, "吡虫啉", { it.view<RecyclerView>(R.id.rvWarehouse).click(1, R.id.tv_name) }, "3", "34.20")
+        assertEquals("2", products.view<TextView>(R.id.tvOrderNum).text.toString())
+        assertEquals("¥307.80", products.view<TextView>(R.id.tv_amount).text.toString())
 
         // Held, counted on the 开单 tab, resumed from the held orders.
-        products.v<View>(R.id.tv_put_order).performClick()
+        products.view<View>(R.id.tv_put_order).performClick()
         waitUntil { ShadowDialog.getLatestDialog() is BottomDialog }
         ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.recycleView).item(0).performClick()
         assertTrue(products.isFinishing)
         assertEquals("1", tab.findViewById<TextView>(R.id.tv_order_num).text.toString())
         tab.findViewById<View>(R.id.fl_put_order).performClick()
         val held = next<HistoryPutActivity>(main)
-        held.v<RecyclerView>(R.id.rv_content).click(0, R.id.tv_release)
+        held.view<RecyclerView>(R.id.rv_content).click(0, R.id.tv_release)
         products = next<ProductActivity>(held)
-        assertEquals("2", products.v<TextView>(R.id.tvOrderNum).text.toString())
-        assertEquals("¥307.80", products.v<TextView>(R.id.tv_amount).text.toString())
+        assertEquals("2", products.view<TextView>(R.id.tvOrderNum).text.toString())
+        assertEquals("¥307.80", products.view<TextView>(R.id.tv_amount).text.toString())
         // In the cart, + and then - on a row each send the row's quantity once, however often it was bound.
-        products.v<View>(R.id.ll_bottom).performClick()
+        products.view<View>(R.id.ll_bottom).performClick()
         EventBus.getDefault().register(this)
-        for (button in listOf(2, 0)) products.v<RecyclerView>(R.id.list_shop_product).item(0).findViewById<AddOrSubContainer>(R.id.et_quantity).getChildAt(button).performClick()
+        for (button in listOf(2, 0)) products.view<RecyclerView>(R.id.list_shop_product).item(0).findViewById<AddOrSubContainer>(R.id.et_quantity).getChildAt(button).performClick()
         EventBus.getDefault().unregister(this)
         assertEquals(2, quantityEvents.size)
 
         // The order: the buyer looked up as typed, one line edited.
-        products.v<View>(R.id.tv_confirm).performClick()
+        products.view<View>(R.id.tv_confirm).performClick()
         val order = next<CommitOrderActivity>(products)
-        assertEquals("共2件商品  合计¥307.80", order.v<TextView>(R.id.tv_total).text.toString())
-        order.v<EditText>(R.id.edit_name).setText("刘")
+        assertEquals("共2件商品  合计¥307.80", order.view<TextView>(R.id.tv_total).text.toString())
+        order.view<EditText>(R.id.edit_name).setText("刘")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
         waitUntil { shadowOf(app).latestPopupWindow?.isShowing == true }
         val suggestions = shadowOf(app).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.rv_content)
         suggestions.item(order.memberAdapter!!.data.indexOfFirst { it.memberName == "刘小龙" }).performClick()
-        assertEquals("13900010003", order.v<EditText>(R.id.edit_phone).text.toString())
-        order.v<RecyclerView>(R.id.rv_content).click(0, R.id.tv_editor)
+        assertEquals("13900010003", order.view<EditText>(R.id.edit_phone).text.toString())
+        order.view<RecyclerView>(R.id.rv_content).click(0, R.id.tv_editor)
         val editor = next<EditorProductActivity>(order)
-        editor.v<EditText>(R.id.et_price).setText("130.00")
-        editor.v<AddOrSubContainer>(R.id.et_quantity).type("1")
-        editor.v<View>(R.id.tv_commit).performClick()
-        assertEquals("共2件商品  合计¥164.20", order.v<TextView>(R.id.tv_total).text.toString())
+        editor.view<EditText>(R.id.et_price).setText("130.00")
+        editor.view<AddOrSubContainer>(R.id.et_quantity).type("1")
+        editor.view<View>(R.id.tv_commit).performClick()
+        assertEquals("共2件商品  合计¥164.20", order.view<TextView>(R.id.tv_total).text.toString())
 
         // Paid by the member's card chosen from the card list.
-        order.v<View>(R.id.tv_commit).performClick()
+        order.view<View>(R.id.tv_commit).performClick()
         val pay = next<SettlementActivity>(order)
-        waitUntil { pay.v<TextView>(R.id.tv_card_number).text.isNotEmpty() }
-        assertEquals("164.20", pay.v<TextView>(R.id.tv_amount).text.toString())
-        pay.v<View>(R.id.rl_member_card).performClick()
+        waitUntil { pay.view<TextView>(R.id.tv_card_number).text.isNotEmpty() }
+        assertEquals("164.20", pay.view<TextView>(R.id.tv_amount).text.toString())
+        pay.view<View>(R.id.rl_member_card).performClick()
         val cards = next<MemberCardActivity>(pay)
-        assertEquals(2, cards.v<RecyclerView>(R.id.rv_content).adapter!!.itemCount)
-        cards.v<RecyclerView>(R.id.rv_content).item(0).performClick()
-        assertEquals("6210000000000003", pay.v<TextView>(R.id.tv_card_number).text.toString())
-        pay.v<EditText>(R.id.et_password).setText("888888")
-        pay.v<View>(R.id.tv_commit).performClick()
+        assertEquals(2, cards.view<RecyclerView>(R.id.rv_content).adapter!!.itemCount)
+        cards.view<RecyclerView>(R.id.rv_content).item(0).performClick()
+        assertEquals("6210000000000003", pay.view<TextView>(R.id.tv_card_number).text.toString())
+        pay.view<EditText>(R.id.et_password).setText("888888")
+        pay.view<View>(R.id.tv_commit).performClick()
         val back = started(pay)
         assertEquals(MainActivity::class.java.name, back.component!!.className)
         assertEquals(MainActivity.TAB_QUERY, back.getStringExtra(Extra.STRING))
 
-        val record = call(pay, session(pay, Extra.ORDERNUMBER to "", Extra.PAGEINDEX to "1", Extra.PAGESIZE to "20"),
+        val record = call(pay, session(Extra.ORDERNUMBER to "", Extra.PAGEINDEX to "1", Extra.PAGESIZE to "20"),
                 Extra.TRANSACTIONRECORD)[0] as SaleRecordMode
         assertEquals("刘小龙", record.memberName)
         assertEquals(listOf("130.00", "11.40"), record.outSingle!!.map { it.productPrice })
-        val card = call(pay, session(pay, Extra.MEMBERID to "M003"),
+        val card = call(pay, session(Extra.MEMBERID to "M003"),
                 com.obreto.rennemex.cooperation.api.Constants.FINDCARDINFO)[0] as MemberCardMode
         assertEquals("135.80", card.cardMoney)
     }
@@ -217,10 +217,10 @@ class OrderJobTest {
         val lines = listOf(PutProduct(0, "114.00", "114.00", "复合肥", "G01-1", "1", "40kg/袋", "S1", "袋"))
         val activity = settlement("M002", "张文军", "13900010002", "114.00", lines)
         activity.findViewById<EditText>(R.id.et_password).setText("123456")
-        activity.findViewById<android.view.View>(R.id.tv_commit).performClick()
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        activity.findViewById<View>(R.id.tv_commit).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
         assertNull(shadowOf(activity).nextStartedActivity)
-        val card = call(activity, session(activity, Extra.MEMBERID to "M002"),
+        val card = call(activity, session(Extra.MEMBERID to "M002"),
                 com.obreto.rennemex.cooperation.api.Constants.FINDCARDINFO)[0] as MemberCardMode
         assertEquals("50.00", card.cardMoney)
     }
@@ -257,13 +257,13 @@ class OrderJobTest {
         for (fromHistory in listOf(false, true)) {
             // Both pages of every product, then 复合肥 typed, or tapped in the history.
             search(activity, "")
-            activity.v<RecyclerView>(R.id.rv_result).item(0)
-            activity.v<RecyclerView>(R.id.rv_result).scrollBy(0, 100_000)
+            activity.view<RecyclerView>(R.id.rv_result).item(0)
+            activity.view<RecyclerView>(R.id.rv_result).scrollBy(0, 100_000)
             settle { shown().size == 25 }
             if (fromHistory) {
                 // The history list follows the typed text after a 300 ms pause.
                 settle { activity.historyAdapter!!.data.any { it.keyword == "复合肥" } }
-                activity.v<RecyclerView>(R.id.rv_history_search).item(activity.historyAdapter!!.data.indexOfFirst { it.keyword == "复合肥" }).performClick()
+                activity.view<RecyclerView>(R.id.rv_history_search).item(activity.historyAdapter!!.data.indexOfFirst { it.keyword == "复合肥" }).performClick()
                 settle { !ShadowDialog.getLatestDialog().isShowing }
             } else search(activity, "复合肥")
             assertEquals(listOf("复合肥"), shown())
@@ -274,10 +274,10 @@ class OrderJobTest {
     fun productWithoutPicturesOpensItsDetail() {
         val products = Robolectric.buildActivity(ProductActivity::class.java).setup().get()
         waitUntil { products.mCategoryAdapter!!.data.size == 5 && products.mProductAdapter!!.data.size == 20 }
-        products.v<RecyclerView>(R.id.rvLeft).click(4, R.id.tvName)
+        products.view<RecyclerView>(R.id.rvLeft).click(4, R.id.tvName)
         waitUntil { products.mProductAdapter!!.data.size == 6 }
         addToCart(products, "竹扫帚", {}, "1", "14.00")
-        assertEquals("¥14.00", products.v<TextView>(R.id.tv_amount).text.toString())
+        assertEquals("¥14.00", products.view<TextView>(R.id.tv_amount).text.toString())
     }
 
     @Test
@@ -287,11 +287,11 @@ class OrderJobTest {
         val order = Robolectric.buildActivity(CommitOrderActivity::class.java,
                 Intent(app, CommitOrderActivity::class.java).putParcelableArrayListExtra(Extra.MODE, lines)).setup().get()
         TestBackend.restart().stop()
-        order.v<EditText>(R.id.edit_name).setText("刘")
+        order.view<EditText>(R.id.edit_name).setText("刘")
         settle { org.robolectric.shadows.ShadowToast.getLatestToast() != null }
         TestBackend.restart()
         signIn()
-        order.v<EditText>(R.id.edit_name).setText("刘小")
+        order.view<EditText>(R.id.edit_name).setText("刘小")
         settle { shadowOf(app).latestPopupWindow?.isShowing == true }
         assertEquals(listOf("刘小龙"), order.memberAdapter!!.data.map { it.memberName })
     }
